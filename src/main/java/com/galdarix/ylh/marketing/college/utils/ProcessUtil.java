@@ -1,0 +1,42 @@
+package com.galdarix.ylh.marketing.college.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+public class ProcessUtil {
+    /**
+     * 获取当前进程名称
+     *
+     * @param context 上下文
+     */
+    public static String getCurrentProcessName(Context context) {
+        Context appContext = context.getApplicationContext() != null
+                ? context.getApplicationContext() : context;
+        String tag = "";
+        int pid = android.os.Process.myPid();
+        ActivityManager mActivityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        if (mActivityManager != null) {
+            if (mActivityManager.getRunningAppProcesses() != null && mActivityManager.getRunningAppProcesses().size() != 0) {
+                for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+                    if (appProcess.pid == pid) {
+                        tag = appProcess.processName;
+                    }
+                }
+            }
+        }
+        return tag;
+    }
+
+    /**
+     * 判断是否是主进程
+     *
+     * @param context 上下文
+     */
+    public static boolean isMainProcess(Context context) {
+        String currentProcessName = getCurrentProcessName(context);
+        if (currentProcessName == null) {
+            return true;
+        }
+        return currentProcessName.equals(context.getPackageName());
+    }
+}

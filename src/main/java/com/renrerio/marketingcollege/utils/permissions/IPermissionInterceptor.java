@@ -1,0 +1,38 @@
+package com.renrerio.marketingcollege.utils.permissions;
+
+import android.support.v4.app.FragmentActivity;
+
+import java.util.List;
+
+/**
+ * Hooks around a permission request. Each hook receives the caller's callback, so an
+ * implementation decides when and how results reach it.
+ */
+public interface IPermissionInterceptor {
+    /**
+     * 权限被拒绝时回调
+     *
+     * @param callback      权限申请监听
+     * @param deniedList    申请失败的权限列表
+     * @param doNotAskAgain 是否为不再询问的模式
+     */
+    void deniedPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> deniedList, boolean doNotAskAgain);
+
+    /**
+     * 权限被授予时回调
+     *
+     * @param callback      权限申请监听
+     * @param grantedList   申请成功的权限列表
+     * @param allGranted    是否所有权限都申请成功
+     */
+    void grantedPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> grantedList, boolean allGranted);
+
+    /**
+     * 开始执行申请权限请求
+     *
+     * @param activity           当前Activity
+     * @param callback           权限申请监听
+     * @param permissionList     请求的权限列表
+     */
+    void requestPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> permissionList);
+}
