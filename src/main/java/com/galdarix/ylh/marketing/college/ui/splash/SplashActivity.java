@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.jsh.Glide;
-import com.bumptech.jsh.load.engine.DiskCacheStrategy;
-import com.bumptech.jsh.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.galdarix.ylh.marketing.college.R;
@@ -37,7 +37,7 @@ import com.galdarix.ylh.marketing.college.ui.img.FullscreenImageFragment;
 import com.galdarix.ylh.marketing.college.ui.login.LoginActivity;
 import com.galdarix.ylh.marketing.college.utils.Configurations;
 import com.galdarix.ylh.marketing.college.utils.JSHUtils;
-import com.galdarix.ylh.marketing.college.utils.ScreenUtils;
+import com.renrerio.marketingcollege.utils.ScreenUtils;
 import com.renrerio.marketingcollege.base.BaseMvpActivity;
 
 import java.io.File;
