@@ -554,7 +554,7 @@ public class MessageServer implements IConnectService {
      * and the caller then stores a null step. Fields that are absent read as 0 or "", so id drops
      * from its default of 1 to 0.
      */
-    private static Step getSteps(JSONObject jb) {
+    private static Step getSteps(JSONObject jb) throws JSONException {
         Step step = new Step();
 
         JSONObject data = jb.optJSONObject("data");

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.pelvador.httpclient.core.IVHRequest;
 import com.pelvador.httpclient.core.VHGlobalConfig;
-import com.pelvador.httpclient.impl.HttpLoggingInterceptor;
 import com.pelvador.httpclient.impl.interceptor.FormInterceptor;
 import com.pelvador.httpclient.impl.interceptor.HeaderInterceptor;
 import com.pelvador.httpclient.impl.interceptor.JsonInterceptor;
@@ -20,6 +19,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class OKHttpUtils {
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
