@@ -21,7 +21,9 @@ import com.pelvador.classsdk.interfaces.RequestCallback;
 import com.pelvador.classsdk.interfaces.SeriesClassJoinCallback;
 import com.pelvador.classsdk.interfaces.SeriesClassListCallback;
 import com.pelvador.classsdk.service.ChatServer;
+import com.pelvador.classsdk.service.MessageBridgeInternalImpl;
 import com.pelvador.classsdk.service.MessageServer;
+import com.pelvador.message.ConnectServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -390,6 +392,109 @@ public class VHClassTest {
         Result chat = new Result();
         VHClass.getInstance().getChat(20, chat);
         assertEquals("12:获取课堂信息失败!", chat.await().value);
+    }
+
+    // ---- behind the package check: the IM bridge handed messages directly ----
+
+    static class Recorder implements ClassCallback, ChatServer.Callback {
+        final List<MessageServer.MsgInfo> messages = new ArrayList<>();
+        final List<ChatServer.ChatInfo> chats = new ArrayList<>();
+        final List<String> states = new ArrayList<>();
+
+        public void onMessageReceived(MessageServer.MsgInfo msgInfo) {
+            messages.add(msgInfo);
+        }
+
+        public void onError(int errorCode, String errorMsg) {
+        }
+
+        public void onEvent(int type, String msg) {
+            states.add("class " + type);
+        }
+
+        public void onChatServerConnected() {
+            states.add("chat connected");
+        }
+
+        public void onChatServerClosed() {
+            states.add("chat closed");
+        }
+
+        public void onConnectFailed(String msg) {
+            states.add("chat failed " + msg);
+        }
+
+        public void onChatMessageReceived(ChatServer.ChatInfo messageInfo) {
+            chats.add(messageInfo);
+        }
+    }
+
+    MessageBridgeInternalImpl bridge(Recorder recorder) {
+        VHClass.getInstance().addClassCallback(recorder);
+        return new MessageBridgeInternalImpl(VHClass.getInstance().messageCallback, recorder, VHClass.getInstance().getInfo());
+    }
+
+    static String custom(JSONObject data) throws Exception {
+        return new JSONObject().put("service_type", "service_custom").put("data", data.toString()).toString();
+    }
+
+    @Test
+    public void bridgeTurnsRoomMessagesIntoClassEventsAndState() throws Exception {
+        join("70001", "");
+        String me = VHClass.getInstance().getJoinId();
+        Recorder recorder = new Recorder();
+        MessageBridgeInternalImpl bridge = bridge(recorder);
+
+        bridge.onMessage(custom(new JSONObject().put("type", "*announcement").put("content", "明天休息")));
+        assertEquals(9, recorder.messages.get(0).event);
+        assertEquals("明天休息", recorder.messages.get(0).content);
+
+        // a personal ban for someone else is dropped, the room ban applies to everybody
+        bridge.onMessage(custom(new JSONObject().put("type", "*disablechat").put("target_id", "other")));
+        bridge.onMessage(custom(new JSONObject().put("type", "*banchatall").put("status", "1")));
+        assertEquals(2, recorder.messages.size());
+        assertEquals(263, recorder.messages.get(1).event);
+        Result send = new Result();
+        VHClass.getInstance().sendChat("hi", send);
+        assertEquals("50:讲师开启了全体禁言", send.await().value);
+
+        bridge.onMessage(custom(new JSONObject().put("type", "*prepareJoinMics").put("target_id", me).put("status", "1")));
+        assertTrue(VHClass.getInstance().isAllowMic());
+        bridge.onMessage(custom(new JSONObject().put("type", "*over")));
+        assertEquals(5, VHClass.getInstance().getClassStatus());
+
+        // not JSON, or without service_type: dropped
+        bridge.onMessage("not json");
+        bridge.onMessage(new JSONObject().put("data", "{}").toString());
+        assertEquals(4, recorder.messages.size());
+
+        bridge.onStateChanged(ConnectServer.State.STATE_CONNECTED, 0);
+        bridge.onStateChanged(ConnectServer.State.STATE_CONNECTIONG, 7);
+        assertEquals("[class 65536, chat connected, class 65537, chat failed 7]", recorder.states.toString());
+    }
+
+    @Test
+    public void bridgeDeliversPublicChatAndOnlyPrivateChatForMe() throws Exception {
+        join("70001", "");
+        String me = VHClass.getInstance().getJoinId();
+        Recorder recorder = new Recorder();
+        MessageBridgeInternalImpl bridge = bridge(recorder);
+
+        JSONObject record = new JSONObject().put("user_id", "9").put("user_name", "讲师").put("event", "msg")
+                .put("role", 1).put("data", new JSONObject().put("text", "上课了"));
+        bridge.onMessage(new JSONObject().put("service_type", "service_im")
+                .put("data", new JSONObject().put("text_content", record.toString()).toString()).toString());
+        JSONObject mine = new JSONObject().put("user_id", "9").put("event", "private").put("to", me)
+                .put("data", new JSONObject().put("text", "单独说"));
+        JSONObject others = new JSONObject(mine.toString()).put("to", "someone-else");
+        bridge.onMessage(custom(mine));
+        bridge.onMessage(custom(others));
+
+        assertEquals(2, recorder.chats.size());
+        assertEquals("上课了", recorder.chats.get(0).msgData.text);
+        assertEquals(1, recorder.chats.get(0).role);
+        assertEquals("单独说", recorder.chats.get(1).msgData.text);
+        assertTrue(recorder.messages.isEmpty());
     }
 
     // ---- rules ----
