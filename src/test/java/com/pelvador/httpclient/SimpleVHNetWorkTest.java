@@ -1,0 +1,88 @@
+package com.pelvador.httpclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelvador.httpclient.core.IVHNetCallback;
+import com.pelvador.httpclient.core.VHGlobalConfig;
+import com.pelvador.httpclient.core.VHNetResponse;
+import com.pelvador.httpclient.impl.SimpleVHNetWork;
+import com.pelvador.httpclient.utils.OKHttpUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The httpclient module: form and JSON posts with the global headers, params and JSON.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleVHNetWorkTest {
+
+    @Test
+    public void postsFormsAndJsonWithTheGlobalConfigAndReportsFailures() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            OKHttpUtils.setConfig(new VHGlobalConfig.Builder()
+                    .pubHeaders(Collections.singletonMap("platform", "android"))
+                    .pubParams(Collections.singletonMap("sdk_version", "3.6.2"))
+                    .pubJson("pub", new JSONObject().put("app", "college"))
+                    .build());
+            SimpleVHNetWork net = new SimpleVHNetWork();
+            net.setBaseUrl(server.url("/api/").toString());
+
+            server.enqueue(new MockResponse().setBody("{\"code\":200}"));
+            Map<String, String> params = new HashMap<>();
+            params.put("webinar_id", "70001");
+            assertEquals("{\"code\":200}", net.performNetWork("room/info", params));
+            RecordedRequest form = server.takeRequest();
+            assertEquals("/api/room/info", form.getPath());
+            assertEquals("android", form.getHeader("platform"));
+            assertEquals("webinar_id=70001&sdk_version=3.6.2", form.getBody().readUtf8());
+
+            server.enqueue(new MockResponse().setBody("{}"));
+            net.performNetWork("room/json", "{\"a\":1}");
+            JSONObject json = new JSONObject(server.takeRequest().getBody().readUtf8());
+            assertEquals(1, json.getInt("a"));
+            assertEquals("college", json.getJSONObject("pub").getString("app"));
+
+            server.enqueue(new MockResponse().setResponseCode(503));
+            final Exception[] failure = new Exception[1];
+            net.performNetWork("room/info", params, new IVHNetCallback() {
+                @Override
+                public void response(VHNetResponse response) {
+                }
+
+                @Override
+                public void onFailure(VHNetResponse response, Exception e) {
+                    failure[0] = e;
+                }
+            });
+            long end = System.currentTimeMillis() + 10000;
+            while (failure[0] == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertNotNull(failure[0]);
+            assertTrue(failure[0].getMessage().startsWith("503"));
+        } finally {
+            OKHttpUtils.setConfig(new VHGlobalConfig.Builder().build());
+            server.shutdown();
+        }
+    }
+}
