@@ -548,6 +548,10 @@ public class VHClassTest {
                     .put("join", new JSONObject()).put("message", new JSONObject()).put("chat", new JSONObject())
                     .put("doc", new JSONObject())).toString()));
             assertEquals("-2:Request Json Parse Exception", join("70001", "").value);
+            // the half-read join left class info behind, but the class was not joined
+            Result chat = new Result();
+            VHClass.getInstance().getChat(20, chat);
+            assertEquals("54:您已离开课堂,请重新加入!", chat.await().value);
 
             broken.enqueue(new MockResponse().setResponseCode(500));
             Result failed = new Result();
