@@ -177,7 +177,7 @@ public class ClassApi extends Dispatcher {
         }
         String api = path.substring(PREFIX.length());
         try {
-            Map<String, String> p = "GET".equals(request.getMethod()) ? query(url) : form(request.getBody().readUtf8());
+            Map<String, String> p = "GET".equals(request.getMethod()) ? query(url) : form(request.getBody().clone().readUtf8());
             if (api.equals("common/room/pass-room-init-info")) {
                 return passInit(p);
             }
