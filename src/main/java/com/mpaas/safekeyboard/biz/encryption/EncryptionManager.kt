@@ -28,7 +28,7 @@ class EncryptionManager private constructor() {
 
     companion object {
         private var instance: EncryptionManager? = null
-            get() {
+            @JvmName("getOrCreateInstance") get() {
                 if (field == null) {
                     field = EncryptionManager()
                 }

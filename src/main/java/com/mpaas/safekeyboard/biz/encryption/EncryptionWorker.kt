@@ -18,7 +18,7 @@ abstract class EncryptionWorker() {
      * overrides must not depend on them.
      */
     private val handler = object : Handler(getLooper()) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             msg?.let {
                 if (it.what == EVENT_ENQUEUE) {
                     handleOperation(it.obj as OperationInfo)

@@ -178,7 +178,7 @@ abstract class BaseKeyboard(context: Context, xmlLayoutResId: Int) : Keyboard(co
         }
     }
 
-    abstract fun layoutKeyboard(layoutParam: KeyboardLayoutParams?)
+    abstract fun layoutKeyboard(layoutParam: KeyboardLayoutParams)
 
     /**
      * 键池中的键

@@ -15,10 +15,10 @@ class FullKeyboard(context: Context, private val keyboardTypeCallback: KeyboardT
     init {
         // Group sizes 10, 9, 9 and 3 (31 keys); the row offsets 10 and 19 in layoutKeyboard depend
         // on them.
-        this.letterCount = 10
-        this.numberCount = 9
-        this.specialCount = 9
-        this.otherCount = 3
+        setLetterCount(10)
+        setNumberCount(9)
+        setSpecialCount(9)
+        setOtherCount(3)
     }
 
     override fun layoutKeyboard(layoutParam: KeyboardLayoutParams) {
@@ -125,7 +125,7 @@ class FullKeyboard(context: Context, private val keyboardTypeCallback: KeyboardT
         if (KeyboardPanel.KeyboardDefaults.handleKey(target, primaryCode)) {
         } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
             //调整键盘大小写
-            setShuffleEnabled(!isShuffleEnabled)
+            setShuffleEnabled(!isShuffleEnabled())
             // toggleCase reads the flag flipped just above, so this order is required: true ends
             // in lowercase, false in uppercase.
             toggleCase()
@@ -166,10 +166,10 @@ class FullKeyboard(context: Context, private val keyboardTypeCallback: KeyboardT
             // label and code change together so the shown key matches the code sent.
             if (key.codes[0] in 97..122 || key.codes[0] in 65..90) {
                 key.label =
-                    if (isShuffleEnabled) key.label?.toString()?.lowercase(Locale.getDefault()) else key.label?.toString()
+                    if (isShuffleEnabled()) key.label?.toString()?.lowercase(Locale.getDefault()) else key.label?.toString()
                         ?.uppercase(Locale.getDefault())
                 key.codes[0] =
-                    if (isShuffleEnabled) key.codes[0] + 32 else key.codes[0] - 32
+                    if (isShuffleEnabled()) key.codes[0] + 32 else key.codes[0] - 32
             }
         }
     }

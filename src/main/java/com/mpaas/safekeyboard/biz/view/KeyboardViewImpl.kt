@@ -66,7 +66,7 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
     /**
      * super.onDraw is not called, so the background, labels and icons of every key are drawn here.
      */
-    public override fun onDraw(canvas: Canvas?) {
+    public override fun onDraw(canvas: Canvas) {
         // Without UI params nothing is drawn, not even the background colour.
         uiParams ?: return
         canvas?.drawColor(uiParams!!.keyboardBg)

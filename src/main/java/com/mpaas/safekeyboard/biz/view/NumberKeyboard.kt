@@ -15,10 +15,10 @@ import kotlin.math.ceil
 class NumberKeyboard(context: Context): BaseKeyboard(context, R.xml.keyboard_num_only), KeyboardPanel {
 
     init {
-        this.letterCount = 3
-        this.numberCount = 3
-        this.specialCount = 3
-        this.otherCount = 3
+        setLetterCount(3)
+        setNumberCount(3)
+        setSpecialCount(3)
+        setOtherCount(3)
     }
 
     override fun layoutKeyboard(layoutParam: KeyboardLayoutParams) {

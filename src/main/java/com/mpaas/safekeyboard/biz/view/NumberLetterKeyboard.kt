@@ -19,10 +19,10 @@ class NumberLetterKeyboard(context: Context) :
     init {
         // Rows are indices 0–9, 10–19, 20–28 and 29 onward; layoutKeyboard hardcodes these
         // offsets.
-        this.letterCount = 10
-        this.numberCount = 10
-        this.specialCount = 9
-        this.otherCount = 9
+        setLetterCount(10)
+        setNumberCount(10)
+        setSpecialCount(9)
+        setOtherCount(9)
     }
 
     override fun layoutKeyboard(layoutParam: KeyboardLayoutParams) {
@@ -111,7 +111,7 @@ class NumberLetterKeyboard(context: Context) :
         if (KeyboardPanel.KeyboardDefaults.handleKey(target, primaryCode)) {
         } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
             //调整键盘大小写
-            setShuffleEnabled(!isShuffleEnabled)
+            setShuffleEnabled(!isShuffleEnabled())
             // Must follow the flag flip: toggleCase lowercases when the flag is true.
             toggleCase()
         }
@@ -127,10 +127,10 @@ class NumberLetterKeyboard(context: Context) :
             // 'A'.
             if (key.codes[0] in 97..122 || key.codes[0] in 65..90) {
                 key.label =
-                    if (isShuffleEnabled) key.label?.toString()?.lowercase(Locale.getDefault()) else key.label?.toString()
+                    if (isShuffleEnabled()) key.label?.toString()?.lowercase(Locale.getDefault()) else key.label?.toString()
                         ?.uppercase(Locale.getDefault())
                 key.codes[0] =
-                    if (isShuffleEnabled) key.codes[0] + 32 else key.codes[0] - 32
+                    if (isShuffleEnabled()) key.codes[0] + 32 else key.codes[0] - 32
             }
         }
     }
