@@ -13,7 +13,7 @@ public interface Encryptor {
     /** Overwrites each entry with zeros and empties the list. */
     void clearData(ArrayList<byte[]> input);
 
-    /** The entries joined in order into one result; null for a null list. */
+    /** The entries joined in order into one result; null when there is none. */
     byte[] encryptAll(ArrayList<byte[]> encryptData);
 
     /** One entry: the input encrypted with the public key. */
@@ -45,7 +45,7 @@ public interface Encryptor {
 
         @Override
         public byte[] encryptAll(ArrayList<byte[]> encryptData) {
-            if (encryptData == null) {
+            if (encryptData == null || encryptData.isEmpty()) {
                 return null;
             }
             int size = 0;

@@ -76,14 +76,6 @@ public class SafeKeyboardView extends FrameLayout
         }
     }
 
-    public KeyboardViewImpl getKeyboardView() {
-        return keyboardView;
-    }
-
-    public KeyboardPanel getPanel() {
-        return panel;
-    }
-
     @Override
     public void setVisibility(int visibility) {
         if (visibility != VISIBLE && keyboardView != null) {
