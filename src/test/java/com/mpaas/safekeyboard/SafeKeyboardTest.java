@@ -390,7 +390,10 @@ public class SafeKeyboardTest {
     @Test
     public void modeChangeSwitchesBetweenTheFullAndNumberLetterPanels() {
         Target target = new Target("none", null, -1, UiParams.TYPE_FULL);
-        KeyboardViewImpl view = show(new SafeKeyboardView(RuntimeEnvironment.getApplication()), target);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SafeKeyboardView keyboardView = new SafeKeyboardView(activity);
+        activity.setContentView(keyboardView);
+        KeyboardViewImpl view = show(keyboardView, target);
         tap(view, Keyboard.KEYCODE_MODE_CHANGE);
         assertTrue(view.getIkeyboard() instanceof NumberLetterKeyboard2);
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
