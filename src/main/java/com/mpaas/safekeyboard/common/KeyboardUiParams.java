@@ -2,6 +2,7 @@ package com.mpaas.safekeyboard.common;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.inputmethodservice.Keyboard;
 
@@ -61,7 +62,7 @@ public class KeyboardUiParams extends KeyboardLayoutParams {
         GradientDrawable bar = new GradientDrawable();
         bar.setColor(0xFF222222);
         bar.setSize(dp(density, 24), dp(density, 3));
-        return new android.graphics.drawable.InsetDrawable(bar, 0, dp(density, 30), 0, 0);
+        return new InsetDrawable(bar, 0, dp(density, 30), 0, 0);
     }
 
     /** 按键样式：背景（按下时变深）、文字颜色与大小 */
