@@ -41,3 +41,4 @@ for aar in target/aar/*/; do
   case "$name" in monitor|tracing) dest=target/test-classes;; esac
   [ -f "$aar/classes.jar" ] && unzip -q -o "$aar/classes.jar" -d "$dest" -x 'META-INF/*' > /dev/null 2>&1
 done
+bash build/bundles.sh
