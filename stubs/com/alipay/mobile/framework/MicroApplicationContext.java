@@ -1,20 +1,21 @@
 /*
- * Stand-in for the mPaaS framework's micro-application context (platform host, not served): the
- * service registry; the host registers each service under its interface's class name.
+ * Stand-in for the mPaaS framework's micro application context (host framework, not served): the
+ * registry of the services the host registers, looked up by interface name.
  */
 package com.alipay.mobile.framework;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MicroApplicationContext {
-    private final Map<String, Object> services = new HashMap<>();
+    private final Map<String, Object> services = new ConcurrentHashMap<>();
 
-    public synchronized void registerService(String interfaceName, Object service) {
+    public void registerService(String interfaceName, Object service) {
         services.put(interfaceName, service);
     }
 
-    public synchronized Object findServiceByInterface(String interfaceName) {
-        return services.get(interfaceName);
+    @SuppressWarnings("unchecked")
+    public <T> T findServiceByInterface(String interfaceName) {
+        return (T) services.get(interfaceName);
     }
 }
