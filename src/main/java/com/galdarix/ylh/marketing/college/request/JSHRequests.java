@@ -10,9 +10,8 @@ public class JSHRequests {
      */
     public static void getAppVersion(Context context, HttpRequestCallBack callBack, int requestCode) {
         CommonHttpRequest request = new CommonHttpRequest();
-        // The query string is written straight into the URL, and no JSHParam is passed. The status
-        // and result arrive through callBack under requestCode.
-        request.getData(context, callBack, requestCode, RequestUrls.GET_APP_VERSION + "?systemVersion=ylh_market_app_android");
+        // The status and result arrive through callBack under requestCode.
+        request.getData(context, callBack, requestCode, RequestUrls.GET_APP_VERSION, new JSHParam("systemVersion", "ylh_market_app_android"));
     }
 
 }
