@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The README's start command: Robolectric creates the Application (App), then the launcher
+ * The README's start command: the stand-in server starts, Robolectric creates the Application (App), then the launcher
  * activity is started the way Android starts it, and the texts that the screen shows are printed.
  * Not part of the test suite (surefire excludes it; -Dtest=Launcher runs it).
  */
@@ -27,6 +29,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        StandInServer.shared();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
