@@ -197,8 +197,7 @@ public class AppShellApi extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        String host = request.getHeader("Host");
-        host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+        String host = StandInServer.host(request);
         HttpUrl url = HttpUrl.get("http://" + host + request.getPath());
         String path = url.encodedPath();
         boolean shop = "m.shop-portal.example".equals(host);

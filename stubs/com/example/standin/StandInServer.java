@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -36,6 +38,8 @@ public final class StandInServer {
     public static final String STORE_PASSWORD = "standin";
 
     private static final String RUNNING = "standin.running";
+    /** MockWebServer's own log repeats each request; the dispatcher prints one line instead. */
+    private static final Logger MOCK_WEB_SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static StandInServer sShared;
 
     private final List<Dispatcher> mAreas = new CopyOnWriteArrayList<>();
@@ -97,6 +101,7 @@ public final class StandInServer {
     }
 
     public synchronized void start() throws IOException {
+        MOCK_WEB_SERVER_LOG.setLevel(Level.WARNING);
         Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
@@ -112,7 +117,7 @@ public final class StandInServer {
                             .setHeader("Content-Type", "application/json;charset=UTF-8")
                             .setBody("{\"code\":404,\"success\":false,\"errorMsg\":\"Not Found\"}");
                 }
-                System.out.println("[stand-in] " + request.getMethod() + " " + request.getHeader("Host")
+                System.out.println("[stand-in] " + request.getMethod() + " " + host(request)
                         + request.getPath() + " -> " + response.getStatus());
                 return response.setHeader("jsh-request-id", UUID.randomUUID().toString());
             }
@@ -127,6 +132,17 @@ public final class StandInServer {
         http.setDispatcher(dispatcher);
         http.start(local, 80);
         mServers.add(http);
+    }
+
+    /**
+     * The host name a request was sent to (HTTP/1.1 Host, or HTTP/2 :authority), without port.
+     */
+    public static String host(RecordedRequest request) {
+        String host = request.getHeader("Host");
+        if (host == null) {
+            host = request.getHeader(":authority");
+        }
+        return host == null ? "" : host.replaceFirst(":\\d+$", "");
     }
 
     public synchronized void shutdown() throws IOException {
