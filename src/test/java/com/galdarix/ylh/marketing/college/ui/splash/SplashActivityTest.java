@@ -97,6 +97,8 @@ public class SplashActivityTest {
         Intent page = shadowOf(splash).getNextStartedActivity();
         assertEquals(OtherH5Activity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://learn-portal.example/h5/#/public/study-user-agreement", page.getStringExtra("url"));
+        Activity h5 = Robolectric.buildActivity(OtherH5Activity.class, page).setup().get();
+        assertEquals(page.getStringExtra("url"), shadowOf((android.webkit.WebView) h5.findViewById(R.id.wv_other)).getLastLoadedUrl());
         links[1].onClick(content);
         assertEquals("https://learn-portal.example/h5/#/public/study-privacy-agreement",
                 shadowOf(splash).getNextStartedActivity().getStringExtra("url"));
