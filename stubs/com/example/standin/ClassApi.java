@@ -6,6 +6,13 @@
  * Form POSTs to the API (not the chat publish URL nor the pass GET) must carry the registered
  * app_key and its sign (md5 of secret + sorted key+value pairs + secret). Paths that are not its
  * own get 404, so a composing server can try the next dispatcher.
+ * Also served: the interactive (on-mic) room API under inav/ (access token and server-granted
+ * permissions), the player dispatch (/dispatch/api/dispatch_play|dispatch_replay), plain page
+ * images (/doc/<file>/<page>.jpg), a replay's cue points (/record/<id>/cuepoint.json) and the
+ * chat WebSocket (/chat/ws/<webinar>/<join>.<webinar>), which carries the public chat and the
+ * teacher's private messages. With a MessageChannel set, the join names it as the message server
+ * and commands (webinar/sendmsg, command) go out on it as "cmd", document steps (flash) as
+ * "flashMsg".
  */
 package com.example.standin;
 
@@ -13,8 +20,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +38,12 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.HttpUrl;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -41,6 +58,8 @@ public class ClassApi extends Dispatcher {
     public static final int ERR_BANNED = 10020;
     public static final int ERR_NO_SIGN = 10030;
     public static final int ERR_MIC_NOT_INVITED = 300012;
+    public static final int ERR_NOT_LIVE = 10050;
+    public static final int ERR_INAV_PERMISSION = 10060;
 
     /** A class as the server is set up with it */
     public static class Room {
@@ -66,6 +85,19 @@ public class ClassApi extends Dispatcher {
         public final Map<String, String> answers = new LinkedHashMap<>();
         final List<JSONObject> resources = new ArrayList<>();
         String seriesToken;
+        /** replay length in seconds */
+        public int duration;
+        public String docFile = "";
+        public int docPage = 1;
+        final List<JSONObject> cuepoints = new ArrayList<>();
+        /** open chat sockets and the join each belongs to */
+        final Map<WebSocket, String> chatSockets = new LinkedHashMap<>();
+        /** interactive room: members, applications, who is on mic, permissions granted per join */
+        public final Set<String> inavMembers = new LinkedHashSet<>();
+        public final Set<String> inavApplied = new LinkedHashSet<>();
+        public final Set<String> inavOnMic = new LinkedHashSet<>();
+        final Map<String, Set<String>> inavGrants = new HashMap<>();
+        public boolean broadcasting;
 
         Room(String id, String teacherId, String teacherName) {
             this.id = id;
@@ -102,6 +134,7 @@ public class ClassApi extends Dispatcher {
     private final Map<String, Integer> unread = new HashMap<>();
     private final Map<String, String> interstitialTokens = new HashMap<>();
     private int nextId = 1000;
+    private MessageChannel messageChannel;
 
     public ClassApi(String appKey, String appSecret) {
         this.appKey = appKey;
@@ -141,8 +174,10 @@ public class ClassApi extends Dispatcher {
     /** The teacher writes privately to a student: the message is unread until reset */
     public synchronized void teacherPrivateMessage(String webinarId, String joinId, String text) throws JSONException {
         Room room = rooms.get(webinarId);
-        privateChat.add(chatRecord(room.teacherId, room.teacherName, 1, "private", webinarId, text).put("to", joinId)
-                .put("from_group", room.teacherId));
+        JSONObject record = chatRecord(room.teacherId, room.teacherName, 1, "private", webinarId, text).put("to", joinId)
+                .put("from_group", room.teacherId);
+        privateChat.add(record);
+        toChat(room, joinId, record);
         String key = joinId + "|" + room.teacherId;
         unread.put(key, unreadOf(key) + 1);
     }
@@ -166,18 +201,82 @@ public class ClassApi extends Dispatcher {
         return unreadOf(joinId + "|" + groupId);
     }
 
+    public synchronized void setMessageChannel(MessageChannel channel) {
+        messageChannel = channel;
+    }
+
+    /** The join whose message token this is, or null */
+    public synchronized Join joinByMessageToken(String token) {
+        return byMessageToken(token);
+    }
+
+    /** The teacher sends a command (a "*..." message) to the class */
+    public synchronized void command(String webinarId, JSONObject msg) {
+        if (messageChannel != null) {
+            messageChannel.send(webinarId, "cmd", msg.toString());
+        }
+    }
+
+    /** The teacher's document step (flipOver, doc_add, board_add, ...): sent as "flashMsg"; a page turn becomes the current page */
+    public synchronized void flash(String webinarId, JSONObject msg) {
+        Room room = rooms.get(webinarId);
+        if ("flipOver".equals(msg.optString("type"))) {
+            room.docFile = msg.optString("doc");
+            room.docPage = msg.optInt("page");
+        }
+        if (messageChannel != null) {
+            messageChannel.send(webinarId, "flashMsg", msg.toString());
+        }
+    }
+
+    /** Records a document step of a replay at createdAt seconds */
+    public synchronized void addCuePoint(String webinarId, int createdAt, JSONObject msg) throws JSONException {
+        rooms.get(webinarId).cuepoints.add(new JSONObject().put("event", "flashMsg").put("content", msg.toString())
+                .put("created_at", createdAt));
+    }
+
+    /** Grants a join interactive-room permissions beyond a student's */
+    public synchronized void grant(String webinarId, String joinId, String... permissions) {
+        Room room = rooms.get(webinarId);
+        for (String permission : permissions) {
+            grants(room, joinId).add(permission);
+        }
+    }
+
     // ---- dispatch ----
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         String path = url == null ? request.getPath() : url.encodedPath();
+        try {
+            if (path != null && path.startsWith("/dispatch/api/")) {
+                return dispatchPlay(path.substring("/dispatch/api/".length()), query(url), url);
+            }
+            if (path != null && path.matches("/doc/[^/]+/\\d+\\.jpg")) {
+                return page(path);
+            }
+            if (path != null && path.matches("/record/[^/]+/cuepoint\\.json")) {
+                Room room = rooms.get(path.split("/")[2]);
+                return room == null ? new MockResponse().setResponseCode(404) : new MockResponse()
+                        .setHeader("Content-Type", "application/json; charset=utf-8")
+                        .setBody(new JSONObject().put("cuepoint", new JSONArray(room.cuepoints)).toString());
+            }
+            if (path != null && path.startsWith("/chat/ws/")) {
+                return chatSocket(path.substring("/chat/ws/".length()));
+            }
+        } catch (JSONException | IOException e) {
+            return new MockResponse().setResponseCode(500).setBody(String.valueOf(e.getMessage()));
+        }
         if (path == null || !path.startsWith(PREFIX)) {
             return new MockResponse().setResponseCode(404);
         }
         String api = path.substring(PREFIX.length());
         try {
             Map<String, String> p = "GET".equals(request.getMethod()) ? query(url) : form(request.getBody().clone().readUtf8());
+            if (api.startsWith("inav/") && "POST".equals(request.getMethod())) {
+                return inav(api, p, url);
+            }
             if (api.equals("common/room/pass-room-init-info")) {
                 return passInit(p);
             }
@@ -285,10 +384,11 @@ public class ClassApi extends Dispatcher {
         JSONObject data = new JSONObject().put("webinar", webinar)
                 .put("join", new JSONObject().put("id", join.id).put("nick_name", join.nickName).put("role_type", "2")
                         .put("session_id", join.token).put("banchat", join.banchat).put("no_mic", "0"))
-                .put("message", new JSONObject().put("srv", base + "/msg").put("token", join.messageToken))
+                .put("message", new JSONObject().put("srv", messageChannel != null ? messageChannel.url() : base + "/msg")
+                        .put("token", join.messageToken))
                 .put("chat", new JSONObject().put("srv", base + "/chat").put("publish_url", base + PREFIX + "chat/publish"))
-                .put("doc", new JSONObject().put("srv", base + "/doc").put("curr_step", "0").put("curr_page", "1")
-                        .put("curr_file", "").put("doc_type", "").put("total_page", "0").put("doc_mode", "0"))
+                .put("doc", new JSONObject().put("srv", base + "/doc").put("curr_step", "0").put("curr_page", String.valueOf(target.docPage))
+                        .put("curr_file", target.docFile).put("doc_type", "").put("total_page", "0").put("doc_mode", "0"))
                 .put("view_page_urls", new JSONObject().put("doc", "").put("board", "").put("chat", ""))
                 .put("report", new JSONObject().put("vid", target.teacherId).put("vfid", target.teacherId)
                         .put("report_extra", "").put("app_id", "").put("aid", target.id))
@@ -296,8 +396,8 @@ public class ClassApi extends Dispatcher {
                 .put("banchatall", target.banchatall).put("mutingall", "0").put("allowopenhand", target.openhand)
                 .put("openhand", target.openhand).put("currentSpeakerFavorNum", String.valueOf(target.favorNum));
         if (target.type == 3) {
-            data.put("record", new JSONObject().put("play_url", "/vod/" + target.id + ".m3u8").put("msg_url", "")
-                    .put("duration", "0").put("doc_version", "1").put("play_type", target.h5 ? 1 : 0).put("vod_id", "vod" + target.id));
+            data.put("record", new JSONObject().put("play_url", "/vod/" + target.id + ".m3u8")
+                    .put("msg_url", base + "/record/" + target.id + "/cuepoint.json").put("duration", String.valueOf(target.duration)).put("doc_version", "1").put("play_type", target.h5 ? 1 : 0).put("vod_id", "vod" + target.id));
         }
         return result(200, "success", data);
     }
@@ -409,7 +509,9 @@ public class ClassApi extends Dispatcher {
             return result(ERR_BANNED, "禁言中", null);
         }
         String text = new JSONObject(p.get("data")).optString("text");
-        room.chat.add(chatRecord(join.id, join.nickName, 2, p.get("event"), room.id, text));
+        JSONObject record = chatRecord(join.id, join.nickName, 2, p.get("event"), room.id, text);
+        room.chat.add(record);
+        toChat(room, null, record);
         return result(200, "success", null);
     }
 
@@ -429,6 +531,9 @@ public class ClassApi extends Dispatcher {
         } else if (type.equals("*operate_callback") && "1".equals(msg.optString("refusetype"))) {
             room.micInvited.remove(join.id);
             room.refused.add(join.id);
+        }
+        if (messageChannel != null) {
+            messageChannel.send(room.id, "cmd", msg.toString());
         }
         return result(200, "success", null);
     }
@@ -553,7 +658,189 @@ public class ClassApi extends Dispatcher {
         return result(200, "success", null);
     }
 
+    private MockResponse dispatchPlay(String api, Map<String, String> p, HttpUrl url) throws JSONException {
+        Room room = rooms.get(p.get("webinar_id"));
+        Join join = joins.get(p.get("uid"));
+        if (room == null || join == null || !join.webinarId.equals(room.id)) {
+            return result(ERR_NO_CLASS, "课堂不存在", null);
+        }
+        if (api.equals("dispatch_play")) {
+            if (room.type != 1 && room.type != 6) {
+                return result(ERR_NOT_LIVE, "课堂未在直播", null);
+            }
+            return result(200, "success", new JSONObject().put("url", "rtmp://" + url.host() + "/live/" + room.id));
+        }
+        if (api.equals("dispatch_replay") && room.type == 3 && ("/vod/" + room.id + ".m3u8").equals(p.get("uri"))) {
+            return result(200, "success", new JSONObject().put("url", "http://" + url.host() + ":" + url.port() + p.get("uri"))
+                    .put("duration", room.duration));
+        }
+        return result(ERR_NOT_LIVE, "没有回放", null);
+    }
+
+    /** A plain page image: one colour per file and page */
+    private static MockResponse page(String path) throws IOException {
+        BufferedImage image = new BufferedImage(1280, 720, BufferedImage.TYPE_INT_RGB);
+        Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.25f, 0.95f);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, color.getRGB());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        okio.Buffer body = new okio.Buffer().write(out.toByteArray());
+        return new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(body);
+    }
+
+    /** webinarId/joinId.webinarId of a join of that class: upgraded to the chat WebSocket */
+    private MockResponse chatSocket(String tail) {
+        String[] parts = tail.split("/");
+        final Join join = parts.length == 2 ? joins.get(parts[1].substring(0, Math.max(0, parts[1].indexOf('.')))) : null;
+        if (join == null || !join.webinarId.equals(parts[0]) || !parts[1].equals(join.id + "." + join.webinarId)) {
+            return new MockResponse().setResponseCode(403);
+        }
+        final Room room = rooms.get(join.webinarId);
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                synchronized (ClassApi.this) {
+                    room.chatSockets.put(webSocket, join.id);
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(code, reason);
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                synchronized (ClassApi.this) {
+                    room.chatSockets.remove(webSocket);
+                }
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                synchronized (ClassApi.this) {
+                    room.chatSockets.remove(webSocket);
+                }
+            }
+        });
+    }
+
+    /** Sends a chat record to the room's chat sockets (to one join when joinId is set) */
+    private void toChat(Room room, String joinId, JSONObject record) throws JSONException {
+        String frame;
+        try {
+            frame = new JSONObject().put("text", URLEncoder.encode(record.toString(), "UTF-8")).toString();
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Map.Entry<WebSocket, String> socket : room.chatSockets.entrySet()) {
+            if (joinId == null || joinId.equals(socket.getValue())) {
+                socket.getKey().send(frame);
+            }
+        }
+    }
+
+    private MockResponse inav(String api, Map<String, String> p, HttpUrl url) throws JSONException {
+        Join join = byMessageToken(p.get("access_token"));
+        if (join == null || !("inav_" + join.webinarId).equals(p.get("inav_id"))) {
+            return result(ERR_TOKEN, "token 无效", null);
+        }
+        Room room = rooms.get(join.webinarId);
+        Set<String> mine = grants(room, join.id);
+        String target = p.get("third_party_user_id");
+        switch (api) {
+            case "inav/get-room-info":
+                room.inavMembers.add(join.id);
+                return result(200, "success", new JSONObject().put("inav_token", join.token)
+                        .put("pushUrl", "rtmp://" + url.host() + "/inav_" + room.id + "/" + join.id)
+                        .put("permission", new JSONArray(mine)));
+            case "inav/leave":
+                room.inavMembers.remove(join.id);
+                room.inavOnMic.remove(join.id);
+                return result(200, "success", null);
+            case "inav/get-members": {
+                JSONArray list = new JSONArray();
+                for (String member : room.inavMembers) {
+                    Join m = joins.get(member);
+                    list.put(new JSONObject().put("third_party_user_id", member).put("nick_name", m == null ? "" : m.nickName)
+                            .put("status", room.inavOnMic.contains(member) ? 1 : room.inavApplied.contains(member) ? 3 : 0));
+                }
+                return result(200, "success", new JSONObject().put("list", list));
+            }
+            case "inav/force-leave":
+                if (!join.id.equals(target) && !mine.contains("kick_inav")) {
+                    return result(ERR_INAV_PERMISSION, "无权限", null);
+                }
+                room.inavMembers.remove(target);
+                room.inavOnMic.remove(target);
+                return result(200, "success", null);
+            case "inav/stream-state":
+                if ("1".equals(p.get("state"))) {
+                    if (!mine.contains("publish_inav_stream")) {
+                        return result(ERR_INAV_PERMISSION, "无上麦权限", null);
+                    }
+                    room.inavOnMic.add(join.id);
+                } else {
+                    room.inavOnMic.remove(join.id);
+                    room.inavApplied.remove(join.id);
+                }
+                return result(200, "success", null);
+            default:
+                break;
+        }
+        String[] needs = {"inav/apply", "apply_inav_publish", "inav/audit", "audit_inav_publish", "inav/invite", "askfor_inav_publish",
+                "inav/kick", "kick_inav", "inav/kick-stream", "kick_inav_stream", "inav/broadcast", "publish_inav_another"};
+        String need = null;
+        for (int i = 0; i < needs.length; i += 2) {
+            if (needs[i].equals(api)) {
+                need = needs[i + 1];
+            }
+        }
+        if (need == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        if (!mine.contains(need)) {
+            return result(ERR_INAV_PERMISSION, "无权限", null);
+        }
+        if (api.equals("inav/apply")) {
+            room.inavApplied.add(join.id);
+        } else if (api.equals("inav/broadcast")) {
+            room.broadcasting = "1".equals(p.get("type"));
+        } else if (target == null || !room.inavMembers.contains(target)) {
+            return result(ERR_TOKEN, "用户不在房间", null);
+        } else if (api.equals("inav/audit")) {
+            room.inavApplied.remove(target);
+            if ("1".equals(p.get("status"))) {
+                grants(room, target).add("publish_inav_stream");
+            }
+        } else if (api.equals("inav/invite")) {
+            grants(room, target).add("publish_inav_stream");
+        } else {
+            room.inavOnMic.remove(target);
+            grants(room, target).remove("publish_inav_stream");
+            if (api.equals("inav/kick")) {
+                room.inavMembers.remove(target);
+            }
+        }
+        return result(200, "success", null);
+    }
+
     // ---- helpers ----
+
+    /** A join's interactive-room permissions: a student may apply to go on the mic */
+    private static Set<String> grants(Room room, String joinId) {
+        Set<String> set = room.inavGrants.get(joinId);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            set.add("apply_inav_publish");
+            room.inavGrants.put(joinId, set);
+        }
+        return set;
+    }
 
     /** The join named by join_id whose token matches (and whose class is webinar_id when sent) */
     private Join joined(Map<String, String> p) {
