@@ -14,6 +14,7 @@ import com.example.standin.MessageChannel;
 import com.pelvador.classsdk.service.ChatServer;
 import com.pelvador.classsdk.service.MessageServer;
 import com.pelvador.framework.PelvadorSDK;
+import com.pelvador.ilss.VHInteractive;
 import com.pelvador.player.Constants;
 import com.pelvador.player.VHPlayerListener;
 import com.pelvador.player.stream.play.impl.VHVideoPlayerView;
@@ -320,6 +321,103 @@ public class ClassMediaTest {
         // not on the mic: unpublish sends nothing and changes nothing
         rtc.unpublish();
         assertFalse(heard.log.contains("mic up"));
+    }
+
+    /** The body of an interactive-room answer, or "failure <msg>" */
+    static class Http implements okhttp3.Callback {
+        volatile String value;
+
+        public void onFailure(okhttp3.Call call, java.io.IOException e) {
+            value = "failure " + e.getMessage();
+        }
+
+        public void onResponse(okhttp3.Call call, okhttp3.Response response) throws java.io.IOException {
+            value = response.body().string();
+        }
+
+        JSONObject await() throws Exception {
+            until("answer", new Callable<Boolean>() {
+                public Boolean call() {
+                    return value != null;
+                }
+            });
+            return value.startsWith("failure") ? new JSONObject().put("failure", value) : new JSONObject(value);
+        }
+    }
+
+    static void init(VHInteractive room, ClassInfo info) throws Exception {
+        final List<String> done = Collections.synchronizedList(new ArrayList<String>());
+        room.init(info.pass.inav_id, info.pass.token, new VHInteractive.InitCallback() {
+            public void onSuccess() {
+                done.add("ok");
+            }
+
+            public void onFailure(int code, String msg) {
+                done.add(code + " " + msg);
+            }
+        });
+        until("init", new Callable<Boolean>() {
+            public Boolean call() {
+                return !done.isEmpty();
+            }
+        });
+        assertEquals("ok", done.get(0));
+    }
+
+    @Test
+    public void interactiveRoomApiIsGatedByThePermissionsTheServerGrants() throws Exception {
+        api.addClass("70002", "H5 课", 1, 0, true);
+        final ClassInfo other = join("70002");
+        String otherId = other.join.id;
+        VHInteractive otherRoom = new VHInteractive(RuntimeEnvironment.getApplication(), new RoomHeard());
+        init(otherRoom, other);
+        ClassInfo info = join("70002");
+        String me = info.join.id;
+        ClassApi.Room room = api.room("70002");
+        RoomHeard heard = new RoomHeard();
+        VHInteractive mine = new VHInteractive(RuntimeEnvironment.getApplication(), heard);
+        init(mine, info);
+        assertEquals(Collections.singleton(VHInteractive.apply_inav_publish), mine.getPermissions());
+
+        // without the permissions nothing is sent: no publish, no invitation
+        mine.publish();
+        mine.invitePublish(otherId, new Http());
+        Http apply = new Http();
+        mine.requestPublish(apply);
+        assertEquals(200, apply.await().getInt("code"));
+        assertTrue(room.inavApplied.contains(me));
+        assertTrue(heard.log.isEmpty());
+        assertFalse(otherRoom.isPushAvailable());
+
+        // granted more on the server, a new init brings the permissions
+        api.grant("70002", me, VHInteractive.askfor_inav_publish, VHInteractive.kick_inav);
+        init(mine, info);
+        assertTrue(mine.isInviteAvailable() && mine.isKickoutRoomAvailable());
+        Http invite = new Http();
+        mine.invitePublish(otherId, invite);
+        assertEquals(200, invite.await().getInt("code"));
+        Http members = new Http();
+        mine.getMembers(members);
+        assertEquals(2, members.await().getJSONObject("data").getJSONArray("list").length());
+        Http kick = new Http();
+        mine.kickoutRoom(otherId, kick);
+        assertEquals(200, kick.await().getInt("code"));
+        assertFalse(room.inavMembers.contains(otherId));
+
+        // behind the package check: the invitation arrives as an IM message
+        mine.onMessage(new JSONObject().put("event", "Inav").put("data", new JSONObject()
+                .put("inav_event", VHInteractive.askfor_inav_publish).put("third_party_user_id", me)).toString());
+        assertTrue(mine.isPushAvailable());
+        mine.publish();
+        until("engine asked", heard.has("error VHRoomErrorNotInRoom"));
+
+        Http broadcast = new Http();
+        mine.broadcastRoom(1, broadcast);
+        assertEquals("failure 未设置旁路信息", broadcast.value);
+        Http leave = new Http();
+        mine.forceLeaveRoom(null, leave);
+        assertEquals(200, leave.await().getInt("code"));
+        assertFalse(room.inavMembers.contains(me));
     }
 
     // ---- 5. message and chat channels ----

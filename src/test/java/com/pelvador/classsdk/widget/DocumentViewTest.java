@@ -1,0 +1,258 @@
+package com.pelvador.classsdk.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.example.standin.ClassApi;
+import com.example.standin.MessageChannel;
+import com.pelvador.classsdk.ClassInfo;
+import com.pelvador.classsdk.VHClass;
+import com.pelvador.classsdk.interfaces.ClassCallback;
+import com.pelvador.classsdk.interfaces.RequestCallback;
+import com.pelvador.classsdk.service.MessageServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * The class document: pages from the document server, page and stroke messages, replay cue points.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentViewTest {
+
+    MockWebServer server;
+    MessageChannel channel;
+    ClassApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        api = new ClassApi("test-app-key", "test-app-secret");
+        channel = new MessageChannel(api);
+        api.setMessageChannel(channel);
+        server = new MockWebServer();
+        server.setDispatcher(api);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        Bundle extra = new Bundle();
+        extra.putString("baseUrl", server.url(ClassApi.PREFIX).toString());
+        extra.putString("base_yun_url", server.url(ClassApi.PREFIX).toString());
+        VHClass.getInstance().initExtra(extra);
+        VHClass.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-key", "test-app-secret");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        VHClass.getInstance().leaveClass();
+        server.shutdown();
+        channel.stop();
+    }
+
+    static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    ClassInfo join(String id) throws Exception {
+        final List<String> result = new ArrayList<>();
+        VHClass.getInstance().joinClass(id, "device-1", "学员甲", "", new RequestCallback() {
+            public void onSuccess() {
+                result.add("ok");
+            }
+
+            public void onError(int code, String msg) {
+                result.add(code + " " + msg);
+            }
+        });
+        until("join", new Callable<Boolean>() {
+            public Boolean call() {
+                return !result.isEmpty();
+            }
+        });
+        assertEquals("ok", result.get(0));
+        return VHClass.getInstance().getInfo();
+    }
+
+    static JSONObject step(String type, int id, int shape, String pageID) throws Exception {
+        return new JSONObject().put("type", type).put("data", new JSONObject().put("id", id).put("type", shape)
+                .put("pageID", pageID).put("color", 0xff0000).put("lineSize", 3)
+                .put("points", new JSONArray().put(new JSONArray().put(10).put(10)).put(new JSONArray().put(200).put(120))));
+    }
+
+    static JSONObject flip(String doc, int page) throws Exception {
+        return new JSONObject().put("type", "flipOver").put("doc", doc).put("page", page);
+    }
+
+    final List<String> shown = Collections.synchronizedList(new ArrayList<String>());
+    final DocumentView.EventListener events = new DocumentView.EventListener() {
+        public void onDestroy() {
+            shown.add("destroy");
+        }
+
+        public void onShow() {
+            shown.add("show");
+        }
+    };
+
+    @Test
+    public void classicClassShowsTheCurrentPageAndFollowsPageAndStrokeMessages() throws Exception {
+        ClassApi.Room room = api.addClass("70001", "营销直播课", 1, 0, false);
+        room.docFile = "d1";
+        room.docPage = 1;
+        ClassInfo info = join("70001");
+        DocumentView documentView = new DocumentView(RuntimeEnvironment.getApplication());
+        documentView.setEventListener(events);
+        final FlashDocumentView flash = (FlashDocumentView) documentView.getActiveView();
+        until("first page", new Callable<Boolean>() {
+            public Boolean call() {
+                return flash.mSaveDucumentBitmap != null;
+            }
+        });
+        assertEquals("d1/1", flash.currentKey);
+        final Object firstPage = flash.mSaveDucumentBitmap;
+
+        // the message channel feeds the SDK's class callbacks, which the document view follows
+        final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
+        VHClass.getInstance().addClassCallback(new ClassCallback() {
+            public void onMessageReceived(MessageServer.MsgInfo msgInfo) {
+            }
+
+            public void onError(int errorCode, String errorMsg) {
+            }
+
+            public void onEvent(int type, String msg) {
+                states.add(type);
+            }
+        });
+        Field field = VHClass.class.getDeclaredField("messageCallback");
+        field.setAccessible(true);
+        MessageServer messages = new MessageServer((MessageServer.Callback) field.get(VHClass.getInstance()), info);
+        until("connected", new Callable<Boolean>() {
+            public Boolean call() {
+                return states.contains(65536);
+            }
+        });
+
+        api.flash("70001", flip("d1", 2));
+        until("second page", new Callable<Boolean>() {
+            public Boolean call() {
+                return "d1/2".equals(flash.currentKey) && flash.mSaveDucumentBitmap != firstPage;
+            }
+        });
+        assertNotSame(firstPage, flash.mSaveDucumentBitmap);
+        api.flash("70001", step("doc_add", 7, FlashDocumentView.TYPE_PATH, "d1/2"));
+        until("stroke", new Callable<Boolean>() {
+            public Boolean call() {
+                return flash.msgInfos.size() == 1;
+            }
+        });
+        api.flash("70001", step("doc_del", 7, FlashDocumentView.TYPE_PATH, "d1/2"));
+        until("stroke removed", new Callable<Boolean>() {
+            public Boolean call() {
+                return flash.msgInfos.isEmpty();
+            }
+        });
+        // whiteboard mode, then a board stroke
+        api.command("70001", new JSONObject().put("type", "*docMode").put("status", "1"));
+        api.flash("70001", step("board_add", 8, FlashDocumentView.TYPE_RECT, ""));
+        until("board stroke", new Callable<Boolean>() {
+            public Boolean call() {
+                return flash.mDrawMode == FlashDocumentView.DRAW_MODE_WHITEBOARD && flash.boardInfos.size() == 1;
+            }
+        });
+        assertTrue(shown.contains("show"));
+        messages.disconnect();
+        documentView.release();
+    }
+
+    @Test
+    public void strokesGoToTheirPageAndAreRemovedById() throws Exception {
+        ClassInfo info = new ClassInfo();
+        info.doc.srv = server.url("/doc").toString().replaceAll("/$", "");
+        FlashDocumentView flash = new FlashDocumentView(RuntimeEnvironment.getApplication());
+        flash.setStep(MessageServer.getMsgFromStr(info, flip("a", 1).toString()));
+        flash.setStep(MessageServer.getMsgFromStr(info, step("doc_add", 1, FlashDocumentView.TYPE_PATH, "a/1").toString()));
+        flash.setStep(MessageServer.getMsgFromStr(info, step("doc_add", 2, FlashDocumentView.TYPE_PATH, "a/2").toString()));
+        flash.setStep(MessageServer.getMsgFromStr(info, step("doc_add", -1, FlashDocumentView.TYPE_PATH, "a/1").toString()));
+        assertEquals(2, flash.msgInfos.size());
+        // one laser pointer at a time
+        flash.setStep(MessageServer.getMsgFromStr(info, step("doc_add", 3, FlashDocumentView.TYPE_ANCHOR, "a/1").toString()));
+        flash.setStep(MessageServer.getMsgFromStr(info, step("doc_add", 4, FlashDocumentView.TYPE_ANCHOR, "a/1").toString()));
+        assertEquals(3, flash.msgInfos.size());
+        assertEquals(4, flash.msgInfos.get(2).step.id);
+        // removal by id; id -1 is never removed by id
+        flash.setStep(MessageServer.getMsgFromStr(info, step("doc_del", 1, 0, "a/1").toString()));
+        flash.setStep(MessageServer.getMsgFromStr(info, step("doc_del", -1, 0, "a/1").toString()));
+        assertEquals(2, flash.msgInfos.size());
+        assertEquals(-1, flash.msgInfos.get(0).step.id);
+        flash.setStep(MessageServer.getMsgFromStr(info, step("doc_delAll", 0, 0, "a/1").toString()));
+        assertTrue(flash.msgInfos.isEmpty());
+        // the stroke kept for page 2 shows when page 2 does
+        flash.setStep(MessageServer.getMsgFromStr(info, flip("a", 2).toString()));
+        assertEquals(1, flash.msgInfos.size());
+        assertEquals(2, flash.msgInfos.get(0).step.id);
+    }
+
+    @Test
+    public void replayAppliesCuePointsOneAtATimeAfterTheirSecondAndSeeks() throws Exception {
+        api.addClass("70003", "回放课", 3, 0, false).duration = 60;
+        api.addCuePoint("70003", 1, flip("d1", 1));
+        api.addCuePoint("70003", 2, step("doc_add", 5, FlashDocumentView.TYPE_PATH, "d1/1"));
+        api.addCuePoint("70003", 5, flip("d1", 2));
+        final ClassInfo info = join("70003");
+        DocumentView documentView = new DocumentView(RuntimeEnvironment.getApplication());
+        documentView.setEventListener(events);
+        FlashDocumentView flash = (FlashDocumentView) documentView.getActiveView();
+
+        // the first call fetches the cue points (downloaded for the local source to read)
+        documentView.updateTime(0);
+        until("cue points", new Callable<Boolean>() {
+            public Boolean call() {
+                return info.record.doc_local_url != null;
+            }
+        });
+        assertNotNull(info.record.doc_local_url);
+        documentView.updateTime(1999);
+        assertEquals("", flash.currentKey);
+        documentView.updateTime(2000);
+        assertEquals("d1/1", flash.currentKey);
+        assertTrue(flash.msgInfos.isEmpty());
+        // one cue point per call, in order
+        documentView.updateTime(9000);
+        assertEquals("d1/1", flash.currentKey);
+        assertEquals(1, flash.msgInfos.size());
+        documentView.updateTime(9000);
+        assertEquals("d1/2", flash.currentKey);
+
+        documentView.seekTo(2500);
+        assertEquals("d1/1", flash.currentKey);
+        assertEquals(1, flash.msgInfos.size());
+        documentView.release();
+    }
+}
