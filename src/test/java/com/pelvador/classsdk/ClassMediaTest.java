@@ -309,6 +309,17 @@ public class ClassMediaTest {
     }
 
     @Test
+    public void h5OnMicGetsTheInteractiveRoomButTheEngineRefusesIt() throws Exception {
+        api.addClass("70002", "H5 课", 1, 0, true);
+        ClassInfo info = join("70002");
+        RoomHeard heard = new RoomHeard();
+        new WatchRTC(RuntimeEnvironment.getApplication(), heard);
+        until("refused", heard.has("error VHRoomErrorUnauthorised"));
+        // init reached the server before the room was entered
+        assertTrue(api.room("70002").inavMembers.contains(info.join.id));
+    }
+
+    @Test
     public void publishWithoutAnInvitationIsTheSwitchMicsError() throws Exception {
         join("70001");
         RoomHeard heard = new RoomHeard();

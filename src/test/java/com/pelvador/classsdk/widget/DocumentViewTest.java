@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -102,6 +104,7 @@ public class DocumentViewTest {
     static JSONObject step(String type, int id, int shape, String pageID) throws Exception {
         return new JSONObject().put("type", type).put("data", new JSONObject().put("id", id).put("type", shape)
                 .put("pageID", pageID).put("color", 0xff0000).put("lineSize", 3)
+                .put("sPoint", new JSONArray().put(100).put(100)).put("tPoint", new JSONArray().put(300).put(200))
                 .put("points", new JSONArray().put(new JSONArray().put(10).put(10)).put(new JSONArray().put(200).put(120))));
     }
 
@@ -206,6 +209,9 @@ public class DocumentViewTest {
         flash.setStep(MessageServer.getMsgFromStr(info, step("doc_add", 4, FlashDocumentView.TYPE_ANCHOR, "a/1").toString()));
         assertEquals(3, flash.msgInfos.size());
         assertEquals(4, flash.msgInfos.get(2).step.id);
+        // the pointer is drawn with the SDK's drawable/point
+        flash.layout(0, 0, 1280, 720);
+        flash.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
         // removal by id; id -1 is never removed by id
         flash.setStep(MessageServer.getMsgFromStr(info, step("doc_del", 1, 0, "a/1").toString()));
         flash.setStep(MessageServer.getMsgFromStr(info, step("doc_del", -1, 0, "a/1").toString()));
