@@ -31,7 +31,7 @@ import com.renrerio.mg.opsdk.webview.components.LocationComponent;
 import com.renrerio.mg.opsdk.webview.components.NavigateComponent;
 import com.renrerio.mg.opsdk.webview.components.StorageComponent;
 import com.renrerio.mg.opsdk.webview.components.UserInfoComponent;
-import com.renrerio.mg.opsdk.webview.utils.JSHMgLogUtils;
+import com.galdarix.ylh.marketing.college.utils.LogUtil;
 import com.renrerio.mg.opsdk.webview.utils.JSHMgUtils;
 import com.renrerio.mg.opsdk.webview.utils.OnActionItemClickListener;
 import com.renrerio.mg.opsdk.webview.view.JSHMgActionSheet;
@@ -340,7 +340,7 @@ public class JSHMgWebViewController implements ActivityResultInterface,
 
 
         String message = JSON.toJSONString(webViewMessage);
-        JSHMgLogUtils.e("===json: " + message);
+        LogUtil.e("===json: " + message);
         try {
             message = URLEncoder.encode(message, "utf-8");
             message = message.replace("+", "%20");
@@ -362,7 +362,7 @@ public class JSHMgWebViewController implements ActivityResultInterface,
 
     @Override
     public void onReceivedTitle(WebView webView, String title) {
-        JSHMgLogUtils.e("===title:" + title);
+        LogUtil.e("===title:" + title);
     }
 
     public void pageRefresh(String json) {

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.galdarix.ylh.marketing.college.dialog.BaseDialog;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.renrerio.mg.opsdk.R;
 import com.renrerio.mg.opsdk.webview.utils.OnActionItemClickListener;
@@ -16,7 +17,7 @@ import java.util.List;
  * 底部滑出dialog
  */
 
-public class JSHMgActionSheet extends JSHMgBaseDialog {
+public class JSHMgActionSheet extends BaseDialog {
 
     private List<String> mActionList;
     private OnActionItemClickListener onActionItemClickListener;

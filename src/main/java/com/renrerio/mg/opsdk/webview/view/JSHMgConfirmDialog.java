@@ -7,15 +7,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galdarix.ylh.marketing.college.dialog.BaseDialog;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.renrerio.mg.opsdk.R;
-import com.renrerio.mg.opsdk.webview.utils.OnDialogButtonClickListener;
+import com.galdarix.ylh.marketing.college.dialog.OnDialogButtonClickListener;
 
 /**
  * 确认弹窗
  */
 
-public class JSHMgConfirmDialog extends JSHMgBaseDialog {
+public class JSHMgConfirmDialog extends BaseDialog {
 
     /**
      * These defaults apply unless a constructor overrides them. Only the seven-argument

@@ -12,11 +12,11 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.renrerio.mg.opsdk.webview.utils.JSHMgLogUtils;
-import com.renrerio.mg.opsdk.webview.utils.JSHMgOnSaveImageListener;
+import com.galdarix.ylh.marketing.college.utils.LogUtil;
+import com.renrerio.marketingcollege.utils.OnDownloadImageListener;
 import com.renrerio.mg.opsdk.webview.utils.JSHMgSaveImageUtil;
 import com.renrerio.mg.opsdk.webview.utils.JSHMgUtils;
-import com.renrerio.mg.opsdk.webview.utils.OnDialogButtonClickListener;
+import com.galdarix.ylh.marketing.college.dialog.OnDialogButtonClickListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,7 +151,7 @@ public class JshH5WebView extends WebView {
      * @param urlString 网络图片链接
      */
     final void saveImageUrlToFile(String urlString) {
-        new JSHMgSaveImageUtil().saveImageToPhotos(getContext(), urlString, new JSHMgOnSaveImageListener() {
+        new JSHMgSaveImageUtil().saveImageToPhotos(getContext(), urlString, new OnDownloadImageListener() {
             @Override
             public void onSaveStart() {
                 JSHMgUtils.showToast(getContext(), "开始保存图片...");
@@ -164,7 +164,7 @@ public class JshH5WebView extends WebView {
 
             @Override
             public void onSaveUrls(List<String> saveUrls, List<String> failedUrls) {
-                JSHMgLogUtils.e("onSaveUrls: " + saveUrls.toString() + "----" + failedUrls.toString());
+                LogUtil.e("onSaveUrls: " + saveUrls.toString() + "----" + failedUrls.toString());
             }
         });
     }
