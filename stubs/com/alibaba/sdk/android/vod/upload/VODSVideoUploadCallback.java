@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Aliyun VOD upload SDK's short-video callback (not served).
+ */
+package com.alibaba.sdk.android.vod.upload;
+
+public interface VODSVideoUploadCallback {
+    void onUploadSucceed(String videoId, String imageUrl);
+
+    void onUploadFailed(String code, String message);
+
+    void onUploadProgress(long uploadedSize, long totalSize);
+
+    void onUploadRetry(String code, String message);
+
+    void onUploadRetryResume();
+
+    void onSTSTokenExpried();
+}
