@@ -689,7 +689,7 @@ public class JSHMgWebViewController implements ActivityResultInterface,
                     imageUri = Uri.parse(uriString);
                     Message message = new Message();
                     message.arg1 = TAG_HANDLE_BITMAP;
-                    handler.handleMessage(message);
+                    handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

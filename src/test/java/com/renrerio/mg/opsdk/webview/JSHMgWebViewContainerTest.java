@@ -17,6 +17,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -330,6 +333,49 @@ public class JSHMgWebViewContainerTest extends ContainerTestSupport {
         shadowOf(getMainLooper()).idle();
         assertEquals(2, chosen.size());
         assertNull(chosen.get(1));
+    }
+
+    @Test
+    public void fileInputCameraPhotoIsCompressedAndHandedBackOnTheMainThread() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, STORAGE[0], STORAGE[1]);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        open();
+        List<Uri[]> chosen = new ArrayList<>();
+        List<Boolean> onMain = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        chrome.onShowFileChooser(webView, uris -> {
+            chosen.add(uris);
+            onMain.add(Looper.myLooper() == getMainLooper());
+        }, params("image/*"));
+        shadowOf(getMainLooper()).idle();
+        RecyclerView actions = ShadowDialog.getLatestDialog().findViewById(R.id.rv_actions);
+        RecyclerView.ViewHolder takePhoto = actions.getAdapter().createViewHolder(actions, 0);
+        actions.getAdapter().bindViewHolder(takePhoto, 0);
+        takePhoto.itemView.performClick();
+
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.galdarix.ylh.marketing.college.provider", output.getAuthority());
+        // the camera app writes the photo into the given file
+        File[] photos = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, photos.length);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photos[0])) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        waitFor(() -> !chosen.isEmpty());
+        Uri photo = chosen.get(0)[0];
+        assertEquals("file", photo.getScheme());
+        assertTrue(photo.getPath().contains("/jshOp/imgCache/"));
+        assertTrue(new File(photo.getPath()).length() > 0);
+        assertTrue(onMain.get(0));
     }
 
     private static WebChromeClient.FileChooserParams params(String accept) {
