@@ -13,14 +13,15 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import rx.Observable;
 import rx.subjects.ReplaySubject;
 
 public class RxPermissions {
     private static final String TAG = "RxPermissions";
-    private static final int REQUEST_CODE = 42;
 
     private final Activity activity;
 
@@ -56,8 +57,11 @@ public class RxPermissions {
         }
         ReplaySubject<Permission> answers = ReplaySubject.create();
         RequestFragment fragment = fragment();
-        fragment.answers = answers;
-        fragment.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
+        int requestCode = fragment.nextRequestCode++;
+        String[] names = missing.toArray(new String[0]);
+        fragment.requests.put(requestCode, names);
+        fragment.answers.put(requestCode, answers);
+        fragment.requestPermissions(names, requestCode);
         return Observable.concat(Observable.from(granted), answers);
     }
 
@@ -71,20 +75,28 @@ public class RxPermissions {
         return fragment;
     }
 
-    /** Headless fragment that receives the permission dialog's answer. */
+    /** Headless fragment that receives the permission dialogs' answers, one subject per request. */
     public static class RequestFragment extends Fragment {
-        ReplaySubject<Permission> answers;
+        final Map<Integer, String[]> requests = new HashMap<>();
+        final Map<Integer, ReplaySubject<Permission>> answers = new HashMap<>();
+        int nextRequestCode = 1;
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            if (requestCode != REQUEST_CODE || answers == null) {
+            ReplaySubject<Permission> subject = answers.remove(requestCode);
+            String[] names = requests.remove(requestCode);
+            if (subject == null) {
                 return;
             }
-            ReplaySubject<Permission> subject = answers;
-            answers = null;
-            for (int i = 0; i < permissions.length; i++) {
-                boolean ok = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                subject.onNext(new Permission(permissions[i], ok));
+            // a dismissed dialog answers with empty arrays: every permission asked for is denied
+            List<String> granted = new ArrayList<>();
+            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    granted.add(permissions[i]);
+                }
+            }
+            for (String name : names) {
+                subject.onNext(new Permission(name, granted.contains(name)));
             }
             subject.onCompleted();
         }

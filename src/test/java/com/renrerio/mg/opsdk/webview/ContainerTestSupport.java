@@ -117,12 +117,22 @@ abstract class ContainerTestSupport {
         return JSON.parseObject(URLDecoder.decode(encoded, "utf-8"));
     }
 
-    /** Grants or denies the permissions the activity asked for last, as the system dialog does. */
+    /**
+     * Grants or denies the permissions the activity asked for last, delivered as the system
+     * delivers the permission dialog's answer (an activity result for "@android:requestPermissions:").
+     */
     void answerPermissions(boolean grant) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? 0 : -1);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
         shadowOf(getMainLooper()).idle();
     }
 

@@ -288,17 +288,17 @@ public class JSHMgWebViewContainerTest extends ContainerTestSupport {
         server.enqueue(new MockResponse().setBody("lesson notes"));
         open();
         String url = server.url("/files/notes.pdf").toString();
-        shadowOf(webView).getDownloadListener().onDownloadStart(url, "ua", "attachment; filename=\"notes.pdf\"", "application/pdf", 12);
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "ua", null, "application/pdf", 12);
         assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        answerPermissions(false);
+        assertEquals("请允许访问存储目录以下载文件。", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.getRequestCount());
 
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "ua", "attachment; filename=\"notes.pdf\"", "application/pdf", 12);
         answerPermissions(true);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.pdf");
         waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("lesson notes", new String(Files.readAllBytes(saved.toPath()), "utf-8"));
-
-        shadowOf(webView).getDownloadListener().onDownloadStart(url, "ua", null, "application/pdf", 12);
-        answerPermissions(false);
-        assertEquals("请允许访问存储目录以下载文件。", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
