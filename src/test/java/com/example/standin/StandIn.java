@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -14,6 +17,18 @@ import java.util.function.BooleanSupplier;
 public final class StandIn {
 
     private StandIn() {
+    }
+
+    /**
+     * FileProvider keeps each authority's roots for the life of the process, while Robolectric
+     * gives every test new app folders: forget the roots an earlier test saw.
+     */
+    public static void clearFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((Map<?, ?>) cache.get(null)).clear();
+        }
     }
 
     public static StandInServer server() {

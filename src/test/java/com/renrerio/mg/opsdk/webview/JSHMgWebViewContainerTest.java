@@ -37,6 +37,8 @@ import com.renrerio.mg.opsdk.webview.components.UploadVideoInterface;
 import com.renrerio.mg.opsdk.webview.view.JSHMgActionSheet;
 import com.renrerio.mg.opsdk.webview.view.JSHMgConfirmDialog;
 
+import com.example.standin.StandIn;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,7 @@ public class JSHMgWebViewContainerTest extends ContainerTestSupport {
 
     @Before
     public void setUp() throws Exception {
+        StandIn.clearFileProviderRoots();
         app = RuntimeEnvironment.getApplication();
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         installConfig();

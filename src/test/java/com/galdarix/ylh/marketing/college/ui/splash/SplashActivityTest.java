@@ -60,7 +60,8 @@ public class SplashActivityTest {
     private AppShellApi server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StandIn.clearFileProviderRoots();
         context = RuntimeEnvironment.getApplication();
         server = StandIn.appShell();
         server.endMaintenance();
