@@ -60,10 +60,13 @@ public final class StandInServer {
      * The areas' dispatchers, set up from the system properties each reads (see each area).
      */
     static List<Dispatcher> areas() {
+        AppShellApi appShell = AppShellApi.fromSystemProperties();
         return Arrays.asList(
-                AppShellApi.fromSystemProperties(),
+                appShell,
                 // the class SDK's key and secret, as the manifest's vh_class_* meta-data give them
-                new ClassApi("YOUR_APP_KEY", "YOUR_APP_SECRET"));
+                new ClassApi("YOUR_APP_KEY", "YOUR_APP_SECRET"),
+                // the video upload's STS and VOD services; users signed in through appShell
+                new VideoUploadApi(appShell));
     }
 
     /**
