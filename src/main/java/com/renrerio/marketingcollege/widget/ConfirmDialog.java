@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galdarix.ylh.marketing.college.dialog.OnDialogButtonClickListener;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.renrerio.marketingcollege.R;
 
@@ -28,7 +29,7 @@ public class ConfirmDialog extends Dialog {
     private int confirmBtColor = Color.parseColor("#EA3425");
     private int cancelBtColor = Color.parseColor("#555555");
 
-    private OnDialogBtnClickListener onBtnClickListener;
+    private OnDialogButtonClickListener onBtnClickListener;
 
     public ConfirmDialog(Context context) {
         super(context, R.style.MarketingCollegeCustomDialog);
@@ -94,7 +95,7 @@ public class ConfirmDialog extends Dialog {
         }
     }
 
-    public ConfirmDialog(Context context, String text, String confirmBtnText, OnDialogBtnClickListener onBtnClickListener) {
+    public ConfirmDialog(Context context, String text, String confirmBtnText, OnDialogButtonClickListener onBtnClickListener) {
         this(context, text, confirmBtnText, null, onBtnClickListener);
     }
 
@@ -102,7 +103,7 @@ public class ConfirmDialog extends Dialog {
      * The cancel text is null, so it would fall back to the default, but it is hidden when
      * singleBtn is true.
      */
-    public ConfirmDialog(Context context, String text, String confirmBtnText, OnDialogBtnClickListener onBtnClickListener, boolean singleBtn) {
+    public ConfirmDialog(Context context, String text, String confirmBtnText, OnDialogButtonClickListener onBtnClickListener, boolean singleBtn) {
         this(context, text, confirmBtnText, null, onBtnClickListener);
         this.singleBtn = singleBtn;
     }
@@ -110,7 +111,7 @@ public class ConfirmDialog extends Dialog {
     /**
      * Goes through this(context), so the dialog gets the MarketingCollegeCustomDialog style.
      */
-    public ConfirmDialog(Context context, String text, String confirm_btn_text, String cancel_btn_text, OnDialogBtnClickListener onBtnClickListener) {
+    public ConfirmDialog(Context context, String text, String confirm_btn_text, String cancel_btn_text, OnDialogButtonClickListener onBtnClickListener) {
         this(context);
         this.text = text;
         this.confirmBtnText = confirm_btn_text;
@@ -118,7 +119,7 @@ public class ConfirmDialog extends Dialog {
         this.onBtnClickListener = onBtnClickListener;
     }
 
-    public ConfirmDialog(Context context, String text, String confirm_btn_text, String cancel_btn_text, int confirmBtColor, OnDialogBtnClickListener onBtnClickListener) {
+    public ConfirmDialog(Context context, String text, String confirm_btn_text, String cancel_btn_text, int confirmBtColor, OnDialogButtonClickListener onBtnClickListener) {
         // Calls super(context) directly, so the dialog uses the context's default dialog theme,
         // not MarketingCollegeCustomDialog. The constructors below do the same.
         super(context);
@@ -130,7 +131,7 @@ public class ConfirmDialog extends Dialog {
 
     }
 
-    public ConfirmDialog(Context context, String title, String text, String confirm_btn_text, String cancel_btn_text, int confirmBtColor, OnDialogBtnClickListener onBtnClickListener) {
+    public ConfirmDialog(Context context, String title, String text, String confirm_btn_text, String cancel_btn_text, int confirmBtColor, OnDialogButtonClickListener onBtnClickListener) {
         super(context);
         this.title = title;
         this.text = text;
@@ -140,7 +141,7 @@ public class ConfirmDialog extends Dialog {
         this.onBtnClickListener = onBtnClickListener;
     }
 
-    public ConfirmDialog(Context context, String text, String confirm_btn_text, int cancelBtColor, String cancel_btn_text, int confirmBtColor, OnDialogBtnClickListener onBtnClickListener) {
+    public ConfirmDialog(Context context, String text, String confirm_btn_text, int cancelBtColor, String cancel_btn_text, int confirmBtColor, OnDialogButtonClickListener onBtnClickListener) {
         super(context);
         this.text = text;
         this.confirmBtnText = confirm_btn_text;

@@ -37,6 +37,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galdarix.ylh.marketing.college.dialog.OnDialogButtonClickListener;
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -46,16 +47,15 @@ import com.renrerio.marketingcollege.VhClass;
 import com.renrerio.marketingcollege.base.LoadingDialog;
 import com.renrerio.marketingcollege.ui.VhLiveClassActivity;
 import com.renrerio.marketingcollege.ui.web.bean.NativeRouteParam;
-import com.renrerio.marketingcollege.utils.DownloadImageUtils;
 import com.renrerio.marketingcollege.utils.JSHMgOpConfigImpl;
 import com.renrerio.marketingcollege.utils.MarketToastUtils;
 import com.renrerio.marketingcollege.utils.MgOpUploadVideoImpl;
 import com.renrerio.marketingcollege.utils.OnDownloadImageListener;
 import com.renrerio.marketingcollege.widget.ConfirmDialog;
-import com.renrerio.marketingcollege.widget.OnDialogBtnClickListener;
 import com.renrerio.mg.opsdk.webview.JSHMgWebViewController;
 import com.renrerio.mg.opsdk.webview.components.LocationComponent;
 import com.renrerio.mg.opsdk.webview.components.WechatShareInterface;
+import com.renrerio.mg.opsdk.webview.utils.JSHMgSaveImageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,7 +181,7 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
             WebView.HitTestResult hitTestResult = webView.getHitTestResult();
             if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE) {
                 String extra = hitTestResult.getExtra();
-                Dialog dialog = new ConfirmDialog(self, "\u4fdd\u5b58\u56fe\u7247\u5230\u76f8\u518c\uff1f", "\u4fdd\u5b58", new OnDialogBtnClickListener() {
+                Dialog dialog = new ConfirmDialog(self, "\u4fdd\u5b58\u56fe\u7247\u5230\u76f8\u518c\uff1f", "\u4fdd\u5b58", new OnDialogButtonClickListener() {
 
                     @Override
                     public void onCancelClick(Dialog dialog) {
@@ -528,7 +528,7 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
      * @param url
      */
     final void saveImageUrlToFile(String url) {
-        DownloadImageUtils downloadImageUtils = new DownloadImageUtils();
+        JSHMgSaveImageUtil downloadImageUtils = new JSHMgSaveImageUtil();
         downloadImageUtils.saveImageToPhotos(this, url, new OnDownloadImageListener() {
             @Override
             public void onSaveStart() {

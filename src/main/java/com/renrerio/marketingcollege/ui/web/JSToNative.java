@@ -34,9 +34,12 @@ public class JSToNative {
         mHandler.post(() -> mCallBack.dealRoute(param));
     }
 
+    /**
+     * JS 传来的字符串只交给 String 参数（Object 参数收到的是 null）
+     */
     @JavascriptInterface
-    public void gotoMgOp(Object url) {
-        mHandler.post(() -> mCallBack.gotoMgOp(String.valueOf(url)));
+    public void gotoMgOp(String url) {
+        mHandler.post(() -> mCallBack.gotoMgOp(url));
     }
 
     @JavascriptInterface
