@@ -16,7 +16,9 @@ public interface IPermissionInterceptor {
      * @param deniedList    申请失败的权限列表
      * @param doNotAskAgain 是否为不再询问的模式
      */
-    void deniedPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> deniedList, boolean doNotAskAgain);
+    default void deniedPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> deniedList, boolean doNotAskAgain) {
+        PermissionInterceptorDefaults.deniedPermissions(this, activity, callback, deniedList, doNotAskAgain);
+    }
 
     /**
      * 权限被授予时回调
@@ -25,7 +27,9 @@ public interface IPermissionInterceptor {
      * @param grantedList   申请成功的权限列表
      * @param allGranted    是否所有权限都申请成功
      */
-    void grantedPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> grantedList, boolean allGranted);
+    default void grantedPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> grantedList, boolean allGranted) {
+        PermissionInterceptorDefaults.grantedPermissions(this, activity, callback, grantedList, allGranted);
+    }
 
     /**
      * 开始执行申请权限请求
@@ -34,5 +38,7 @@ public interface IPermissionInterceptor {
      * @param callback           权限申请监听
      * @param permissionList     请求的权限列表
      */
-    void requestPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> permissionList);
+    default void requestPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> permissionList) {
+        PermissionInterceptorDefaults.requestPermissions(this, activity, callback, permissionList);
+    }
 }

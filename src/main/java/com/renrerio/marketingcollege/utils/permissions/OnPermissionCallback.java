@@ -14,7 +14,9 @@ public interface OnPermissionCallback {
      * @param permissions 申请失败的权限列表
      * @param quick       是否为不再询问的模式
      */
-    void onDenied(List<String> permissions, boolean quick);
+    default void onDenied(List<String> permissions, boolean quick) {
+        OnPermissionCallbackDefaults.onDenied(this, permissions, quick);
+    }
 
     /**
      * 权限被授予回调
