@@ -60,8 +60,11 @@ public final class StandInServer {
      * The areas' dispatchers, set up from the system properties each reads (see each area).
      */
     static List<Dispatcher> areas() {
+        AppShellApi appShell = AppShellApi.fromSystemProperties();
         return Arrays.asList(
-                AppShellApi.fromSystemProperties(),
+                appShell,
+                // study progress (live class), checked with the app shell's tokens
+                StudyApi.fromSystemProperties(appShell),
                 // the class SDK's key and secret, as the manifest's vh_class_* meta-data give them
                 new ClassApi("YOUR_APP_KEY", "YOUR_APP_SECRET"));
     }
