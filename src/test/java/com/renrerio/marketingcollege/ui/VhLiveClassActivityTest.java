@@ -97,6 +97,11 @@ public class VhLiveClassActivityTest {
 
     /** As the college page's dealRoute does: join through VhClass, then open the screen with the route params */
     void open() throws Exception {
+        join();
+        show();
+    }
+
+    void join() throws Exception {
         final String[] joined = new String[1];
         VhClass.getInstance().isCanJohnClass(room.id, "6688", new VhClass.VhClassJohnCallBack() {
             @Override
@@ -111,6 +116,9 @@ public class VhLiveClassActivityTest {
         });
         until("join", () -> joined[0] != null);
         assertEquals("success", joined[0]);
+    }
+
+    void show() throws Exception {
         JSONObject params = new JSONObject().put("eduId", room.id).put("baseId", "base-1")
                 .put("lecturerName", "王老师").put("sourceId", "source-1").put("invitationCode", "6688");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VhLiveClassActivity.class)
@@ -193,5 +201,218 @@ public class VhLiveClassActivityTest {
         assertEquals(1, report.get("studyTime").getAsLong());
         assertEquals(2, report.get("coursesType").getAsInt());
         assertEquals(5, report.get("liveType").getAsInt());
+    }
+
+    String me() {
+        return VHClass.getInstance().getJoinId();
+    }
+
+    void waitForClass() throws Exception {
+        until("class info", () -> VHClass.getInstance().getInfo() != null && !activity.getDataSourceList().isEmpty()
+                || view(R.id.ly_vh_class_no_open).getVisibility() == View.VISIBLE
+                || ((android.view.ViewGroup) view(R.id.vh_class_player_view)).getChildCount() > 0);
+    }
+
+    /** A tab of the portrait function strip: 0 讲台, 1 讨论 */
+    View tab(int index) {
+        android.view.ViewGroup tabs = view(R.id.ly_vh_live_class_function_contain);
+        return tabs.getChildAt(index);
+    }
+
+    int chatRows() {
+        android.support.v7.widget.RecyclerView list = view(R.id.lv_chat);
+        return list.getAdapter().getItemCount();
+    }
+
+    /** Types into the portrait chat input and taps 发送 */
+    void sendFromChatView(String text) {
+        ((android.widget.EditText) view(R.id.et_content)).setText(text);
+        view(R.id.tv_send).performClick();
+    }
+
+    static String chatRecord(String userId, String name, int role, String event, String text) throws Exception {
+        return new JSONObject().put("user_id", userId).put("user_name", name).put("role", role).put("event", event)
+                .put("data", new JSONObject().put("text", text)).toString();
+    }
+
+    // ---- 2. public chat ----
+
+    @Test
+    public void publicChatSendsFromTheChatViewAndShowsIncomingMessagesWithTheUnreadDot() throws Exception {
+        addClass(1);
+        open();
+        waitForClass();
+        tab(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(view(R.id.chat_view));
+
+        sendFromChatView("老师好");
+        until("sent", () -> "发送成功".equals(toast()));
+        assertEquals("老师好", classApi.publicChat(room.id).get(0).getJSONObject("data").getString("text"));
+
+        // pull to refresh reloads the history (our message comes back from the server)
+        android.support.v4.widget.SwipeRefreshLayout refresh = view(R.id.swipeRefresh);
+        Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        until("history", () -> chatRows() == 1);
+
+        // a classmate's message arrives through the IM; on the 讲台 tab the 讨论 tab shows the dot
+        tab(0).performClick();
+        bridge().onMessage(new JSONObject().put("service_type", "service_im").put("data",
+                new JSONObject().put("text_content", chatRecord("other", "学员乙", 2, "msg", "我也来了")).toString()).toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tab(1).findViewById(R.id.img_circle_unread_function).getVisibility());
+        assertEquals(2, chatRows());
+        tab(1).performClick();
+        assertEquals(View.INVISIBLE, tab(1).findViewById(R.id.img_circle_unread_function).getVisibility());
+    }
+
+    @Test
+    public void chatIsNotSentWithoutNetworkAndTheBansHideTheInput() throws Exception {
+        addClass(1);
+        open();
+        waitForClass();
+        tab(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        sendFromChatView("断网了");
+        assertEquals("当前网络不佳，消息未发送", toast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        // the server bans this user before the client knows: the send fails
+        classApi.join(me()).banchat = "1";
+        sendFromChatView("还在吗");
+        until("failed", () -> toast() != null && toast().startsWith("发送失败"));
+
+        // the teacher's personal ban, then the ban of all
+        command(new JSONObject().put("type", "*disablechat").put("target_id", me()));
+        assertEquals("您已被禁言", toast());
+        TextView disabled = view(R.id.tv_disable_chat);
+        assertEquals(View.VISIBLE, disabled.getVisibility());
+        assertEquals("您已被讲师禁言", disabled.getText().toString());
+        assertEquals(View.GONE, view(R.id.ly_input).getVisibility());
+        command(new JSONObject().put("type", "*permitchat").put("target_id", me()));
+        assertEquals("您已被解除禁言", toast());
+        assertEquals(View.VISIBLE, view(R.id.ly_input).getVisibility());
+        command(new JSONObject().put("type", "*banchatall").put("status", "1"));
+        assertEquals("讲师已开启全员禁言", disabled.getText().toString());
+        assertEquals(View.GONE, view(R.id.ly_input).getVisibility());
+    }
+
+    static android.app.Dialog dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    // ---- 3. private chat ----
+
+    @Test
+    public void privateChatWithTheLecturerShowsTheGroupHistoryAndSends() throws Exception {
+        addClass(1);
+        open();
+        waitForClass();
+        // the lecturer writes before the screen asks for the group's history
+        classApi.teacherPrivateMessage(room.id, me(), "课后留一下");
+        activity.mPresenter.getPrivateLiveClassChat();
+        until("private dot", () -> view(R.id.img_circle_unread_private).getVisibility() == View.VISIBLE);
+
+        view(R.id.img_more_action).performClick();
+        android.app.Dialog more = dialog();
+        assertEquals(View.VISIBLE, more.findViewById(R.id.img_circle_unread).getVisibility());
+        more.findViewById(R.id.tv_chat_class_teacher).performClick();
+        android.app.Dialog chat = dialog();
+        assertTrue(chat.isShowing());
+        assertEquals(android.view.Gravity.BOTTOM, chat.getWindow().getAttributes().gravity);
+        assertEquals("王老师", ((TextView) chat.findViewById(R.id.tv_teacher_name)).getText().toString());
+        android.support.v7.widget.RecyclerView list = chat.findViewById(R.id.list_private_chat_message);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, view(R.id.img_circle_unread_private).getVisibility());
+
+        ((android.widget.EditText) chat.findViewById(R.id.et_content)).setText("好的");
+        chat.findViewById(R.id.tv_send).performClick();
+        until("sent", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("发送成功", toast());
+
+        // the lecturer's answer arrives while the dialog is open
+        JSONObject answer = new JSONObject(chatRecord(room.teacherId, room.teacherName, 1, "private", "辛苦了")).put("to", me());
+        bridge().onMessage(new JSONObject().put("service_type", "service_custom").put("data", answer.toString()).toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    // ---- 1. class states ----
+
+    @Test
+    public void notStartedClassShowsItsPictureAndRefusesPrivateChatThenStartsOnTheCommand() throws Exception {
+        addClass(2);
+        open();
+        until("preview", () -> view(R.id.ly_vh_class_no_open).getVisibility() == View.VISIBLE);
+        assertEquals("还没开始上课，休息一下吧～", ((TextView) view(R.id.tv_vh_class_no_open)).getText().toString());
+        assertFalse(view(R.id.img_vh_hand).isEnabled());
+
+        view(R.id.img_more_action).performClick();
+        dialog().findViewById(R.id.tv_chat_class_teacher).performClick();
+        android.app.Dialog chat = dialog();
+        ((android.widget.EditText) chat.findViewById(R.id.et_content)).setText("在吗");
+        chat.findViewById(R.id.tv_send).performClick();
+        assertEquals("还没开始上课，不能进行私聊哦~", toast());
+        chat.dismiss();
+
+        // 6. the lecturer starts the class, later ends it
+        room.type = 1;
+        command(new JSONObject().put("type", "*publishStart").put("online", new org.json.JSONArray()));
+        assertEquals("开始上课啦～", toast());
+        assertEquals(View.GONE, view(R.id.ly_vh_class_no_open).getVisibility());
+        until("playing", () -> ((android.view.ViewGroup) view(R.id.vh_class_player_view)).getChildCount() > 0
+                && view(R.id.loading_progress).getVisibility() == View.GONE);
+        assertTrue(view(R.id.img_vh_hand).isEnabled());
+
+        command(new JSONObject().put("type", "*over"));
+        assertEquals(View.VISIBLE, view(R.id.ly_vh_class_no_open).getVisibility());
+        assertEquals("下课了，休息一下吧～", ((TextView) view(R.id.tv_vh_class_no_open)).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.ly_vh_live_class_doc_no_data).getVisibility());
+    }
+
+    @Test
+    public void aPlayerErrorShowsTheErrorViewWhoseRetryRestartsTheStream() throws Exception {
+        addClass(1);
+        // joined as live, but the dispatch answers that the class is not live
+        join();
+        room.type = 2;
+        show();
+        until("error", () -> view(R.id.ly_vh_class_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.vh_class_player_view).getVisibility());
+
+        room.type = 1;
+        view(R.id.tv_return_class).performClick();
+        assertEquals(View.GONE, view(R.id.ly_vh_class_error).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.vh_class_player_view).getVisibility());
+        until("playing", () -> view(R.id.loading_progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, view(R.id.ly_vh_class_error).getVisibility());
+    }
+
+    // ---- 4. tabs, announcement ----
+
+    @Test
+    public void tabsSwitchDocumentAndChatAndTheAnnouncementShowsAndCloses() throws Exception {
+        addClass(1);
+        open();
+        waitForClass();
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+        assertTrue(fm.getFragments().get(0) instanceof com.renrerio.marketingcollege.ui.fragment.DocumentFragment);
+        assertNotNull(view(R.id.fl_doc));
+        tab(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, view(R.id.chat_view).getVisibility());
+        assertTrue(fm.getFragments().get(0).isHidden());
+
+        command(new JSONObject().put("type", "*announcement").put("content", "下周一\n停课"));
+        assertEquals(View.VISIBLE, view(R.id.fy_public_content).getVisibility());
+        assertEquals("公告：下周一\n停课", ((TextView) view(R.id.tv_public_content)).getText().toString());
+        view(R.id.img_public_content).performClick();
+        assertEquals(View.GONE, view(R.id.fy_public_content).getVisibility());
     }
 }
