@@ -415,4 +415,144 @@ public class VhLiveClassActivityTest {
         view(R.id.img_public_content).performClick();
         assertEquals(View.GONE, view(R.id.fy_public_content).getVisibility());
     }
+
+    static Object field(Object target, Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void setField(Object target, Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** The lecturer invites this user to the mic: the invitation dialog opens */
+    android.app.Dialog invite() throws Exception {
+        room.micInvited.add(me());
+        command(new JSONObject().put("type", "*prepareJoinMics").put("target_id", me()).put("status", "1"));
+        android.app.Dialog invitation = dialog();
+        assertNotNull(invitation.findViewById(R.id.tv_hand_mike));
+        return invitation;
+    }
+
+    int strip() {
+        return ((android.view.ViewGroup) view(R.id.rv_vh_live_class_on_line_students)).getChildCount();
+    }
+
+    View mainView() {
+        return ((android.view.ViewGroup) view(R.id.vh_class_player_view)).getChildAt(0);
+    }
+
+    // ---- 5. hand and mic ----
+
+    @Test
+    public void raiseHandAndItsRefusalWhenTheLecturerClosedHands() throws Exception {
+        addClass(1);
+        open();
+        waitForClass();
+        view(R.id.img_vh_hand).performClick();
+        until("hand", () -> "举手成功".equals(toast()));
+        assertTrue(room.hands.contains(me()));
+
+        command(new JSONObject().put("type", "*openHand").put("status", "0"));
+        assertFalse(view(R.id.img_vh_hand).isEnabled());
+        view(R.id.img_vh_hand).performClick();
+        until("refused", () -> "讲师已关闭举手功能".equals(toast()));
+        command(new JSONObject().put("type", "*openHand").put("status", "1"));
+        assertTrue(view(R.id.img_vh_hand).isEnabled());
+    }
+
+    @Test
+    public void onTheMicWithTheLecturerInTheMainViewThenOffTheMicRestoresThePlayer() throws Exception {
+        addClass(1);
+        open();
+        waitForClass();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
+        invite().findViewById(R.id.tv_hand_mike).performClick();
+        com.pelvador.classsdk.WatchRTC rtc = (com.pelvador.classsdk.WatchRTC) field(activity, VhLiveClassActivity.class, "watchRtc");
+        assertNotNull(rtc);
+        // the RTC engine needs the package check: entering the room is refused, the loading goes
+        until("refused", () -> !((android.app.Dialog) field(activity, com.renrerio.marketingcollege.base.BaseMvpActivity.class, "mLoadingDialog")).isShowing());
+
+        // behind the check: the engine enters the room (the lecturer's stream is in it) and reports to the wrapper
+        com.pelvador.rtc.PelvadorRTC engine = (com.pelvador.rtc.PelvadorRTC) field(rtc, com.pelvador.classsdk.WatchRTC.class, "pelvadorRTC");
+        com.pelvador.vhallrtc.client.Room rtcRoom = new com.pelvador.vhallrtc.client.Room(engine, VHClass.getInstance().getInfo().mic_token);
+        rtcRoom.setStatus(com.pelvador.vhallrtc.client.Room.VHRoomStatus.VHRoomStatusConnected);
+        rtcRoom.getRemoteStreams().add(new com.pelvador.vhallrtc.client.Stream("teacher-stream", room.teacherId, false));
+        setField(engine, com.pelvador.rtc.PelvadorRTC.class, "room", rtcRoom);
+        setField(engine, com.pelvador.rtc.PelvadorRTC.class, "userId", me());
+        ((com.pelvador.vhallrtc.client.Room.RoomDelegate) field(rtc, com.pelvador.classsdk.WatchRTC.class, "delegate"))
+                .onDidConnect(rtcRoom, new JSONObject());
+
+        until("tiles", () -> strip() == 1 && mainView() instanceof com.renrerio.marketingcollege.widget.VhLiveView);
+        until("mic up", () -> room.onMic.contains(me()));
+        com.renrerio.marketingcollege.widget.VhLiveView mine =
+                (com.renrerio.marketingcollege.widget.VhLiveView) ((android.view.ViewGroup) view(R.id.rv_vh_live_class_on_line_students)).getChildAt(0);
+        assertEquals(me(), mine.getStream().userId);
+        assertEquals(room.teacherId, ((com.renrerio.marketingcollege.widget.VhLiveView) mainView()).getStream().userId);
+        assertEquals(View.VISIBLE, view(R.id.scroll_vh_live_class_on_line_students).getVisibility());
+
+        // my tile: camera off (the server records it), then it takes the main view
+        mine.performClick();
+        android.app.Dialog functions = dialog();
+        assertEquals("自己", ((TextView) functions.findViewById(R.id.tv_label_name)).getText().toString());
+        ((android.widget.CheckBox) functions.findViewById(R.id.check_on_off_video)).setChecked(false);
+        until("camera off", () -> classApi.join(me()).isFrame == 1);
+        mine.performClick();
+        dialog().findViewById(R.id.tv_switch_screen).performClick();
+        assertEquals(mine, mainView());
+        assertEquals(room.teacherId, ((com.renrerio.marketingcollege.widget.VhLiveView)
+                ((android.view.ViewGroup) view(R.id.rv_vh_live_class_on_line_students)).getChildAt(0)).getStream().userId);
+
+        // 6. the lecturer turns my microphone off: the tile shows it
+        command(new JSONObject().put("type", "*quiet").put("target_id", me()).put("status", "1"));
+        assertEquals("您已被禁止声音", toast());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.img_close_audio).getVisibility());
+
+        // the hand button now leaves the mic: the player is back
+        view(R.id.img_vh_hand).performClick();
+        until("player", () -> mainView() instanceof VHVideoPlayerView);
+        assertEquals(0, strip());
+        assertNull(field(activity, VhLiveClassActivity.class, "watchRtc"));
+    }
+
+    @Test
+    public void aPartlyRefusedPermissionAsksForTheSettingsAndRefusingTheInvitationIsSent() throws Exception {
+        addClass(1);
+        open();
+        waitForClass();
+        invite().findViewById(R.id.tv_audio_hand_mike).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(java.util.Arrays.asList(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO),
+                java.util.Arrays.asList(request.requestedPermissions));
+        // camera allowed, microphone refused
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_DENIED});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(field(activity, VhLiveClassActivity.class, "watchRtc"));
+        android.support.v7.app.AlertDialog prompt = (android.support.v7.app.AlertDialog) dialog();
+        assertEquals("缺少拍照录音权限", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // (the system's permission request came first)
+        Intent settings;
+        do {
+            settings = shadowOf(activity).getNextStartedActivity();
+        } while (settings != null && !android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction()));
+        assertNotNull(settings);
+
+        // a second invitation refused: the server records the refusal
+        invite().findViewById(R.id.tv_hand_mike_refuse).performClick();
+        until("refusal", () -> room.refused.contains(me()));
+        assertFalse(room.micInvited.contains(me()));
+    }
 }
