@@ -555,4 +555,97 @@ public class VhLiveClassActivityTest {
         until("refusal", () -> room.refused.contains(me()));
         assertFalse(room.micInvited.contains(me()));
     }
+
+    /** The device turns: the screen is rebuilt in place (the manifest's configChanges) */
+    void rotate(String qualifier) {
+        RuntimeEnvironment.setQualifiers(qualifier);
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    // ---- 7. rotation, full screen, exit ----
+
+    @Test
+    public void landscapeHasItsOwnChatFieldPrivateChatOnTheRightAndTurnsBack() throws Exception {
+        addClass(1);
+        open();
+        waitForClass();
+        until("playing", () -> view(R.id.loading_progress).getVisibility() == View.GONE);
+        rotate("+land");
+        assertNotNull(view(R.id.edit_vh_live_class_land_chat));
+        assertNull(view(R.id.vh_live_class_function));
+        assertTrue(view(R.id.scroll_vh_live_class_on_line_students) instanceof android.widget.ScrollView);
+        // the same player goes on in the new layout, and the document panel is there
+        assertTrue(mainView() instanceof VHVideoPlayerView);
+        assertNotNull(view(R.id.fl_doc));
+
+        android.widget.EditText field = view(R.id.edit_vh_live_class_land_chat);
+        field.setText("横屏发言");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        until("sent", () -> "发送成功".equals(toast()));
+        assertEquals("", field.getText().toString());
+        bridge().onMessage(new JSONObject().put("service_type", "service_im").put("data",
+                new JSONObject().put("text_content", chatRecord(room.teacherId, room.teacherName, 1, "msg", "大家好")).toString()).toString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v7.widget.RecyclerView lines = view(R.id.list_chat_message_horizontal);
+        assertEquals(1, lines.getAdapter().getItemCount());
+
+        // the announcement: one line, "公告" drawn as a badge
+        command(new JSONObject().put("type", "*announcement").put("content", "下周一\n停课"));
+        CharSequence notice = ((TextView) view(R.id.tv_public_content)).getText();
+        assertEquals("公告下周一停课", notice.toString());
+        assertEquals(1, ((android.text.Spanned) notice).getSpans(0, 2,
+                com.renrerio.marketingcollege.widget.PublicContentRoundBackgroundColorSpan.class).length);
+
+        view(R.id.img_vh_live_class_land_message).performClick();
+        assertEquals(android.view.Gravity.RIGHT, dialog().getWindow().getAttributes().gravity);
+        dialog().dismiss();
+
+        view(R.id.img_switch_screen).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        rotate("port");
+        assertTrue(view(R.id.scroll_vh_live_class_on_line_students) instanceof android.widget.HorizontalScrollView);
+        tab(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the public chat kept across both turns (our own line comes back through the IM)
+        assertEquals(1, chatRows());
+    }
+
+    @Test
+    public void fullScreenBackLeavesItAndExitingAfterConfirmationLeavesTheClass() throws Exception {
+        addClass(1);
+        open();
+        waitForClass();
+        view(R.id.img_full_screen).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertNull(view(R.id.img_vh_hand));
+        assertTrue(mainView() instanceof VHVideoPlayerView);
+        // back in full screen leaves full screen
+        view(R.id.img_back_vh_live_class).performClick();
+        assertNotNull(view(R.id.img_vh_hand));
+
+        view(R.id.img_back_vh_live_class).performClick();
+        android.app.Dialog confirm = dialog();
+        assertEquals("您确定要退出房间吗？", ((TextView) confirm.findViewById(R.id.tv_affirm_content)).getText().toString());
+        confirm.findViewById(R.id.bt_affirm_cancel).performClick();
+        assertFalse(activity.isFinishing());
+        view(R.id.img_back_vh_live_class).performClick();
+        dialog().findViewById(R.id.bt_affirm_sure).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        // left: the SDK has no class any more, the timer is stopped
+        assertNull(VHClass.getInstance().getJoinId());
+        assertEquals(-1, VHClass.getInstance().getClassStatus());
+        assertNull(field(activity.mPresenter, VhLiveClassPresenter.class, "disposable"));
+    }
+
+    @Test
+    public void kickedOutTheScreenCloses() throws Exception {
+        addClass(1);
+        open();
+        waitForClass();
+        command(new JSONObject().put("type", "*kickout").put("target_id", me()));
+        assertEquals("您已被踢出", toast());
+        assertTrue(activity.isFinishing());
+    }
 }
