@@ -250,12 +250,26 @@ public class VhLiveClassActivityTest {
         until("sent", () -> "发送成功".equals(toast()));
         assertEquals("老师好", classApi.publicChat(room.id).get(0).getJSONObject("data").getString("text"));
 
-        // pull to refresh reloads the history (our message comes back from the server)
+        // an emoji from the first page goes into the field as its code, with its picture
+        view(R.id.iv_emoji).performClick();
+        android.support.v4.view.ViewPager pages = view(R.id.vp_emoji);
+        until("emoji pages", () -> pages.getVisibility() == View.VISIBLE && pages.getChildCount() > 0);
+        android.widget.GridView firstPage = (android.widget.GridView) pages.getChildAt(0);
+        assertEquals(18, firstPage.getAdapter().getCount());
+        firstPage.performItemClick(null, 2, 2);
+        android.text.Editable typed = ((android.widget.EditText) view(R.id.et_content)).getText();
+        assertEquals("[ee_3]", typed.toString());
+        assertEquals(1, typed.getSpans(0, typed.length(), android.text.style.ImageSpan.class).length);
+        view(R.id.tv_send).performClick();
+        until("emoji sent", () -> classApi.publicChat(room.id).size() == 2);
+        assertEquals("[ee_3]", classApi.publicChat(room.id).get(1).getJSONObject("data").getString("text"));
+
+        // pull to refresh reloads the history (our messages come back from the server)
         android.support.v4.widget.SwipeRefreshLayout refresh = view(R.id.swipeRefresh);
         Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        until("history", () -> chatRows() == 1);
+        until("history", () -> chatRows() == 2);
 
         // a classmate's message arrives through the IM; on the 讲台 tab the 讨论 tab shows the dot
         tab(0).performClick();
@@ -263,7 +277,7 @@ public class VhLiveClassActivityTest {
                 new JSONObject().put("text_content", chatRecord("other", "学员乙", 2, "msg", "我也来了")).toString()).toString());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, tab(1).findViewById(R.id.img_circle_unread_function).getVisibility());
-        assertEquals(2, chatRows());
+        assertEquals(3, chatRows());
         tab(1).performClick();
         assertEquals(View.INVISIBLE, tab(1).findViewById(R.id.img_circle_unread_function).getVisibility());
     }
