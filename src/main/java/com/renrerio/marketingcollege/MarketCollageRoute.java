@@ -3,6 +3,7 @@ package com.renrerio.marketingcollege;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renrerio.marketingcollege.ui.web.CollegeWebViewActivity;
 import com.renrerio.marketingcollege.ui.web.H5Page;
 
 import java.util.HashMap;
@@ -12,8 +13,6 @@ import java.util.Map;
  * 营销学院路由：打开学院首页，并把学院页的退出登录、引导状态回调交给宿主
  */
 public class MarketCollageRoute {
-
-    private static final String COLLEGE_WEB_VIEW_ACTIVITY = "com.renrerio.marketingcollege.ui.web.CollegeWebViewActivity";
 
     private static volatile MarketCollageRoute sInstance;
 
@@ -51,7 +50,7 @@ public class MarketCollageRoute {
         }
         sb.deleteCharAt(sb.length() - 1);
         Context context = MarketCollage.getInstance().getContext();
-        Intent intent = new Intent().setClassName(context, COLLEGE_WEB_VIEW_ACTIVITY);
+        Intent intent = new Intent(context, CollegeWebViewActivity.class);
         intent.putExtra("url", sb.toString());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
