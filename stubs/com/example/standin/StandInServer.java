@@ -63,6 +63,8 @@ public final class StandInServer {
         AppShellApi appShell = AppShellApi.fromSystemProperties();
         return Arrays.asList(
                 appShell,
+                // study progress (live class), checked with the app shell's tokens
+                StudyApi.fromSystemProperties(appShell),
                 // the class SDK's key and secret, as the manifest's vh_class_* meta-data give them
                 new ClassApi("YOUR_APP_KEY", "YOUR_APP_SECRET"),
                 // the video upload's STS and VOD services; users signed in through appShell
