@@ -11,12 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -27,12 +24,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.standin.StandIn;
 import com.example.standin.VideoUploadApi;
-import com.renrerio.marketingcollege.utils.MgOpUploadVideoImpl;
+import com.renrerio.marketingcollege.ui.web.CollegeWebViewActivity;
+import com.renrerio.mg.opsdk.R;
+import com.renrerio.marketingcollege.ui.web.JSToNative;
 import com.renrerio.marketingcollege.utils.SharedPreferenceExtraKeys;
 import com.renrerio.marketingcollege.utils.SharedPreferenceUtil;
 
@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -55,8 +56,9 @@ import java.nio.file.Files;
 import java.util.Random;
 
 /**
- * jUploadVideo end to end: the page asks, the camera or picker returns the video's Uri, the
- * controller broadcasts it, the upload gets STS credentials and sends video and cover to the
+ * jUploadVideo end to end, as a user opens the container from the college page: the page asks, the
+ * camera or picker returns the video's Uri, the controller broadcasts it to the receiver the college
+ * page registered, the upload gets STS credentials and sends video and cover to the
  * stand-in VOD service, and the page gets the video id the server assigned (or -1).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +66,7 @@ public class VideoUploadTest extends ContainerTestSupport {
 
     private Application app;
     private VideoUploadApi vod;
-    private MgOpUploadVideoImpl upload;
-    private BroadcastReceiver receiver;
+    private ActivityController<CollegeWebViewActivity> college;
 
     @Before
     public void setUp() {
@@ -81,22 +82,32 @@ public class VideoUploadTest extends ContainerTestSupport {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
 
-        installConfig();
-        upload = new MgOpUploadVideoImpl();
-        config.setUploadVideoComponent(upload);
-        receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                upload.upload(intent);
-            }
-        };
-        app.registerReceiver(receiver, new IntentFilter("com.renrerio.mgop.UPLOAD_VIDEO"));
+        // the college page installs the container's config (and the upload receiver) when none is set
+        JSHMgWebViewController.setWebViewConfig(null);
     }
 
     @After
     public void tearDown() {
-        app.unregisterReceiver(receiver);
+        if (college != null) {
+            college.pause().stop().destroy();
+        }
+        JSHMgWebViewController.setWebViewConfig(null);
         MediaProvider.file = null;
+    }
+
+    /** A user on the college page opens the container page (collegeNative.gotoMgOp). */
+    @Override
+    JSHMgWebViewActivity open() {
+        college = Robolectric.buildActivity(CollegeWebViewActivity.class,
+                new Intent(app, CollegeWebViewActivity.class).putExtra("url", "https://college.example/index.html")).setup();
+        WebView page = college.get().findViewById(com.renrerio.marketingcollege.R.id.webView);
+        ((JSToNative) shadowOf(page).getJavascriptInterface("collegeNative")).gotoMgOp(PAGE);
+        shadowOf(getMainLooper()).idle();
+        Intent intent = shadowOf(college.get()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(JSHMgWebViewActivity.class, intent).setup();
+        activity = controller.get();
+        webView = activity.findViewById(R.id.webView);
+        return activity;
     }
 
     @Test
@@ -120,6 +131,10 @@ public class VideoUploadTest extends ContainerTestSupport {
 
         JSONObject page = awaitAnswer("rec");
         assertEquals(0, page.getIntValue("code"));
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertFalse(progress.isShowing());
+        assertEquals("上传中(100%)", ((android.widget.TextView) progress.findViewById(
+                com.renrerio.marketingcollege.R.id.tipTextView)).getText().toString());
         JSONObject data = JSON.parseObject(page.getString("data"));
         assertEquals(name, data.getString("videoName"));
         VideoUploadApi.Video stored = vod.video(data.getString("videoId"));
