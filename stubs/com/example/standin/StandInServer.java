@@ -66,7 +66,9 @@ public final class StandInServer {
                 // study progress (live class), checked with the app shell's tokens
                 StudyApi.fromSystemProperties(appShell),
                 // the class SDK's key and secret, as the manifest's vh_class_* meta-data give them
-                new ClassApi("YOUR_APP_KEY", "YOUR_APP_SECRET"));
+                new ClassApi("YOUR_APP_KEY", "YOUR_APP_SECRET"),
+                // the college H5 site's files (learn-portal.example)
+                new CollegePageApi());
     }
 
     /**
