@@ -85,6 +85,8 @@ public class VhLiveClassActivityTest {
             controller.pause().stop().destroy();
         }
         VHClass.getInstance().leaveClass();
+        // VhClass initialises the SDK once per process: later tests set it up with their own servers
+        setField(null, VhClass.class, "sInstance", null);
     }
 
     /** A class on the stand-in class server, with a new id per test */
@@ -440,10 +442,14 @@ public class VhLiveClassActivityTest {
         }
     }
 
-    static void setField(Object target, Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+    static void setField(Object target, Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The lecturer invites this user to the mic: the invitation dialog opens */
