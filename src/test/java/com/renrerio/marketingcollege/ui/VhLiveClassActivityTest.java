@@ -526,6 +526,12 @@ public class VhLiveClassActivityTest {
         ((android.widget.CheckBox) functions.findViewById(R.id.check_on_off_video)).setChecked(false);
         until("camera off", () -> classApi.join(me()).isFrame == 1);
         mine.performClick();
+        ((android.widget.CheckBox) dialog().findViewById(R.id.check_on_off_voice)).setChecked(false);
+        until("microphone off", () -> classApi.join(me()).isQuiet == 1);
+        mine.performClick();
+        dialog().findViewById(R.id.tv_switch_video).performClick();
+        assertFalse(mine.getStream().frontCamera);
+        mine.performClick();
         dialog().findViewById(R.id.tv_switch_screen).performClick();
         assertEquals(mine, mainView());
         assertEquals(room.teacherId, ((com.renrerio.marketingcollege.widget.VhLiveView)
@@ -535,6 +541,13 @@ public class VhLiveClassActivityTest {
         command(new JSONObject().put("type", "*quiet").put("target_id", me()).put("status", "1"));
         assertEquals("您已被禁止声音", toast());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.img_close_audio).getVisibility());
+        command(new JSONObject().put("type", "*frame").put("target_id", me()).put("status", "1"));
+        assertEquals("您已被禁止画面", toast());
+        assertTrue(mine.getStream().videoMuted);
+        // mute all: every tile shows the microphone off
+        command(new JSONObject().put("type", "*mutingAll").put("status", "1"));
+        View teacherTile = ((android.view.ViewGroup) view(R.id.rv_vh_live_class_on_line_students)).getChildAt(0);
+        assertEquals(View.VISIBLE, teacherTile.findViewById(R.id.img_close_audio).getVisibility());
 
         // the hand button now leaves the mic: the player is back
         view(R.id.img_vh_hand).performClick();
