@@ -414,12 +414,15 @@ public class VhLiveClassActivityTest {
 
     @Test
     public void tabsSwitchDocumentAndChatAndTheAnnouncementShowsAndCloses() throws Exception {
-        addClass(1);
+        addClass(1).docFile = "d1";
         open();
         waitForClass();
         android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
         assertTrue(fm.getFragments().get(0) instanceof com.renrerio.marketingcollege.ui.fragment.DocumentFragment);
-        assertNotNull(view(R.id.fl_doc));
+        // 讲台: the lecturer's current document page
+        until("document", () -> ((android.view.ViewGroup) view(R.id.fl_doc)).getChildCount() == 1);
+        assertTrue(((android.view.ViewGroup) view(R.id.fl_doc)).getChildAt(0) instanceof com.pelvador.classsdk.widget.FlashDocumentView);
+        assertEquals(View.INVISIBLE, view(R.id.ly_vh_live_class_doc_no_data).getVisibility());
         tab(1).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view(R.id.chat_view).getVisibility());
