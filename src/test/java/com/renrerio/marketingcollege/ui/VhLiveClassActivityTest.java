@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * The live class screen against the stand-in server (class API, study service) and the class
@@ -210,8 +209,7 @@ public class VhLiveClassActivityTest {
     }
 
     void waitForClass() throws Exception {
-        until("class info", () -> VHClass.getInstance().getInfo() != null && !activity.getDataSourceList().isEmpty()
-                || view(R.id.ly_vh_class_no_open).getVisibility() == View.VISIBLE
+        until("class info", () -> view(R.id.ly_vh_class_no_open).getVisibility() == View.VISIBLE
                 || ((android.view.ViewGroup) view(R.id.vh_class_player_view)).getChildCount() > 0);
     }
 
