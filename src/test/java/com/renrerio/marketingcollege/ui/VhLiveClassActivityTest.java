@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * The live class screen against the stand-in server (class API, study service) and the class
@@ -85,6 +84,8 @@ public class VhLiveClassActivityTest {
             controller.pause().stop().destroy();
         }
         VHClass.getInstance().leaveClass();
+        // VhClass initialises the SDK once per process: later tests set it up with their own servers
+        setField(null, VhClass.class, "sInstance", null);
     }
 
     /** A class on the stand-in class server, with a new id per test */
@@ -208,8 +209,7 @@ public class VhLiveClassActivityTest {
     }
 
     void waitForClass() throws Exception {
-        until("class info", () -> VHClass.getInstance().getInfo() != null && !activity.getDataSourceList().isEmpty()
-                || view(R.id.ly_vh_class_no_open).getVisibility() == View.VISIBLE
+        until("class info", () -> view(R.id.ly_vh_class_no_open).getVisibility() == View.VISIBLE
                 || ((android.view.ViewGroup) view(R.id.vh_class_player_view)).getChildCount() > 0);
     }
 
@@ -412,12 +412,15 @@ public class VhLiveClassActivityTest {
 
     @Test
     public void tabsSwitchDocumentAndChatAndTheAnnouncementShowsAndCloses() throws Exception {
-        addClass(1);
+        addClass(1).docFile = "d1";
         open();
         waitForClass();
         android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
         assertTrue(fm.getFragments().get(0) instanceof com.renrerio.marketingcollege.ui.fragment.DocumentFragment);
-        assertNotNull(view(R.id.fl_doc));
+        // 讲台: the lecturer's current document page
+        until("document", () -> ((android.view.ViewGroup) view(R.id.fl_doc)).getChildCount() == 1);
+        assertTrue(((android.view.ViewGroup) view(R.id.fl_doc)).getChildAt(0) instanceof com.pelvador.classsdk.widget.FlashDocumentView);
+        assertEquals(View.INVISIBLE, view(R.id.ly_vh_live_class_doc_no_data).getVisibility());
         tab(1).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view(R.id.chat_view).getVisibility());
@@ -440,10 +443,14 @@ public class VhLiveClassActivityTest {
         }
     }
 
-    static void setField(Object target, Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+    static void setField(Object target, Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The lecturer invites this user to the mic: the invitation dialog opens */
@@ -520,6 +527,12 @@ public class VhLiveClassActivityTest {
         ((android.widget.CheckBox) functions.findViewById(R.id.check_on_off_video)).setChecked(false);
         until("camera off", () -> classApi.join(me()).isFrame == 1);
         mine.performClick();
+        ((android.widget.CheckBox) dialog().findViewById(R.id.check_on_off_voice)).setChecked(false);
+        until("microphone off", () -> classApi.join(me()).isQuiet == 1);
+        mine.performClick();
+        dialog().findViewById(R.id.tv_switch_video).performClick();
+        assertFalse(mine.getStream().frontCamera);
+        mine.performClick();
         dialog().findViewById(R.id.tv_switch_screen).performClick();
         assertEquals(mine, mainView());
         assertEquals(room.teacherId, ((com.renrerio.marketingcollege.widget.VhLiveView)
@@ -529,6 +542,13 @@ public class VhLiveClassActivityTest {
         command(new JSONObject().put("type", "*quiet").put("target_id", me()).put("status", "1"));
         assertEquals("您已被禁止声音", toast());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.img_close_audio).getVisibility());
+        command(new JSONObject().put("type", "*frame").put("target_id", me()).put("status", "1"));
+        assertEquals("您已被禁止画面", toast());
+        assertTrue(mine.getStream().videoMuted);
+        // mute all: every tile shows the microphone off
+        command(new JSONObject().put("type", "*mutingAll").put("status", "1"));
+        View teacherTile = ((android.view.ViewGroup) view(R.id.rv_vh_live_class_on_line_students)).getChildAt(0);
+        assertEquals(View.VISIBLE, teacherTile.findViewById(R.id.img_close_audio).getVisibility());
 
         // the hand button now leaves the mic: the player is back
         view(R.id.img_vh_hand).performClick();
