@@ -13,11 +13,13 @@ import com.example.standin.ClassApi;
 import com.pelvador.classsdk.VHClass;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -31,10 +33,26 @@ public class VhClassTest {
 
     MockWebServer server;
 
+    /**
+     * VhClass sets the SDK up once per process; each test starts as a new process would, whatever
+     * server an earlier test set it up with.
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        Field instance = VhClass.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        newProcess();
+    }
+
     @After
     public void tearDown() throws Exception {
         VHClass.getInstance().leaveClass();
         server.shutdown();
+        newProcess();
     }
 
     @Test

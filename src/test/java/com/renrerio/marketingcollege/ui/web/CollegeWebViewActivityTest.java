@@ -43,6 +43,7 @@ import com.galdarix.ylh.marketing.college.ui.login.LoginActivity;
 import com.galdarix.ylh.marketing.college.utils.Configurations;
 import com.pelvador.classsdk.VHClass;
 import com.renrerio.marketingcollege.R;
+import com.renrerio.marketingcollege.VhClassTest;
 import com.renrerio.marketingcollege.ui.VhLiveClassActivity;
 import com.renrerio.marketingcollege.widget.ConfirmDialog;
 import com.renrerio.mg.opsdk.webview.JSHMgWebViewActivity;
@@ -81,8 +82,9 @@ public class CollegeWebViewActivityTest {
     WebView webView;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         VHClass.getInstance().leaveClass();
+        VhClassTest.newProcess();
     }
 
     CollegeWebViewActivity open(Intent intent) {
