@@ -136,6 +136,19 @@ public class ClassApi extends Dispatcher {
     private int nextId = 1000;
     private MessageChannel messageChannel;
 
+    /**
+     * The server's classes from -Dstandin.classes: live classic classes as id:subject:password,
+     * comma separated (default 50001:门店营销:6688).
+     */
+    public static ClassApi fromSystemProperties(String appKey, String appSecret) {
+        ClassApi api = new ClassApi(appKey, appSecret);
+        for (String item : System.getProperty("standin.classes", "50001:门店营销:6688").split(",")) {
+            String[] parts = item.split(":", 3);
+            api.addClass(parts[0], parts[1], 1, 0, false).password = parts.length > 2 ? parts[2] : "";
+        }
+        return api;
+    }
+
     public ClassApi(String appKey, String appSecret) {
         this.appKey = appKey;
         this.appSecret = appSecret;

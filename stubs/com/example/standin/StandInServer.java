@@ -66,7 +66,7 @@ public final class StandInServer {
                 // study progress (live class), checked with the app shell's tokens
                 StudyApi.fromSystemProperties(appShell),
                 // the class SDK's key and secret, as the manifest's vh_class_* meta-data give them
-                new ClassApi("YOUR_APP_KEY", "YOUR_APP_SECRET"),
+                ClassApi.fromSystemProperties("YOUR_APP_KEY", "YOUR_APP_SECRET"),
                 // the video upload's STS and VOD services; users signed in through appShell
                 new VideoUploadApi(appShell),
                 // the college H5 site's files (learn-portal.example)
