@@ -49,6 +49,7 @@ public class AppShellApi extends Dispatcher {
     private static final String REFRESH_PATH = "/jsh-study-service-marketing/api/page/meeting/refresh-token";
     private static final long SMS_CODE_LIFETIME = 5 * 60 * 1000L;
 
+    private static final Gson ENVELOPE_GSON = new Gson();
     private final Gson mGson = new Gson();
     private final SecureRandom mRandom = new SecureRandom();
     private final byte[] mJwtKey = new byte[32];
@@ -320,7 +321,8 @@ public class AppShellApi extends Dispatcher {
 
     // ---- helpers -----------------------------------------------------------------------------
 
-    private MockResponse envelope(int code, boolean success, String errorMsg, Object data) {
+    /** The app's reply envelope (BaseResponseBean), for every area of the app's own services. */
+    static MockResponse envelope(int code, boolean success, String errorMsg, Object data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", code);
         body.put("success", success);
@@ -329,7 +331,7 @@ public class AppShellApi extends Dispatcher {
         body.put("infoMsgs", new Object[0]);
         body.put("warningMsgs", new Object[0]);
         return new MockResponse().setHeader("Content-Type", "application/json;charset=UTF-8")
-                .setBody(mGson.toJson(body));
+                .setBody(ENVELOPE_GSON.toJson(body));
     }
 
     private User byPhone(String phone) {

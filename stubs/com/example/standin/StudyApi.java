@@ -1,6 +1,5 @@
 package com.example.standin;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -33,7 +32,6 @@ public class StudyApi extends Dispatcher {
     private static final String SAVE_PROGRESS = BASE + "college/management/save-study-progress";
     private static final String MUDU_CHANNEL = BASE + "mudu/get-mudu-channel";
 
-    private final Gson mGson = new Gson();
     private final AppShellApi mAppShell;
     private final Set<String> mLiveChannels = ConcurrentHashMap.newKeySet();
     /** account|liveId -> reports, in order */
@@ -99,47 +97,36 @@ public class StudyApi extends Dispatcher {
         }
         String account = mAppShell.verifyToken(request.getHeader("Authorization"), "access");
         if (account == null) {
-            return envelope(401, false, "登录已过期，请重新登录", null);
+            return AppShellApi.envelope(401, false, "登录已过期，请重新登录", null);
         }
         if (path.equals(ACCOUNT_INFO) && "GET".equals(request.getMethod())) {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("intervalTime", mIntervalSeconds);
             data.put("systemTime", System.currentTimeMillis());
-            return envelope(200, true, null, data);
+            return AppShellApi.envelope(200, true, null, data);
         } else if (path.equals(MUDU_CHANNEL) && "GET".equals(request.getMethod())) {
             String baseId = url.queryParameter("baseId");
             if (baseId == null || baseId.isEmpty()) {
-                return envelope(400, false, "baseId不能为空", null);
+                return AppShellApi.envelope(400, false, "baseId不能为空", null);
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("liveStatus", mLiveChannels.contains(baseId) ? "1" : "0");
-            return envelope(200, true, null, data);
+            return AppShellApi.envelope(200, true, null, data);
         } else if (path.equals(SAVE_PROGRESS) && "POST".equals(request.getMethod())) {
             JsonObject body;
             try {
                 body = new JsonParser().parse(request.getBody().readUtf8()).getAsJsonObject();
             } catch (RuntimeException e) {
-                return envelope(400, false, "参数错误", null);
+                return AppShellApi.envelope(400, false, "参数错误", null);
             }
             if (!body.has("liveId") || !body.has("studyTime") || !body.has("stayTime")) {
-                return envelope(400, false, "参数错误", null);
+                return AppShellApi.envelope(400, false, "参数错误", null);
             }
             mReports.computeIfAbsent(account + "|" + body.get("liveId").getAsString(),
                     k -> new CopyOnWriteArrayList<>()).add(body);
-            return envelope(200, true, null, true);
+            return AppShellApi.envelope(200, true, null, true);
         }
-        return envelope(405, false, "Method Not Allowed", null);
+        return AppShellApi.envelope(405, false, "Method Not Allowed", null);
     }
 
-    private MockResponse envelope(int code, boolean success, String errorMsg, Object data) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", code);
-        body.put("success", success);
-        body.put("errorMsg", errorMsg);
-        body.put("data", data);
-        body.put("infoMsgs", new Object[0]);
-        body.put("warningMsgs", new Object[0]);
-        return new MockResponse().setHeader("Content-Type", "application/json;charset=UTF-8")
-                .setBody(mGson.toJson(body));
-    }
 }

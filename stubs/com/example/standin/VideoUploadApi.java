@@ -108,31 +108,22 @@ public class VideoUploadApi extends Dispatcher {
         data.put("securityToken", c.securityToken);
         data.put("expiration", iso.format(new Date(c.expiresAt)));
         data.put("requestId", UUID.randomUUID().toString().toUpperCase(Locale.US));
-        return envelope(200, true, null, data);
+        return AppShellApi.envelope(200, true, null, data);
     }
 
     private MockResponse transCode(String videoId) {
         Video video = videoId == null ? null : mVideos.get(videoId);
         if (video == null || !video.complete) {
-            return envelope(400, false, "视频不存在", null);
+            return AppShellApi.envelope(400, false, "视频不存在", null);
         }
         video.transcodeJobs++;
-        return envelope(200, true, null, null);
+        return AppShellApi.envelope(200, true, null, null);
     }
 
     private MockResponse loggedOut() {
-        return envelope(401, false, "登录已过期，请重新登录", null).setResponseCode(401);
+        return AppShellApi.envelope(401, false, "登录已过期，请重新登录", null).setResponseCode(401);
     }
 
-    private MockResponse envelope(int code, boolean success, String errorMsg, Object data) {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", code);
-        body.put("success", success);
-        body.put("errorMsg", errorMsg);
-        body.put("data", data);
-        return new MockResponse().setHeader("Content-Type", "application/json;charset=UTF-8")
-                .setBody(mGson.toJson(body));
-    }
 
     // ---- VOD upload ----------------------------------------------------------------------------
 
