@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,14 +54,7 @@ public class ClassMediaTest {
         api.addClass("70001", "营销直播课", 1, 0, false);
         channel = new MessageChannel(api);
         api.setMessageChannel(channel);
-        server = new MockWebServer();
-        server.setDispatcher(api);
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        Bundle extra = new Bundle();
-        extra.putString("baseUrl", server.url(ClassApi.PREFIX).toString());
-        extra.putString("base_yun_url", server.url(ClassApi.PREFIX).toString());
-        VHClass.getInstance().initExtra(extra);
-        VHClass.getInstance().init(RuntimeEnvironment.getApplication(), VHClassTest.KEY, VHClassTest.SECRET);
+        server = VHClassTest.serve(api, VHClassTest.KEY, VHClassTest.SECRET);
     }
 
     @After
@@ -72,7 +64,7 @@ public class ClassMediaTest {
         channel.stop();
     }
 
-    static void until(String what, Callable<Boolean> condition) throws Exception {
+    public static void until(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

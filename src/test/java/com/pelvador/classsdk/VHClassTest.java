@@ -114,18 +114,24 @@ public class VHClassTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        api = new ClassApi(KEY, SECRET);
-        live = api.addClass("70001", "营销直播课", 1, 0, false);
-        server = new MockWebServer();
+    /** Serves the class API on this machine and sets the SDK up against it, as an app's init does. */
+    public static MockWebServer serve(ClassApi api, String key, String secret) throws Exception {
+        MockWebServer server = new MockWebServer();
         server.setDispatcher(api);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         Bundle extra = new Bundle();
         extra.putString("baseUrl", server.url(ClassApi.PREFIX).toString());
         extra.putString("base_yun_url", server.url(ClassApi.PREFIX).toString());
         VHClass.getInstance().initExtra(extra);
-        VHClass.getInstance().init(RuntimeEnvironment.getApplication(), KEY, SECRET);
+        VHClass.getInstance().init(RuntimeEnvironment.getApplication(), key, secret);
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        api = new ClassApi(KEY, SECRET);
+        live = api.addClass("70001", "营销直播课", 1, 0, false);
+        server = serve(api, KEY, SECRET);
     }
 
     @After

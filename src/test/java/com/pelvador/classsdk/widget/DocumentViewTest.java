@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
-import android.os.Looper;
 
 import com.example.standin.ClassApi;
 import com.example.standin.MessageChannel;
 import com.pelvador.classsdk.ClassInfo;
+import com.pelvador.classsdk.ClassMediaTest;
 import com.pelvador.classsdk.VHClass;
+import com.pelvador.classsdk.VHClassTest;
 import com.pelvador.classsdk.interfaces.ClassCallback;
 import com.pelvador.classsdk.interfaces.RequestCallback;
 import com.pelvador.classsdk.service.MessageServer;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,14 +50,7 @@ public class DocumentViewTest {
         api = new ClassApi("test-app-key", "test-app-secret");
         channel = new MessageChannel(api);
         api.setMessageChannel(channel);
-        server = new MockWebServer();
-        server.setDispatcher(api);
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        Bundle extra = new Bundle();
-        extra.putString("baseUrl", server.url(ClassApi.PREFIX).toString());
-        extra.putString("base_yun_url", server.url(ClassApi.PREFIX).toString());
-        VHClass.getInstance().initExtra(extra);
-        VHClass.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-key", "test-app-secret");
+        server = VHClassTest.serve(api, "test-app-key", "test-app-secret");
     }
 
     @After
@@ -69,17 +60,6 @@ public class DocumentViewTest {
         channel.stop();
     }
 
-    static void until(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 
     ClassInfo join(String id) throws Exception {
         final List<String> result = new ArrayList<>();
@@ -92,7 +72,7 @@ public class DocumentViewTest {
                 result.add(code + " " + msg);
             }
         });
-        until("join", new Callable<Boolean>() {
+        ClassMediaTest.until("join", new Callable<Boolean>() {
             public Boolean call() {
                 return !result.isEmpty();
             }
@@ -132,7 +112,7 @@ public class DocumentViewTest {
         DocumentView documentView = new DocumentView(RuntimeEnvironment.getApplication());
         documentView.setEventListener(events);
         final FlashDocumentView flash = (FlashDocumentView) documentView.getActiveView();
-        until("first page", new Callable<Boolean>() {
+        ClassMediaTest.until("first page", new Callable<Boolean>() {
             public Boolean call() {
                 return flash.mSaveDucumentBitmap != null;
             }
@@ -156,27 +136,27 @@ public class DocumentViewTest {
         Field field = VHClass.class.getDeclaredField("messageCallback");
         field.setAccessible(true);
         MessageServer messages = new MessageServer((MessageServer.Callback) field.get(VHClass.getInstance()), info);
-        until("connected", new Callable<Boolean>() {
+        ClassMediaTest.until("connected", new Callable<Boolean>() {
             public Boolean call() {
                 return states.contains(65536);
             }
         });
 
         api.flash("70001", flip("d1", 2));
-        until("second page", new Callable<Boolean>() {
+        ClassMediaTest.until("second page", new Callable<Boolean>() {
             public Boolean call() {
                 return "d1/2".equals(flash.currentKey) && flash.mSaveDucumentBitmap != firstPage;
             }
         });
         assertNotSame(firstPage, flash.mSaveDucumentBitmap);
         api.flash("70001", step("doc_add", 7, FlashDocumentView.TYPE_PATH, "d1/2"));
-        until("stroke", new Callable<Boolean>() {
+        ClassMediaTest.until("stroke", new Callable<Boolean>() {
             public Boolean call() {
                 return flash.msgInfos.size() == 1;
             }
         });
         api.flash("70001", step("doc_del", 7, FlashDocumentView.TYPE_PATH, "d1/2"));
-        until("stroke removed", new Callable<Boolean>() {
+        ClassMediaTest.until("stroke removed", new Callable<Boolean>() {
             public Boolean call() {
                 return flash.msgInfos.isEmpty();
             }
@@ -184,7 +164,7 @@ public class DocumentViewTest {
         // whiteboard mode, then a board stroke
         api.command("70001", new JSONObject().put("type", "*docMode").put("status", "1"));
         api.flash("70001", step("board_add", 8, FlashDocumentView.TYPE_RECT, ""));
-        until("board stroke", new Callable<Boolean>() {
+        ClassMediaTest.until("board stroke", new Callable<Boolean>() {
             public Boolean call() {
                 return flash.mDrawMode == FlashDocumentView.DRAW_MODE_WHITEBOARD && flash.boardInfos.size() == 1;
             }
@@ -238,7 +218,7 @@ public class DocumentViewTest {
 
         // the first call fetches the cue points (downloaded for the local source to read)
         documentView.updateTime(0);
-        until("cue points", new Callable<Boolean>() {
+        ClassMediaTest.until("cue points", new Callable<Boolean>() {
             public Boolean call() {
                 return info.record.doc_local_url != null;
             }
