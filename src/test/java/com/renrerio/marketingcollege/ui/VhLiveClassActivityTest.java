@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,6 +24,7 @@ import com.pelvador.classsdk.service.MessageServer;
 import com.pelvador.player.stream.play.impl.VHVideoPlayerView;
 import com.renrerio.marketingcollege.R;
 import com.renrerio.marketingcollege.VhClass;
+import com.renrerio.marketingcollege.VhClassTest;
 import com.renrerio.marketingcollege.utils.SharedPreferenceExtraKeys;
 import com.renrerio.marketingcollege.utils.SharedPreferenceUtil;
 
@@ -68,14 +67,8 @@ public class VhLiveClassActivityTest {
         // logged in: the study service checks this token
         SharedPreferenceUtil.putData(SharedPreferenceExtraKeys.ACCESS_TOKEN_KEY,
                 appShell.issueToken(ACCOUNT, "access", 60 * 60 * 1000L));
-        // the SDK's settings as the app gives them (other tests may have pointed it elsewhere)
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle settings = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        Bundle extra = new Bundle();
-        extra.putString("baseUrl", settings.getString("vh_class_base_url"));
-        extra.putString("base_yun_url", settings.getString("vh_class_base_yun_url"));
-        VHClass.getInstance().initExtra(extra);
-        VHClass.getInstance().init(app, settings.getString("vh_class_app_key"), settings.getString("vh_class_app_secret"));
+        // VhClass sets the SDK up from the app's settings on its first join (other tests may have pointed it elsewhere)
+        VhClassTest.newProcess();
     }
 
     @After

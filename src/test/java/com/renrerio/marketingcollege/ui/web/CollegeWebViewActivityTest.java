@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -18,7 +17,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -174,14 +172,8 @@ public class CollegeWebViewActivityTest {
 
     @Test
     public void dealRouteJoinsTheClassBeforeOpeningTheLiveClassAndShowsAFailedJoin() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the class SDK's settings as the app gives them (other tests may have pointed it elsewhere)
-        Bundle settings = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        Bundle extra = new Bundle();
-        extra.putString("baseUrl", settings.getString("vh_class_base_url"));
-        extra.putString("base_yun_url", settings.getString("vh_class_base_yun_url"));
-        VHClass.getInstance().initExtra(extra);
-        VHClass.getInstance().init(app, settings.getString("vh_class_app_key"), settings.getString("vh_class_app_secret"));
+        // VhClass sets the SDK up from the app's settings on its first join (other tests may have pointed it elsewhere)
+        VhClassTest.newProcess();
         String eduId = String.valueOf(70000 + (int) (Math.random() * 9999));
         StandIn.server().area(ClassApi.class).addClass(eduId, "门店营销直播", 1, 0, false).password = "6688";
         open("/#/public/homeTwo?studyTerminalCode=3");
