@@ -31,7 +31,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * The JVM that runs the app reaches it through -Djdk.net.hosts.file=stubs/hosts and
  * -Djavax.net.ssl.trustStore=target/standin/truststore.p12 (password "standin").
  * <p>
- * Each area adds its dispatcher to {@link #areas()}.
+ * Each area adds its dispatcher to {@link #areas()}. The class API's message server
+ * ({@link MessageChannel}) starts and stops with the server.
  */
 public final class StandInServer {
 
@@ -44,6 +45,7 @@ public final class StandInServer {
 
     private final List<Dispatcher> mAreas = new CopyOnWriteArrayList<>();
     private final List<MockWebServer> mServers = new ArrayList<>();
+    private MessageChannel mMessageChannel;
     private final Runnable mStopper = () -> {
         try {
             shutdown();
@@ -141,6 +143,12 @@ public final class StandInServer {
         http.setDispatcher(dispatcher);
         http.start(local, 80);
         mServers.add(http);
+        for (Dispatcher area : mAreas) {
+            if (area instanceof ClassApi) {
+                mMessageChannel = new MessageChannel((ClassApi) area);
+                ((ClassApi) area).setMessageChannel(mMessageChannel);
+            }
+        }
     }
 
     /**
@@ -159,6 +167,10 @@ public final class StandInServer {
             server.shutdown();
         }
         mServers.clear();
+        if (mMessageChannel != null) {
+            mMessageChannel.stop();
+            mMessageChannel = null;
+        }
     }
 
     private static SSLContext sslContext() throws IOException {

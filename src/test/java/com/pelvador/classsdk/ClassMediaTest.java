@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.example.standin.ClassApi;
-import com.example.standin.MessageChannel;
 import com.pelvador.classsdk.service.ChatServer;
 import com.pelvador.classsdk.service.MessageServer;
 import com.pelvador.framework.PelvadorSDK;
@@ -35,8 +34,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 /**
  * The class SDK's media: live and replay players, the on-mic RTC wrapper, the message and chat
  * channels, against the stand-in class server and the engine stand-ins.
@@ -44,24 +41,17 @@ import okhttp3.mockwebserver.MockWebServer;
 @RunWith(RobolectricTestRunner.class)
 public class ClassMediaTest {
 
-    MockWebServer server;
-    MessageChannel channel;
     ClassApi api;
 
     @Before
     public void setUp() throws Exception {
-        api = new ClassApi(VHClassTest.KEY, VHClassTest.SECRET);
+        api = VHClassTest.standIn();
         api.addClass("70001", "营销直播课", 1, 0, false);
-        channel = new MessageChannel(api);
-        api.setMessageChannel(channel);
-        server = VHClassTest.serve(api, VHClassTest.KEY, VHClassTest.SECRET);
     }
 
     @After
     public void tearDown() throws Exception {
         VHClass.getInstance().leaveClass();
-        server.shutdown();
-        channel.stop();
     }
 
     public static void until(String what, Callable<Boolean> condition) throws Exception {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.example.standin.ClassApi;
+import com.example.standin.StandIn;
 import com.pelvador.classsdk.data.model.InterstitialInfo;
 import com.pelvador.classsdk.data.model.SeriesClassInfo;
 import com.pelvador.classsdk.interfaces.ClassCallback;
@@ -119,12 +120,26 @@ public class VHClassTest {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(api);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
+        init(server.url(ClassApi.PREFIX).toString(), key, secret);
+        return server;
+    }
+
+    /**
+     * Sets the SDK up against the stand-in server's class API, whose message server runs with it,
+     * with the key and secret of the manifest's vh_class_* meta-data.
+     */
+    public static ClassApi standIn() {
+        ClassApi api = StandIn.server().area(ClassApi.class);
+        init("https://class-api.example" + ClassApi.PREFIX, "YOUR_APP_KEY", "YOUR_APP_SECRET");
+        return api;
+    }
+
+    static void init(String baseUrl, String key, String secret) {
         Bundle extra = new Bundle();
-        extra.putString("baseUrl", server.url(ClassApi.PREFIX).toString());
-        extra.putString("base_yun_url", server.url(ClassApi.PREFIX).toString());
+        extra.putString("baseUrl", baseUrl);
+        extra.putString("base_yun_url", baseUrl);
         VHClass.getInstance().initExtra(extra);
         VHClass.getInstance().init(RuntimeEnvironment.getApplication(), key, secret);
-        return server;
     }
 
     @Before

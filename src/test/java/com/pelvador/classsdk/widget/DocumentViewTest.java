@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.example.standin.ClassApi;
-import com.example.standin.MessageChannel;
 import com.pelvador.classsdk.ClassInfo;
 import com.pelvador.classsdk.ClassMediaTest;
 import com.pelvador.classsdk.VHClass;
@@ -33,31 +32,22 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.mockwebserver.MockWebServer;
-
 /**
  * The class document: pages from the document server, page and stroke messages, replay cue points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentViewTest {
 
-    MockWebServer server;
-    MessageChannel channel;
     ClassApi api;
 
     @Before
     public void setUp() throws Exception {
-        api = new ClassApi("test-app-key", "test-app-secret");
-        channel = new MessageChannel(api);
-        api.setMessageChannel(channel);
-        server = VHClassTest.serve(api, "test-app-key", "test-app-secret");
+        api = VHClassTest.standIn();
     }
 
     @After
     public void tearDown() throws Exception {
         VHClass.getInstance().leaveClass();
-        server.shutdown();
-        channel.stop();
     }
 
 
@@ -177,7 +167,7 @@ public class DocumentViewTest {
     @Test
     public void strokesGoToTheirPageAndAreRemovedById() throws Exception {
         ClassInfo info = new ClassInfo();
-        info.doc.srv = server.url("/doc").toString().replaceAll("/$", "");
+        info.doc.srv = "https://class-api.example/doc";
         FlashDocumentView flash = new FlashDocumentView(RuntimeEnvironment.getApplication());
         flash.setStep(MessageServer.getMsgFromStr(info, flip("a", 1).toString()));
         flash.setStep(MessageServer.getMsgFromStr(info, step("doc_add", 1, FlashDocumentView.TYPE_PATH, "a/1").toString()));
