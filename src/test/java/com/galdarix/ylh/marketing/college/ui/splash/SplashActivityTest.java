@@ -137,9 +137,11 @@ public class SplashActivityTest {
         shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
         controller.pause().resume();
         assertFalse(permission.isShowing());
-        awaitVersionAnswer();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.vp_guide).getVisibility());
+        // the dismissed dialog may leave work of its own on the looper: wait for the guide itself
+        StandIn.idleUntil("the guide", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return splash.findViewById(R.id.vp_guide).getVisibility() == View.VISIBLE;
+        });
     }
 
     @Test
