@@ -101,6 +101,11 @@ public class JSHMgWebViewController implements ActivityResultInterface,
 
     private static final String SCHEME = "jsbridge://";
 
+    /**
+     * 只有与容器打开的页面同一域名的页面才能调用原生方法
+     */
+    private String bridgeHost;
+
     private void initComponents() {
         storageComponent = new StorageComponent(activity, this);
         appComponent = new AppComponent(activity, this);
@@ -124,6 +129,7 @@ public class JSHMgWebViewController implements ActivityResultInterface,
     }
 
     public void load(String url) {
+        bridgeHost = url == null ? null : Uri.parse(url).getHost();
         webView.loadUrl(url);
         VdsAgent.loadUrl(webView, url);
     }
@@ -172,7 +178,10 @@ public class JSHMgWebViewController implements ActivityResultInterface,
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         if (url.startsWith(SCHEME)) {
-            executeMessage(url);
+            String pageUrl = webView.getUrl();
+            if (bridgeHost != null && pageUrl != null && bridgeHost.equals(Uri.parse(pageUrl).getHost())) {
+                executeMessage(url);
+            }
             return true;
         }
         return false;

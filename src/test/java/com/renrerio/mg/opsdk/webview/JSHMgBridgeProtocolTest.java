@@ -70,4 +70,22 @@ public class JSHMgBridgeProtocolTest extends ContainerTestSupport {
         assertEquals("未找到该页面", res.getString("msg"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void nativePageOffTheContainersListIsNotStarted() throws Exception {
+        JSONObject res = call("jGotoNativePage", "1", data("androidClassName",
+                "com.galdarix.ylh.marketing.college.ui.login.LoginActivity", "extraParams", data("phone", "1")))
+                .getJSONObject("responseData");
+        assertEquals(1, res.getIntValue("code"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void onlyPagesOfTheOpenedHostReachTheBridge() throws Exception {
+        webView.loadUrl("https://college.example/mgop/other.html");
+        assertEquals(0, call("jGetAppInfo", "1", null).getJSONObject("responseData").getIntValue("code"));
+        webView.loadUrl("https://elsewhere.example/page.html");
+        send("jGetAppInfo", "2", null);
+        assertEquals("1", answer().getString("responseId"));
+    }
 }

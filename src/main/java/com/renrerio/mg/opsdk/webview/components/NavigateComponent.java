@@ -10,7 +10,10 @@ import com.renrerio.mg.opsdk.webview.MessageCallbackInterface;
 import com.renrerio.mg.opsdk.webview.OtherH5Activity;
 import com.renrerio.mg.opsdk.webview.WebViewMessage;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 路由跳转组件
@@ -18,6 +21,13 @@ import java.util.Map;
  * 跳转内部页面
  */
 public class NavigateComponent extends BaseWebComponents {
+
+    /**
+     * 页面可跳转的原生页面（白名单）：容器的H5页面、进入学院首页的中转页
+     */
+    private static final Set<String> NATIVE_PAGES = new HashSet<>(Arrays.asList(
+            OtherH5Activity.class.getName(),
+            "com.renrerio.marketingcollege.ui.transfer.JshMgOpTransferActivity"));
 
     public NavigateComponent(JSHMgWebViewActivity context, MessageCallbackInterface callback) {
         super(context, callback);
@@ -44,6 +54,10 @@ public class NavigateComponent extends BaseWebComponents {
             needResult = (Boolean) message.getData().get("needNativeResult");
         }
         Map<String,String> params = (Map<String, String>) message.getData().get("extraParams");
+        if (!NATIVE_PAGES.contains(className)) {
+            callback.callbackWithId(message.getCallbackId(),1,"未找到该页面",null);
+            return;
+        }
         Intent intent=null;
         try {
             intent = new Intent(context, Class.forName(className));
