@@ -153,6 +153,7 @@ public class JSHMgWebViewController implements ActivityResultInterface,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (TAG_HANDLE_BITMAP == msg.arg1) {
+                imageUri = (Uri) msg.obj;
                 if (uploadMessageAboveL != null) {
                     Uri[] urisValue = new Uri[]{imageUri};
                     uploadMessageAboveL.onReceiveValue(urisValue);
@@ -270,7 +271,7 @@ public class JSHMgWebViewController implements ActivityResultInterface,
     /**
      * 判断权限，如果已申请权限回调havePermission方法标识待执行操作，
      * 如果未申请权限，申请权限，申请成功后回调havePermission方法，
-     * 申请失败提示失败原因
+     * 申请失败提示失败原因，并以空结果结束等待中的网页文件选择
      *
      * @param missPermissionAlert 权限申请时提示信息
      * @param iPermissionCheck    判断通过后回掉
@@ -287,8 +288,15 @@ public class JSHMgWebViewController implements ActivityResultInterface,
                             if (iPermissionCheck != null) {
                                 iPermissionCheck.havePermission();
                             }
-                        } else if (!TextUtils.isEmpty(missPermissionAlert)) {
-                            JSHMgUtils.showToast(activity, missPermissionAlert);
+                        } else {
+                            if (!TextUtils.isEmpty(missPermissionAlert)) {
+                                JSHMgUtils.showToast(activity, missPermissionAlert);
+                            }
+                            // 网页的文件选择在等结果时，未授权也要回调，否则该选择框不能再用
+                            if (uploadMessageAboveL != null) {
+                                uploadMessageAboveL.onReceiveValue(null);
+                                uploadMessageAboveL = null;
+                            }
                         }
                     }
                 });
@@ -695,9 +703,9 @@ public class JSHMgWebViewController implements ActivityResultInterface,
                     fos.close();
                     String path = photo.getPath();
                     String uriString = "file:" + path;
-                    imageUri = Uri.parse(uriString);
                     Message message = new Message();
                     message.arg1 = TAG_HANDLE_BITMAP;
+                    message.obj = Uri.parse(uriString);
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();

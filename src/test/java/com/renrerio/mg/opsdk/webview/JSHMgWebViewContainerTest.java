@@ -381,6 +381,17 @@ public class JSHMgWebViewContainerTest extends ContainerTestSupport {
         assertTrue(onMain.get(0));
     }
 
+    @Test
+    public void fileInputDeniedCameraAnswersNothingChosen() throws Exception {
+        open();
+        List<Uri[]> chosen = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::add, params("image/*"));
+        answerPermissions(false);
+        assertEquals(app.getString(R.string.miss_camera_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
+    }
+
     private static WebChromeClient.FileChooserParams params(String accept) {
         return new WebChromeClient.FileChooserParams() {
             @Override public int getMode() { return MODE_OPEN; }
@@ -444,6 +455,16 @@ public class JSHMgWebViewContainerTest extends ContainerTestSupport {
         File[] saved = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
+    }
+
+    @Test
+    public void longPressOnAPlainTextDataImageReportsTheFailure() {
+        open();
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                "data:image/svg+xml;utf8,<svg xmlns=\"http://www.w3.org/2000/svg\"/>"));
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("图片保存失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -119,7 +119,6 @@ public class JshH5WebView extends WebView {
         // "AAAA". Without a comma indexOf gives -1 and the whole string is decoded.
         final int startIndex = base64Content.indexOf(",");
         String subBase64 = base64Content.substring(startIndex+1);
-        byte[] bt = Base64.decode(subBase64, Base64.DEFAULT);
         File dirPictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         // 创建Pictures目录
         if (!dirPictures.exists())
@@ -130,6 +129,8 @@ public class JshH5WebView extends WebView {
         File file = new File(dirPictures, sysTime);
         OutputStream out = null;
         try {
+            // A payload that is not base64 (e.g. "data:image/svg+xml,<svg ...>") fails here too.
+            byte[] bt = Base64.decode(subBase64, Base64.DEFAULT);
             out = new FileOutputStream(file);
             out.write(bt);
             out.close();
@@ -137,6 +138,11 @@ public class JshH5WebView extends WebView {
             JSHMgUtils.showToast(getContext(), "图片保存失败，请稍后重试");
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (Exception ignored) {
+            }
         }
         //发送广播，通知刷新图库的显示
         final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
