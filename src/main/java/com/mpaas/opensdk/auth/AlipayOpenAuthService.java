@@ -239,10 +239,11 @@ public class AlipayOpenAuthService implements IAlipayOpenAuthService {
 	 * @param callback
 	 *            authCode回调对象
 	 */
-	void requestAuth(final Context context, final String tag, final IAccountOAuthCallback callback) {
+	synchronized void requestAuth(final Context context, final String tag, final IAccountOAuthCallback callback) {
 		// Only the first request starts a login; while one runs, later callbacks are queued and
 		// get the same result. The tag is the map key, so a repeated tag replaces the earlier
-		// callback, which is then never called.
+		// callback, which is then never called. Synchronized with notifyAuthCallbacks, so a
+		// callback is never queued between the notification and the clear.
 		if (!pendingCallbacks.isEmpty()) {
 			H5Log.w(LOG_TAG, "Auth is running, will not proceed.");
 			pendingCallbacks.put(tag, callback);
@@ -287,8 +288,8 @@ public class AlipayOpenAuthService implements IAlipayOpenAuthService {
 	}
 
 	/**
-	 * Synchronized so the cancel path and the result path cannot notify at the same time; each
-	 * queued callback is called once, then the queue is emptied.
+	 * Synchronized so the cancel path and the result path cannot notify at the same time, nor
+	 * requestAuth queue meanwhile; each queued callback is called once, then the queue is emptied.
 	 */
 	private synchronized void notifyAuthCallbacks(AuthInfo authInfo) {
 		Bundle bundle = new Bundle();

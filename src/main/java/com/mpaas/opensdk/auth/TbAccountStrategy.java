@@ -100,9 +100,12 @@ public class TbAccountStrategy implements I3rdPartyAccountStrategy {
             // or results.
             final private Object lock = new Object();
             LoginResult result = new LoginResult();
+            // Set under the lock, so a wake-up that comes before the wait is not lost.
+            boolean woken = false;
 
             final void wakeWaiter() {
                 synchronized (lock) {
+                    woken = true;
                     lock.notify();
                 }
             }
@@ -130,8 +133,9 @@ public class TbAccountStrategy implements I3rdPartyAccountStrategy {
                                 if (!cancelled) {
                                     result.success = true;
                                     result.data = getCacheAuthData();
-                                    // Only the success path tells the controller the task
-                                    // finished; failure and cancel just wake the waiter.
+                                    // Success and failure tell the controller the task finished;
+                                    // a cancel comes from the controller's reset and just wakes
+                                    // the waiter.
                                     lc.notifyTaskFinished(taskId);
                                     wakeWaiter();
                                 }
@@ -142,6 +146,7 @@ public class TbAccountStrategy implements I3rdPartyAccountStrategy {
                                 H5Log.d(TAG, "tabao login failure, state = " + cancelled);
                                 if (!cancelled) {
                                     result.success = false;
+                                    lc.notifyTaskFinished(taskId);
                                     wakeWaiter();
                                 }
                             }
@@ -160,7 +165,9 @@ public class TbAccountStrategy implements I3rdPartyAccountStrategy {
                     try {
                         // Woken by success, failure or cancel; an interrupt is only logged and the
                         // current result is returned.
-                        lock.wait();
+                        while (!woken) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         H5Log.d(TAG, "lock wait exception");
                     }

@@ -23,8 +23,11 @@ public class MPConfigPlugin extends H5SimplePlugin {
     public boolean handleEvent(H5Event event, H5BridgeContext bridgeContext) {
         JSONObject param = event.getParam();
         JSONObject result = new JSONObject();
-        // Callers must send a "configKeys" array; fastjson returns null for a missing key.
+        // fastjson returns null for a missing key; no "configKeys" array asks for nothing.
         JSONArray configKeys = param.getJSONArray("configKeys");
+        if (configKeys == null) {
+            configKeys = new JSONArray();
+        }
         // Only requested keys are filled and unknown ones are ignored, so an empty list replies
         // {"data":{}}.
         if (configKeys.contains("did")) {

@@ -66,6 +66,12 @@ public class PluginsTest {
     }
 
     @Test
+    public void getConfigWithoutConfigKeysAnswersEmptyData() {
+        h5Service.sendEvent(new H5Event("getConfig", new JSONObject(), null), page);
+        assertTrue(page.results.get(0).getJSONObject("data").isEmpty());
+    }
+
+    @Test
     public void sendMtopBuildsTheRequestFromThePageAndAnswersWithTheGatewayReply() throws Exception {
         JSONObject params = JSONObject.parseObject("{\"api\":\"mtop.taobao.user.get\",\"v\":\"1.0\",\"data\":{\"id\":7}}");
         h5Service.sendEvent(new H5Event("sendMtop", params, pageOf("2021001")), page);
