@@ -313,6 +313,23 @@ public class SafeKeyboardTest {
         assertNull(target.result);
     }
 
+    @Test
+    public void withoutEncryptParamsTheCharactersAreShown() {
+        Target target = new Target("none", null, -1, UiParams.TYPE_LETTER_NUMBER) {
+            final InputParams plain = new InputParams(params.getId(), null, params.getUiParams());
+
+            @Override
+            public InputParams getParams() {
+                return plain;
+            }
+        };
+        send(target, 'x');
+        assertEquals(Arrays.asList("add 0 1 x 1"), target.calls);
+        SafeKeyboardEditText input = field(null, UiParams.TYPE_FULL);
+        send(input, 'y');
+        assertEquals("y", input.getText().toString());
+    }
+
     // rules: max length, delete and clear on the stored entries
     @Test
     public void maxLengthRejectsFurtherCharacters() {

@@ -120,10 +120,10 @@ class SafeKeyboard {
     fun triggerGetEncryptOperation(target: IInputTarget) {
         // dispatch only queues the request; the result arrives later through
         // target.onFinishedInput, so the log below marks the trigger, not completion.
-        // encryptParams must be non-null here.
+        // Without encryptParams the log names no encrypt type.
         val operationInfo = OperationInfo(target, -4)
         EncryptionManager.getInstance().dispatch(operationInfo)
         val encryptParams = target.params.encryptParams
-        SafekeyboardLogger.writeSuccessLog("encryptTriggerFinished", encryptParams!!.encryptType)
+        SafekeyboardLogger.writeSuccessLog("encryptTriggerFinished", encryptParams?.encryptType)
     }
 }

@@ -78,7 +78,7 @@ class EncryptionThread : EncryptionWorker() {
                     val encryptedInput =
                         encryptor.encrypt(Utils.intToByteArray(operationInfo.primaryCode))
                     LogWrapper.debug(
-                        "mpaas_keyboard_encrypt", "encryptedInput size:" + encryptedInput?.size!!
+                        "mpaas_keyboard_encrypt", "encryptedInput size:" + encryptedInput?.size
                     )
                     encryptedInput?.let {
                         if (dataInfoMap.get(operationInfo.target.params.id) == null) {
@@ -102,9 +102,10 @@ class EncryptionThread : EncryptionWorker() {
                         } else {
                             // New entries are always appended at the end for these targets.
                             dataInfo.replace(dataInfo.size(), dataInfo.size(), encryptedInput)
-                            // With "none" the real character is reported; otherwise only the
-                            // placeholder leaves this class.
-                            if (encryptParam!!.encryptType == "none") {
+                            // With "none" or no encrypt params (no encryption either way) the
+                            // real character is reported; otherwise only the placeholder leaves
+                            // this class.
+                            if (encryptParam == null || encryptParam.encryptType == "none") {
                                 operationInfo.target.onKeyboardAdd(
                                     0, dataInfo.size(),
                                     operationInfo.primaryCode.toChar().toString(),
@@ -178,7 +179,7 @@ class EncryptionThread : EncryptionWorker() {
                 val encryptedInput =
                     encryptor.encrypt(Utils.intToByteArray(operationInfo.primaryCode))
                 LogWrapper.debug(
-                    "mpaas_keyboard_encrypt", "encryptedInput size:" + encryptedInput?.size!!
+                    "mpaas_keyboard_encrypt", "encryptedInput size:" + encryptedInput?.size
                 )
                 encryptedInput?.let {
                     var dataInfo: EncryptedDataInfo? = null
@@ -203,10 +204,10 @@ class EncryptionThread : EncryptionWorker() {
                             // Data for the selected range is replaced by one entry, matching the
                             // replacement the posted task makes in the text.
                             it.replace(editText.selectionStart, editText.selectionEnd, encryptedInput)
-                            if (encryptParam?.encryptType == "none") {
+                            if (encryptParam == null || encryptParam.encryptType == "none") {
                                 editText.post(AppendCharTask(editText, operationInfo.primaryCode))
                             } else {
-                                editText.post(InsertPlaceholderTask(editText, encryptParam!!))
+                                editText.post(InsertPlaceholderTask(editText, encryptParam))
                             }
                         }
                     }
