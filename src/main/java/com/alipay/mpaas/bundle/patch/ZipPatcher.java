@@ -157,11 +157,15 @@ public final class ZipPatcher {
                                 // The unpacked patch must contain entry_records.pb. Its entries
                                 // define exactly which paths the new archive will contain.
                                 FileInputStream fis = new FileInputStream(new File(patchDir, "entry_records.pb"));
-                                byte[] bytes = StreamUtil.streamToBytes(fis);
+                                byte[] bytes;
+                                try {
+                                    bytes = StreamUtil.streamToBytes(fis);
+                                } finally {
+                                    StreamUtil.closeSafely(fis);
+                                }
                                 Wire wire = new Wire();
                                 ZipFileRecord zipFileRecord = wire.parseFrom(bytes, ZipFileRecord.class);
                                 Log.w("ZipPatch", patchFile + "'zipFileRecord => " + zipFileRecord);
-                                StreamUtil.closeSafely(fis);
 
                                 // 生成新压缩文件
                                 fileName = newFile.getName();
