@@ -667,6 +667,7 @@ public final class VHClass {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.d("VHCLASS", "onFailure: ");
+                        sendError(-1, RESULT_REQUEST_ERROR, callback);
                     }
 
                     @Override
@@ -852,7 +853,7 @@ public final class VHClass {
                         int code = jsonObject.optInt("code");
                         String message = jsonObject.optString("msg");
                         if (code == 200) {
-                            JSONArray array = jsonObject.optJSONArray("data");
+                            JSONArray array = jsonObject.getJSONArray("data");
                             final List<SeriesClassInfo> mData = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject itemObject = array.optJSONObject(i);
@@ -886,7 +887,10 @@ public final class VHClass {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendError(-2, "Request Json Parse Exception", callback);
                     }
+                } else {
+                    sendError(-1, RESULT_REQUEST_ERROR, callback);
                 }
             }
         });
@@ -2063,7 +2067,9 @@ public final class VHClass {
                     }
                     break;
                 case 277:
-                    info.join.id.equals(msgInfo.target_id);
+                    if (!info.join.id.equals(msgInfo.target_id)) {
+                        return;
+                    }
                     break;
                 // Event 278 aimed at this user withdraws the mic. Events for other users are
                 // dropped.

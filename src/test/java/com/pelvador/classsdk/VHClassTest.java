@@ -583,6 +583,30 @@ public class VHClassTest {
         }
     }
 
+    @Test
+    public void seriesListAndH5PassFailuresReachTheCallback() throws Exception {
+        MockWebServer broken = new MockWebServer();
+        broken.start(InetAddress.getByName("127.0.0.1"), 0);
+        String brokenUrl = broken.url("/").toString();
+        String base = VHAPI.BASE_URL;
+        VHAPI.BASE_URL = brokenUrl;
+        broken.enqueue(new MockResponse().setResponseCode(500));
+        Result failed = new Result();
+        VHClass.getInstance().getSeriesClassInfo("80000", failed);
+        assertEquals("-1:请求失败，请稍后重试！", failed.await().value);
+        broken.enqueue(new MockResponse().setBody("<html>not json</html>"));
+        Result unreadable = new Result();
+        VHClass.getInstance().getSeriesClassInfo("80000", unreadable);
+        assertEquals("-2:Request Json Parse Exception", unreadable.await().value);
+        VHAPI.BASE_URL = base;
+        broken.shutdown();
+
+        // an H5 class whose pass request fails on the network
+        api.addClass("70002", "H5 课", 1, 0, true);
+        VHAPI.BASE_YUN_URL = brokenUrl;
+        assertEquals("-1:请求失败，请稍后重试！", join("70002", "").value);
+    }
+
     static MessageServer.MsgInfo msg(int event, String target, String status) {
         MessageServer.MsgInfo info = new MessageServer.MsgInfo();
         info.event = event;
