@@ -253,6 +253,8 @@ public class WatchRTC {
 
             @Override
             public void onFailure(int errCode, String errMess) {
+                // The room cannot be entered, so going on the mic fails here.
+                mWatchRTCListener.onPublishMicError(errMess, new Bundle());
             }
         });
     }
@@ -317,13 +319,11 @@ public class WatchRTC {
      * 停止发布
      */
     public void unpublish() {
-        // isPub becomes true only when the server confirms mic up, so this follows that
-        // confirmation, not the stream state.
-        if (isPub) {
-            pelvadorRTC.unpublish();
-            // isPub stays true until the server confirms mic down.
-            updateMicStatus("2", null);
-        }
+        // The stream is withdrawn and mic down requested even when mic up failed or is not
+        // confirmed yet: that request may still put the user on the mic.
+        pelvadorRTC.unpublish();
+        // isPub stays true until the server confirms mic down.
+        updateMicStatus("2", null);
 
     }
 
@@ -397,16 +397,12 @@ public class WatchRTC {
     }
 
     /**
-     * Status "1" means mic up and any other value means mic down. The request is skipped when
-     * isPub already matches, so repeated calls send nothing.
+     * Status "1" means mic up and any other value means mic down. Mic up is skipped when isPub is
+     * already true, so repeated calls send nothing. Mic down is always sent.
      */
     private void updateMicStatus(final String status, final RequestCallback callback) {
         if (status.equals("1")) {
             if (isPub) {
-                return;
-            }
-        } else {
-            if (!isPub) {
                 return;
             }
         }

@@ -226,9 +226,9 @@ public class WatchVod {
             Log.e(TAG,"getBufferPosition failed, because classInfo is null.");
             return 0;
         }
-        // Returns 0 when classInfo is null. The VHVodPlayer position is used only for H5 webinars
-        // with play_type 1.
-        if (classInfo.isH5Webinar && classInfo.record.play_type == 1) {
+        // Returns 0 when classInfo is null. H5 webinars have only the VHVodPlayer, whatever their
+        // play_type.
+        if (classInfo.isH5Webinar) {
             return mYunPlayer.getBufferedPosition();
         } else {
             return mOriginPlayer.getBufferPosition();

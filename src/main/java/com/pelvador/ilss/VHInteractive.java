@@ -555,8 +555,11 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
     @Override
     public void unpublish() {
         super.unpublish();
-        // Reports state 2 after the local unpublish; kick_inav_stream relies on this.
-        VHInteractiveApi.onStateChanged(mRoomId, mAccessToken, String.valueOf(mLocalStream.streamId), 2, null);
+        // Reports state 2 after the local unpublish; kick_inav_stream relies on this. Without a
+        // local stream there is no stream to report.
+        if (mLocalStream != null) {
+            VHInteractiveApi.onStateChanged(mRoomId, mAccessToken, String.valueOf(mLocalStream.streamId), 2, null);
+        }
     }
 
     /**
@@ -666,8 +669,9 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
 
     /**
      * Type 1 registers the broadcast with the server and then starts the mix. Type 2 registers the
-     * stop and then stops the mix. For any other type the server request is sent but the callback
-     * is never invoked. config is modified in place by having publishUrl added.
+     * stop and then stops the mix. Either is left undone when the server refuses. For any other
+     * type the server request is sent but the callback is invoked only on a refusal. config is
+     * modified in place by having publishUrl added.
      */
     public void broadcastRoom(final int type, final JSONObject config, final Callback callback) {
         if (TextUtils.isEmpty(mBroadcastId) || TextUtils.isEmpty(mPushUrl)) {
@@ -686,6 +690,23 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
 
             @Override
             public void onResponse(final Call call, final Response response) {
+                // A refusal (an error status or a code other than 200) reaches the caller, and the
+                // mixer is left as it is. The body is peeked, so the caller can still read it.
+                String refused = null;
+                try {
+                    JSONObject reply = new JSONObject(response.peekBody(Long.MAX_VALUE).string());
+                    if (!response.isSuccessful() || reply.optInt("code") != 200) {
+                        refused = reply.optString("msg", "HTTP " + response.code());
+                    }
+                } catch (IOException | JSONException e) {
+                    e.printStackTrace();
+                    refused = "HTTP " + response.code();
+                }
+                if (refused != null) {
+                    response.close();
+                    if (callback != null) callback.onFailure(call, new IOException(refused));
+                    return;
+                }
                 if (type == 1) {
                     try {
                         config.put("publishUrl", mPushUrl);

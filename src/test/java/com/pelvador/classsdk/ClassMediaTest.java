@@ -17,9 +17,12 @@ import com.pelvador.ilss.VHInteractive;
 import com.pelvador.player.Constants;
 import com.pelvador.player.VHPlayerListener;
 import com.pelvador.player.stream.play.impl.VHVideoPlayerView;
+import com.pelvador.rtc.PelvadorRTC;
+import com.pelvador.vhallrtc.client.FinishCallback;
 import com.pelvador.vhallrtc.client.Room;
 import com.pelvador.vhallrtc.client.Stream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * The class SDK's media: live and replay players, the on-mic RTC wrapper, the message and chat
@@ -311,9 +318,38 @@ public class ClassMediaTest {
         engineSide(rtc).onDidPublishStream(null, local);
         until("mic error", heard.has("mic error 未被邀请上麦"));
         assertFalse(rtc.isPub);
-        // not on the mic: unpublish sends nothing and changes nothing
+        // not on the mic: unpublish changes nothing here
         rtc.unpublish();
         assertFalse(heard.log.contains("mic up"));
+    }
+
+    @Test
+    public void aFailedMicUpStillWithdrawsTheStreamAndAFailedRoomInitIsReported() throws Exception {
+        join("70001");
+        RoomHeard heard = new RoomHeard();
+        WatchRTC rtc = new WatchRTC(RuntimeEnvironment.getApplication(), heard);
+        rtc.setWatchRTCListener(heard);
+        // behind the package check: an engine whose unpublish is recorded
+        final List<String> engine = Collections.synchronizedList(new ArrayList<String>());
+        Field field = WatchRTC.class.getDeclaredField("pelvadorRTC");
+        field.setAccessible(true);
+        field.set(rtc, new PelvadorRTC(RuntimeEnvironment.getApplication(), true) {
+            @Override
+            public void unpublish() {
+                engine.add("unpublish");
+            }
+        });
+        engineSide(rtc).onDidPublishStream(null, rtc.createLocalStream(1, "class SDK", 1));
+        until("mic error", heard.has("mic error 未被邀请上麦"));
+        rtc.unpublish();
+        assertEquals(Collections.singletonList("unpublish"), engine);
+
+        // an H5 room whose interactive init the server refuses
+        api.addClass("70002", "H5 课", 1, 0, true);
+        join("70002").pass.token = "forged";
+        RoomHeard h5 = new RoomHeard();
+        new WatchRTC(RuntimeEnvironment.getApplication(), h5).setWatchRTCListener(h5);
+        until("init error", h5.has("mic error token 无效"));
     }
 
     /** The body of an interactive-room answer, or "failure <msg>" */
@@ -411,6 +447,57 @@ public class ClassMediaTest {
         mine.forceLeaveRoom(null, leave);
         assertEquals(200, leave.await().getInt("code"));
         assertFalse(room.inavMembers.contains(me));
+    }
+
+    @Test
+    public void aBroadcastTheServerRefusesIsNotMixed() throws Exception {
+        final List<String> mixer = Collections.synchronizedList(new ArrayList<String>());
+        VHInteractive room = new VHInteractive(RuntimeEnvironment.getApplication(), new RoomHeard()) {
+            // behind the package check: a mixer that starts
+            @Override
+            public void configRoomBroadCast(JSONObject config, Object extra, FinishCallback callback) {
+                mixer.add("start");
+                callback.onFinish(200, "");
+            }
+        };
+        MockWebServer yun = new MockWebServer();
+        yun.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            VHAPI.BASE_YUN_URL = yun.url("/").toString();
+            yun.enqueue(new MockResponse().setBody(new JSONObject().put("code", 200).put("data", new JSONObject()
+                    .put("inav_token", "t").put("pushUrl", "rtmp://push.example/s")
+                    .put("permission", new JSONArray().put(VHInteractive.publish_inav_another))).toString()));
+            final List<String> done = Collections.synchronizedList(new ArrayList<String>());
+            room.init("inav_1", "token", "b1", new VHInteractive.InitCallback() {
+                public void onSuccess() {
+                    done.add("ok");
+                }
+
+                public void onFailure(int code, String msg) {
+                    done.add(msg);
+                }
+            });
+            until("init", new Callable<Boolean>() {
+                public Boolean call() {
+                    return !done.isEmpty();
+                }
+            });
+            yun.enqueue(new MockResponse().setBody("{\"code\":10040,\"msg\":\"无权限\"}"));
+            Http broadcast = new Http();
+            room.broadcastRoom(1, broadcast);
+            broadcast.await();
+            assertEquals("failure 无权限", broadcast.value);
+            assertTrue(mixer.isEmpty());
+        } finally {
+            yun.shutdown();
+        }
+    }
+
+    @Test
+    public void h5ReplayOfAnotherPlayTypeHasABufferPosition() throws Exception {
+        api.addClass("70005", "H5 回放", 3, 0, true);
+        join("70005").record.play_type = 2;
+        assertEquals(0, new WatchVod(RuntimeEnvironment.getApplication()).getBufferPosition());
     }
 
     // ---- 5. message and chat channels ----
