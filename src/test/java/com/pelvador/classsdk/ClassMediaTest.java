@@ -348,8 +348,11 @@ public class ClassMediaTest {
         api.addClass("70002", "H5 课", 1, 0, true);
         join("70002").pass.token = "forged";
         RoomHeard h5 = new RoomHeard();
-        new WatchRTC(RuntimeEnvironment.getApplication(), h5).setWatchRTCListener(h5);
+        WatchRTC h5Rtc = new WatchRTC(RuntimeEnvironment.getApplication(), h5);
+        h5Rtc.setWatchRTCListener(h5);
         until("init error", h5.has("mic error token 无效"));
+        // leaving the mic without a local stream
+        h5Rtc.release();
     }
 
     /** The body of an interactive-room answer, or "failure <msg>" */
