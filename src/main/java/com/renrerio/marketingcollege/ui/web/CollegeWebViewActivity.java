@@ -3,6 +3,7 @@ package com.renrerio.marketingcollege.ui.web;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -38,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galdarix.ylh.marketing.college.dialog.OnDialogButtonClickListener;
+import com.galdarix.ylh.marketing.college.ui.OtherH5Activity;
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -60,17 +62,29 @@ import com.renrerio.mg.opsdk.webview.utils.JSHMgSaveImageUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 public class CollegeWebViewActivity extends AppCompatActivity implements WebToNativeDealCallBack {
     private static final String TAG = "CollegeWebViewActivity";
+    /**
+     * 页面可以跳转的原生页面（VhLiveClassActivity 先加入课堂，另行处理）
+     */
+    private static final List<String> ROUTE_PAGES = Arrays.asList(OtherH5Activity.class.getName());
+    /**
+     * 学院站点的域名：只有它的页面在带 collegeNative 的 WebView 里打开
+     */
+    private static final String COLLEGE_HOST = Uri.parse(WebViewController.getRootPath()).getHost();
 
     private FrameLayout mFrameLayout;
     private CollegeWebViewActivity self;
     private WebView webView;
     protected LoadingDialog mLoadingDialog;
-    private MgOpUploadVideoImpl mgOpUploadVideoComponent;
+    // 与静态的容器配置一起只建一次，之后打开的页面也用它
+    private static MgOpUploadVideoImpl mgOpUploadVideoComponent;
     private UploadVideoReceiver uploadVideoReceiver;
+    // 当前配置的上传视频广播是否已由某个页面注册
+    private static boolean isUploadVideoReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,17 +141,20 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
             // 设置上传视频组件
             mgOpUploadVideoComponent = new MgOpUploadVideoImpl();
             config.setUploadVideoComponent(mgOpUploadVideoComponent);
-
-            //注册广播
-            uploadVideoReceiver = new UploadVideoReceiver();
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.renrerio.mgop.UPLOAD_VIDEO");
-            registerReceiver(uploadVideoReceiver, intentFilter);
+            isUploadVideoReceiverRegistered = false;
 
 
             config.setUserInfo("");
             config.setLoginStatus("");
             JSHMgWebViewController.setWebViewConfig(config);
+        }
+        //注册广播：注册它的页面关闭后，由之后打开的页面再注册，同一时间只有一个
+        if (!isUploadVideoReceiverRegistered && mgOpUploadVideoComponent != null) {
+            uploadVideoReceiver = new UploadVideoReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.renrerio.mgop.UPLOAD_VIDEO");
+            registerReceiver(uploadVideoReceiver, intentFilter);
+            isUploadVideoReceiverRegistered = true;
         }
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + "; college/android/1.0");
 
@@ -293,7 +310,7 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
                         startActivity(intent);
                     }
                 });
-            } else {
+            } else if (ROUTE_PAGES.contains(param.getRoutePath())) {
                 cls = Class.forName(param.getRoutePath());
                 Intent intent = new Intent(this, cls);
                 intent.putExtra("nativeRouteParam", new Gson().toJson(param.getParam()));
@@ -429,9 +446,16 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
             if (url.contains("user/indexJsp?close")) {
                 finish();
                 return true;
-            } else {
+            } else if (COLLEGE_HOST.equals(Uri.parse(url).getHost())) {
                 view.loadUrl(url);
                 VdsAgent.loadUrl(view, url);
+            } else {
+                // 其他站点交给系统浏览器，不在带原生接口的 WebView 里打开
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }
@@ -556,6 +580,7 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
         webView.destroy();
         if (uploadVideoReceiver != null) {
             unregisterReceiver(uploadVideoReceiver);
+            isUploadVideoReceiverRegistered = false;
         }
         super.onDestroy();
     }

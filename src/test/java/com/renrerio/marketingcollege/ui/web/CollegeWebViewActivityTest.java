@@ -380,4 +380,33 @@ public class CollegeWebViewActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://learn-portal.example/user/indexJsp?close=1"));
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void dealRouteOpensOnlyThePagesRoutesAndAnotherSiteOpensInTheBrowser() {
+        open("/#/public/homeTwo?studyTerminalCode=3");
+        bridge().dealRoute("{\"routePath\":\"" + LoginActivity.class.getName() + "\",\"param\":{}}");
+        idle();
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        String shown = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://m.shop-portal.example/exp/7"));
+        assertEquals(shown, shadowOf(webView).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://m.shop-portal.example/exp/7", browser.getDataString());
+    }
+
+    @Test
+    public void aCollegePageOpenedAfterTheFirstClosedStillTakesTheUploadedVideoOnce() {
+        com.renrerio.mg.opsdk.webview.JSHMgWebViewController.setWebViewConfig(null);
+        Intent upload = new Intent("com.renrerio.mgop.UPLOAD_VIDEO");
+        open("/#/public/homeTwo?studyTerminalCode=3");
+        controller.pause().stop().destroy();
+        open("/#/public/homeTwo?studyTerminalCode=3");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(upload).size());
+        // a second page over it (the container's transfer): still one receiver, so one upload
+        open("/#/public/home?expid=7");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(upload).size());
+    }
 }
