@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -48,7 +49,10 @@ public class JshMgOpTransferActivity extends AppCompatActivity {
         params.put(STUDY_TERMINAL_CODE, studyTerminalCode);
         params.put(EXPURL, expurl);
         params.put(THREE_PLATFORM, threePlatform); //从哪个平台进入
-        gotoCollege(params);
+        // 重建时学院页面已经打开（它还在上面，或随之恢复），不再打开第二个
+        if (savedInstanceState == null) {
+            gotoCollege(params);
+        }
     }
 
     @Override
@@ -82,9 +86,10 @@ public class JshMgOpTransferActivity extends AppCompatActivity {
         } else {
             sp.append("/#/public/home?");
             // HashMap order is unspecified, so the parameter order can vary. For example, expid=7
-            // gives "/#/public/home?expid=7&expurl=…&…" in map order. Values are appended as is.
+            // gives "/#/public/home?expid=7&expurl=…&…" in map order. Values are percent-encoded
+            // (":" and "/" kept), so an expurl with its own "?", "&" or "=" stays one value.
             for (String er : params.keySet()) {
-                sp.append(er).append("=").append(params.get(er)).append("&");
+                sp.append(er).append("=").append(Uri.encode((String) params.get(er), ":/")).append("&");
             }
             // The map is never empty, so the loop always leaves one trailing "&" to remove.
             if (sp.toString().endsWith("&")) {

@@ -72,4 +72,25 @@ public class JshMgOpTransferActivityTest extends ContainerTestSupport {
         assertEquals("/#/public/home-nodata?studyTerminalCode=3",
                 shadowOf(transfer).getNextStartedActivityForResult().intent.getStringExtra("url"));
     }
+
+    @Test
+    public void anExpurlWithItsOwnQueryReachesThePageWholeAndARecreatedTransferOpensNoSecondPage() {
+        String expurl = "https://m.shop-portal.example/exp?id=7&from=ylh";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JshMgOpTransferActivity.class)
+                .putExtra("expid", "7").putExtra("expurl", expurl).putExtra("studyTerminalCode", "3").putExtra("threePlatform", "ylh");
+        org.robolectric.android.controller.ActivityController<JshMgOpTransferActivity> transfer =
+                Robolectric.buildActivity(JshMgOpTransferActivity.class, intent).setup();
+        String url = shadowOf(transfer.get()).getNextStartedActivityForResult().intent.getStringExtra("url");
+        java.util.Map<String, String> query = new java.util.HashMap<>();
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], android.net.Uri.decode(kv[1]));
+        }
+        assertEquals(4, query.size());
+        assertEquals(expurl, query.get("expurl"));
+        assertEquals("7", query.get("expid"));
+
+        transfer.recreate();
+        assertNull(shadowOf(transfer.get()).getNextStartedActivityForResult());
+    }
 }
