@@ -143,6 +143,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 }
                 break;
             default:
+                // Not a chat line: the recycled row shows nothing of the previous entry.
+                holder.layout_chat_left.setVisibility(View.GONE);
+                VdsAgent.onSetViewVisibility(holder.layout_chat_left, View.GONE);
+                holder.layout_chat_right.setVisibility(View.GONE);
+                VdsAgent.onSetViewVisibility(holder.layout_chat_right, View.GONE);
                 break;
         }
     }

@@ -732,7 +732,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
      */
     private void showHankMikeFunctionDialog(UserInfo userInfo, VhLiveView liveView) {
 
-        if (currentVhRenderView.getStream().userId.equals(liveView.getStream().userId)) return;
+        if (currentVhRenderView != null && currentVhRenderView.getStream().userId.equals(liveView.getStream().userId)) return;
 
         boolean isMyStream = false;
 
@@ -838,12 +838,14 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
 
-        // 当前主画面移到列表中
-        if (currentVhRenderView.getParent() != null) {
-            ((ViewGroup) currentVhRenderView.getParent()).removeView(currentVhRenderView);
-        }
+        // 当前主画面移到列表中（上麦后还没有主画面时，点中的画面直接成为主画面）
+        if (currentVhRenderView != null) {
+            if (currentVhRenderView.getParent() != null) {
+                ((ViewGroup) currentVhRenderView.getParent()).removeView(currentVhRenderView);
+            }
 
-        rvVhLiveClassOnLineStudents.addView(currentVhRenderView, removeIndex, layoutParams);
+            rvVhLiveClassOnLineStudents.addView(currentVhRenderView, removeIndex, layoutParams);
+        }
 
         addMainRenderView(newRenderView);
     }
@@ -953,6 +955,12 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
     private void changeFullScreen() {
         isFullScreen = !isFullScreen;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        // As in onConfigurationChanged: the fragments' views belong to the old layout, so fresh
+        // fragments go into the new layout's container.
+        currentFragment = null;
+        getSupportFragmentManager().beginTransaction().remove(mDocumentFragment).remove(mChatFragment).commit();
+        mDocumentFragment = DocumentFragment.newInstance();
+        mChatFragment = ChatFragment.newInstance();
         setContentView(getLayoutId());
         initView();
         addListener();
@@ -1069,7 +1077,8 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
 
         isTeachAllDisableChat = "1".equals(VHClass.getInstance().getInfo().banchatall);
 
-        isCanChat = !isTeachAllDisableChat;
+        // The personal ban is the SDK's banchat, so a rebuild keeps it.
+        isCanChat = !isTeachAllDisableChat && !"1".equals(VHClass.getInstance().getInfo().join.banchat);
 
         if (isTeachAllDisableChat) {
             allChatDisable();
@@ -1750,7 +1759,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
         if (!isFullScreen) {
             if (MarketCollageScreenUtils.getScreenOrientation(this) == ScreenOrientationEnum.VERTICAL) {
                 if (mChatFragment != null && mChatFragment.isAdded()) {
-                    mChatFragment.disableChat(isCanChat);
+                    mChatFragment.disableChat(!isCanChat);
                 }
             } else {
                 EditText editText = findViewById(R.id.edit_vh_live_class_land_chat);

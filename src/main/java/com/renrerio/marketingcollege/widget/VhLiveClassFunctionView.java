@@ -71,7 +71,9 @@ public class VhLiveClassFunctionView extends LinearLayout {
             lyVhLiveClassFunction.addView(itemView, i);
         }
 
-        selectPosition(0);
+        if (!vhLiveClassFunction.isEmpty()) {
+            selectPosition(0);
+        }
     }
 
     public interface OnVhLiveClassFunctionCallback {

@@ -675,4 +675,104 @@ public class VhLiveClassActivityTest {
         assertEquals("您已被踢出", toast());
         assertTrue(activity.isFinishing());
     }
+
+    static String text(android.app.Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theWidgetsShowWhatTheyAreGivenLast() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        // texts set after construction, before showing
+        com.renrerio.marketingcollege.ui.dialog.AffirmDialog affirm = new com.renrerio.marketingcollege.ui.dialog.AffirmDialog(host);
+        affirm.setTitle("提醒");
+        affirm.setContent("确定提交作业吗？");
+        affirm.setSureText("提交");
+        affirm.setCancelText("再想想");
+        affirm.showDialog();
+        assertEquals("提醒", text(affirm, R.id.tv_affirm_title));
+        assertEquals("确定提交作业吗？", text(affirm, R.id.tv_affirm_content));
+        assertEquals("提交", text(affirm, R.id.bt_affirm_sure));
+        assertEquals("再想想", text(affirm, R.id.bt_affirm_cancel));
+
+        // a function strip given no functions selects none
+        com.renrerio.marketingcollege.widget.VhLiveClassFunctionView functions = new com.renrerio.marketingcollege.widget.VhLiveClassFunctionView(host);
+        functions.setVhLiveClassFunction(new java.util.ArrayList<>());
+        assertNull(functions.getVhLiveClassFunctionDto());
+
+        // a row that showed a message, then bound to an entry that is no chat line, keeps nothing of it
+        ChatServer.ChatInfo line = new ChatServer.ChatInfo();
+        line.event = "msg";
+        line.role = 1;
+        line.user_name = "王老师";
+        line.msgData = new ChatServer.ChatInfo.ChatData();
+        line.msgData.text = "大家好";
+        ChatServer.ChatInfo online = new ChatServer.ChatInfo();
+        online.event = "online";
+        com.renrerio.marketingcollege.adapter.ChatAdapter adapter = new com.renrerio.marketingcollege.adapter.ChatAdapter();
+        adapter.updateDataSourceList(java.util.Arrays.asList(line, online));
+        com.renrerio.marketingcollege.adapter.ChatAdapter.ViewHolder row = adapter.onCreateViewHolder(new android.widget.FrameLayout(host), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.layout_chat_left).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.layout_chat_right).getVisibility());
+    }
+
+    @Test
+    public void aPersonalBanHoldsThroughTurnsAndFullScreenWhichBringsTheDocumentBack() throws Exception {
+        addClass(1).docFile = "d1";
+        open();
+        waitForClass();
+        // allowed: the chat tab shows the input row
+        tab(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, view(R.id.ly_input).getVisibility());
+        assertEquals(View.GONE, view(R.id.tv_disable_chat).getVisibility());
+        tab(0).performClick();
+        command(new JSONObject().put("type", "*disablechat").put("target_id", me()));
+
+        rotate("+land");
+        assertEquals(View.GONE, view(R.id.edit_vh_live_class_land_chat).getVisibility());
+        // full screen and back in landscape: the document panel is in the rebuilt layout
+        view(R.id.img_full_screen).performClick();
+        view(R.id.img_back_vh_live_class).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        until("document", () -> view(R.id.fl_doc) != null && ((android.view.ViewGroup) view(R.id.fl_doc)).getChildCount() == 1);
+        assertEquals(View.GONE, view(R.id.edit_vh_live_class_land_chat).getVisibility());
+
+        // back in portrait the chat tab, made anew, shows the ban
+        rotate("port");
+        tab(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, view(R.id.tv_disable_chat).getVisibility());
+        assertEquals(View.GONE, view(R.id.ly_input).getVisibility());
+    }
+
+    @Test
+    public void onTheMicBeforeTheLecturersStreamMyTileOpensItsFunctionsAndTakesTheMainView() throws Exception {
+        addClass(1);
+        open();
+        waitForClass();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO);
+        invite().findViewById(R.id.tv_hand_mike).performClick();
+        com.pelvador.classsdk.WatchRTC rtc = (com.pelvador.classsdk.WatchRTC) field(activity, VhLiveClassActivity.class, "watchRtc");
+        until("refused", () -> !((android.app.Dialog) field(activity, com.renrerio.marketingcollege.base.BaseMvpActivity.class, "mLoadingDialog")).isShowing());
+        // behind the check: the room is entered before the lecturer's stream is in it
+        com.pelvador.rtc.PelvadorRTC engine = (com.pelvador.rtc.PelvadorRTC) field(rtc, com.pelvador.classsdk.WatchRTC.class, "pelvadorRTC");
+        com.pelvador.vhallrtc.client.Room rtcRoom = new com.pelvador.vhallrtc.client.Room(engine, VHClass.getInstance().getInfo().mic_token);
+        rtcRoom.setStatus(com.pelvador.vhallrtc.client.Room.VHRoomStatus.VHRoomStatusConnected);
+        setField(engine, com.pelvador.rtc.PelvadorRTC.class, "room", rtcRoom);
+        setField(engine, com.pelvador.rtc.PelvadorRTC.class, "userId", me());
+        ((com.pelvador.vhallrtc.client.Room.RoomDelegate) field(rtc, com.pelvador.classsdk.WatchRTC.class, "delegate"))
+                .onDidConnect(rtcRoom, new JSONObject());
+        until("my tile", () -> strip() == 1);
+
+        View mine = ((android.view.ViewGroup) view(R.id.rv_vh_live_class_on_line_students)).getChildAt(0);
+        mine.performClick();
+        assertEquals("自己", ((TextView) dialog().findViewById(R.id.tv_label_name)).getText().toString());
+        dialog().findViewById(R.id.tv_switch_screen).performClick();
+        assertEquals(mine, mainView());
+        assertEquals(0, strip());
+    }
 }

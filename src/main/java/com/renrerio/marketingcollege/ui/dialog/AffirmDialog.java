@@ -31,8 +31,7 @@ public class AffirmDialog extends BaseDialog {
     }
 
     /**
-     * Runs from the constructor, so the title, content and button texts are written into the views
-     * once, from whatever the fields hold at that moment.
+     * Runs from the constructor and writes the default texts; the setters below write theirs.
      */
     private void initView() {
         TextView tv_affirm_title = findViewById(R.id.tv_affirm_title);
@@ -69,10 +68,12 @@ public class AffirmDialog extends BaseDialog {
 
     public void setCancelText(String cancelText) {
         this.cancelText = cancelText;
+        ((Button) findViewById(R.id.bt_affirm_cancel)).setText(cancelText);
     }
 
     public void setContent(String content) {
         this.content = content;
+        ((TextView) findViewById(R.id.tv_affirm_content)).setText(content);
     }
 
     public void setSureCallback(OnAffirmSureCallback sureCallback) {
@@ -81,10 +82,12 @@ public class AffirmDialog extends BaseDialog {
 
     public void setSureText(String sureText) {
         this.sureText = sureText;
+        ((Button) findViewById(R.id.bt_affirm_sure)).setText(sureText);
     }
 
     public void setTitle(String title) {
         this.title = title;
+        ((TextView) findViewById(R.id.tv_affirm_title)).setText(title);
     }
 
     public interface OnAffirmCancelCallback {

@@ -63,7 +63,7 @@ public class ChatFragment extends Fragment {
         if (isTeachAllDisableChat) {
             chatView.allChatDisable();
         } else {
-            chatView.disableChat(isCanChat);
+            chatView.disableChat(!isCanChat);
         }
         return view;
     }
