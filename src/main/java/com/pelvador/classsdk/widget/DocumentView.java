@@ -168,6 +168,9 @@ public class DocumentView {
                 case 279:
                     if( info.isH5Webinar ) {
                         if( msgInfo.sync_doc == 1 ) {
+                            // The joined instance leaves before it is replaced.
+                            if( vhops != null )
+                                vhops.leave();
                             vhops = new VHOPS( mContext, msgInfo.pass_channel_id, info.pass.room_id, info.pass.token, true );
                             vhops.setListener( opsCallback );
                             vhops.setEditable( false );
@@ -180,6 +183,9 @@ public class DocumentView {
                 case 280:
                     if( info.isH5Webinar ) {
                         if( msgInfo.sync_doc == 1 ) {
+                            // The joined instance leaves before it is replaced.
+                            if( vhops != null )
+                                vhops.leave();
                             vhops = new VHOPS( mContext, info.pass.channel_id, info.pass.room_id, info.pass.token, true );
                             vhops.setListener( opsCallback );
                             vhops.setEditable( false );
@@ -225,7 +231,9 @@ public class DocumentView {
             switch( msg.what ) {
                 case 0:
                     MessageServer.MsgInfo msgInfo = (MessageServer.MsgInfo)msg.obj;
-                    flashDocumentView.setStep( msgInfo );
+                    // H5 webinars draw through VHOPS and have no flashDocumentView.
+                    if( flashDocumentView != null )
+                        flashDocumentView.setStep( msgInfo );
                     break;
                 case 1:
                     if( flashDocumentView != null ) {

@@ -3,16 +3,24 @@ package com.pelvador.classsdk.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.MaskFilter;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Looper;
 
 import com.example.standin.ClassApi;
 import com.pelvador.classsdk.ClassInfo;
 import com.pelvador.classsdk.ClassMediaTest;
 import com.pelvador.classsdk.VHClass;
 import com.pelvador.classsdk.VHClassTest;
+import com.pelvador.classsdk.data.PlaybackDocumentDataSource;
+import com.pelvador.classsdk.data.local.PlaybackDocumentLocalDataSource;
 import com.pelvador.classsdk.interfaces.ClassCallback;
 import com.pelvador.classsdk.interfaces.RequestCallback;
 import com.pelvador.classsdk.service.MessageServer;
@@ -26,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -231,4 +243,20 @@ public class DocumentViewTest {
         assertEquals(1, flash.msgInfos.size());
         documentView.release();
     }
+
+    @Test
+    public void h5ClassLeavesStrokeMessagesToItsRenderer() throws Exception {
+        api.addClass("70002", "H5 课", 1, 0, true);
+        join("70002");
+        DocumentView documentView = new DocumentView(RuntimeEnvironment.getApplication());
+        documentView.setEventListener(events);
+        Field field = VHClass.class.getDeclaredField("messageCallback");
+        field.setAccessible(true);
+        ((MessageServer.Callback) field.get(VHClass.getInstance())).onEvent(MessageServer.getMsgFromStr(null,
+                step("board_add", 8, FlashDocumentView.TYPE_RECT, "").toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.contains("show"));
+        documentView.release();
+    }
+
 }
