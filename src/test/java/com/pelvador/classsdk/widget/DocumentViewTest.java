@@ -245,6 +245,29 @@ public class DocumentViewTest {
     }
 
     @Test
+    public void unreadableCuePointFileIsReportedAsNoData() throws Exception {
+        ClassInfo info = new ClassInfo();
+        File file = File.createTempFile("cuepoint", ".json");
+        info.record.doc_local_url = file.getPath();
+        final List<String> heard = new ArrayList<>();
+        for (String text : new String[]{"{}", "{\"cuepoint\":[1]}"}) {
+            FileWriter out = new FileWriter(file);
+            out.write(text);
+            out.close();
+            PlaybackDocumentLocalDataSource.getInstance().getDocumentList(info, new PlaybackDocumentDataSource.LoadDocumentCallback() {
+                public void onLoaded(ClassInfo classInfo, List<MessageServer.MsgInfo> msgInfos) {
+                    heard.add("loaded");
+                }
+
+                public void onDataNotAvailable(String msg) {
+                    heard.add("none");
+                }
+            });
+        }
+        assertEquals(Arrays.asList("none", "none"), heard);
+    }
+
+    @Test
     public void h5ClassLeavesStrokeMessagesToItsRenderer() throws Exception {
         api.addClass("70002", "H5 课", 1, 0, true);
         join("70002");

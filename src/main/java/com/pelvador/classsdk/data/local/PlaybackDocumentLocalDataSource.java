@@ -58,8 +58,8 @@ public class PlaybackDocumentLocalDataSource implements PlaybackDocumentDataSour
 
             }
             for (int i = 0; i < jsonArray.length(); i++) {
-                // A cue point that is not a JSON object throws here. Every exception is only
-                // printed, so on any read or parse failure neither callback method is called.
+                // A cue point that is not a JSON object throws here. Any read or parse failure
+                // is reported through onDataNotAvailable.
                 JSONObject item = (JSONObject) jsonArray.get(i);
                 String event = item.optString("event");
                 // optString returns "" for a missing "event", so this comparison cannot throw.
@@ -76,8 +76,10 @@ public class PlaybackDocumentLocalDataSource implements PlaybackDocumentDataSour
 
         } catch (JSONException e) {
             e.printStackTrace();
+            loadDocumentCallback.onDataNotAvailable("无内容！");
         } catch (Exception e) {
             e.printStackTrace();
+            loadDocumentCallback.onDataNotAvailable("无内容！");
         }
     }
 }
