@@ -329,6 +329,8 @@ public class FlashDocumentView extends AppCompatImageView {
                             }
                         }
                         canvas.drawPath(path, mPaint);
+                        // The paint is shared, so the blur must not reach the shapes drawn after.
+                        mPaint.setMaskFilter(null);
                     }
                     break;
                 }
@@ -543,7 +545,7 @@ public class FlashDocumentView extends AppCompatImageView {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 step.step.type = 1;
-                                step.event = 22;
+                                step.event = 25;
                                 setStep(step);
                             }
                         }, 3 * 1000);
@@ -551,8 +553,9 @@ public class FlashDocumentView extends AppCompatImageView {
                     // Strokes for a page other than the one shown are stored in map under their
                     // pageID and not drawn. When event 6 later switches to that page, the same
                     // list becomes msgInfos. This only works if pageID uses the same "doc/page"
-                    // form as the key built for event 6.
-                    key = step.step.pageID;
+                    // form as the key built for event 6. A stroke without a pageID belongs to the
+                    // page shown, as in separateData.
+                    key = TextUtils.isEmpty(step.step.pageID) ? currentKey : step.step.pageID;
                     if (!key.equals(currentKey)) {
                         if (!map.keySet().contains(key)) {
                             ArrayList<MessageServer.MsgInfo> tem = new ArrayList<MessageServer.MsgInfo>();
@@ -700,8 +703,10 @@ public class FlashDocumentView extends AppCompatImageView {
                 int curCreatAt = info.created_at;
                 if(playerPosition > curCreatAt){
                     Log.e(TAG,"playerPosition:"+ playerPosition +  "create_at:" + curCreatAt + "currentPosition:" + currentPosition);
-                    dealNewPosition(info);
+                    // Advanced first, so an event that fails to apply is skipped, not retried on
+                    // every call.
                     currentPosition += 1;
+                    dealNewPosition(info);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -772,7 +777,7 @@ public class FlashDocumentView extends AppCompatImageView {
                 int i=0;
                 int maxIndex = 0;
                 // After the loop, i is the number of leading entries created no later than this
-                // page change. If every entry qualifies, i becomes the last index instead.
+                // page change. If every entry qualifies, i is the entry count.
                 for( i=0;i<msgInfos.size();i++ ){
                     if(msgInfos.get(i).created_at > info.created_at){
                         break;
@@ -781,7 +786,7 @@ public class FlashDocumentView extends AppCompatImageView {
                     }
                 }
                 if( i>=msgInfos.size() ){
-                    i = maxIndex;
+                    i = maxIndex + 1;
                 }
                 // With i at 0 only the page change itself is applied, and no earlier strokes are
                 // replayed.
@@ -813,7 +818,8 @@ public class FlashDocumentView extends AppCompatImageView {
                     setStep(info);
                     eventListener.onShow();
                 }else{
-                    setSteps("board",boardList.subList(0,i+1));
+                    // The page state stays, so document strokes draw again after the switch back.
+                    setWhtieBoardSteps("board",boardList.subList(0,i+1));
                     eventListener.onShow();
                 }
             }else{
@@ -879,13 +885,6 @@ public class FlashDocumentView extends AppCompatImageView {
                 }
             }
         }
-        //处理完成白板数据,可直接用
-        if(boardList!=null&&boardList.size()>0&&(lastBoardIndex-clearBoardIndex)>0){
-            // The replay includes clear events, and those empty boardInfos as they pass.
-            setSteps("board",boardList.subList(0,lastBoardIndex));
-            eventListener.onShow();
-        }
-
         ArrayList<MessageServer.MsgInfo> msgInfos =  docMap.get(lastKey);
         if(msgInfos!=null && msgInfos.size()>0){
             if (lastDocIndex >= documentList.size() - 1) {
@@ -908,12 +907,20 @@ public class FlashDocumentView extends AppCompatImageView {
             }
         }else{
             // With no page before the target, a bare event 6 is replayed through setSteps. This
-            // clears the buffered pages and the whiteboard, as any seek does.
+            // clears the buffered pages and the whiteboard, as any seek does before the whiteboard
+            // replay below.
             msgInfos = new ArrayList<>();
             MessageServer.MsgInfo msgInfo = new MessageServer.MsgInfo();
             msgInfo.event = 6;
             msgInfos.add(msgInfo);
             setSteps("empty",msgInfos);
+            eventListener.onShow();
+        }
+        //处理完成白板数据,可直接用
+        if(boardList!=null&&boardList.size()>0&&(lastBoardIndex-clearBoardIndex)>0){
+            // The replay includes clear events, and those empty boardInfos as they pass. It comes
+            // after the document replay, whose setSteps empties boardInfos, and keeps its page.
+            setWhtieBoardSteps("board",boardList.subList(0,lastBoardIndex));
             eventListener.onShow();
         }
         seeking = false;

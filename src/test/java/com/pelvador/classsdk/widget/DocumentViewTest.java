@@ -245,6 +245,34 @@ public class DocumentViewTest {
     }
 
     @Test
+    public void strokesWithoutAPageIdDrawOnTheShownPageAndHighlightsPass() throws Exception {
+        ClassInfo info = new ClassInfo();
+        FlashDocumentView flash = new FlashDocumentView(RuntimeEnvironment.getApplication());
+        flash.setStep(MessageServer.getMsgFromStr(info, flip("a", 1).toString()));
+        flash.setStep(MessageServer.getMsgFromStr(info, step("doc_add", 1, FlashDocumentView.TYPE_PATH, "").toString()));
+        MessageServer.MsgInfo noPage = MessageServer.getMsgFromStr(info, step("doc_add", 2, FlashDocumentView.TYPE_PATH, "").toString());
+        noPage.step.pageID = null;
+        flash.setStep(noPage);
+        assertEquals(2, flash.msgInfos.size());
+        // a document highlight goes after three seconds, and its blur stays off the shapes drawn after it
+        MessageServer.MsgInfo highlight = MessageServer.getMsgFromStr(info, step("doc_add", 3, FlashDocumentView.TYPE_HIGHLIGHT, "a/1").toString());
+        flash.setStep(highlight);
+        assertEquals(3, flash.msgInfos.size());
+        final List<MaskFilter> filters = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)) {
+            public void drawRect(RectF rect, Paint paint) {
+                filters.add(paint.getMaskFilter());
+            }
+        };
+        flash.paint(highlight, canvas);
+        flash.paint(MessageServer.getMsgFromStr(info, step("doc_add", 4, FlashDocumentView.TYPE_RECT, "a/1").toString()), canvas);
+        assertEquals(1, filters.size());
+        assertNull(filters.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, flash.msgInfos.size());
+    }
+
+    @Test
     public void unreadableCuePointFileIsReportedAsNoData() throws Exception {
         ClassInfo info = new ClassInfo();
         File file = File.createTempFile("cuepoint", ".json");
@@ -282,4 +310,45 @@ public class DocumentViewTest {
         documentView.release();
     }
 
+    @Test
+    public void replayKeepsPagesAndWhiteboardThroughSwitchesRevisitsAndSeeks() throws Exception {
+        api.addClass("70005", "回放课", 3, 0, false).duration = 60;
+        api.addCuePoint("70005", 1, flip("d1", 1));
+        api.addCuePoint("70005", 2, step("doc_add", 5, FlashDocumentView.TYPE_PATH, "d1/1"));
+        api.addCuePoint("70005", 3, step("board_add", 8, FlashDocumentView.TYPE_RECT, ""));
+        api.addCuePoint("70005", 4, new JSONObject().put("type", "change_showtype").put("showType", 0));
+        api.addCuePoint("70005", 5, new JSONObject().put("type", "change_showtype").put("showType", 1));
+        api.addCuePoint("70005", 6, step("doc_add", 6, FlashDocumentView.TYPE_PATH, "d1/1"));
+        api.addCuePoint("70005", 7, flip("d1", 2));
+        api.addCuePoint("70005", 8, flip("d1", 1));
+        join("70005");
+        final DocumentView documentView = new DocumentView(RuntimeEnvironment.getApplication());
+        final FlashDocumentView flash = (FlashDocumentView) documentView.getActiveView();
+        // without a listener the first cue point fails after it is applied; the next call goes on
+        ClassMediaTest.until("first cue point", new Callable<Boolean>() {
+            public Boolean call() {
+                documentView.updateTime(60000);
+                return "d1/1".equals(flash.currentKey);
+            }
+        });
+        documentView.setEventListener(events);
+        documentView.updateTime(60000);
+        assertEquals(1, flash.msgInfos.size());
+        for (int i = 0; i < 4; i++) {
+            documentView.updateTime(60000);
+        }
+        // back on the document from the whiteboard, the new stroke is drawn
+        assertEquals(FlashDocumentView.DRAW_MODE_DOCUMENT, flash.mDrawMode);
+        assertEquals(2, flash.msgInfos.size());
+        documentView.updateTime(60000);
+        documentView.updateTime(60000);
+        // page 1 again, with both of its strokes
+        assertEquals("d1/1", flash.currentKey);
+        assertEquals(2, flash.msgInfos.size());
+        documentView.seekTo(8500);
+        assertEquals("d1/1", flash.currentKey);
+        assertEquals(2, flash.msgInfos.size());
+        assertEquals(1, flash.boardInfos.size());
+        documentView.release();
+    }
 }
