@@ -3,16 +3,24 @@ package com.pelvador.classsdk.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.MaskFilter;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Looper;
 
 import com.example.standin.ClassApi;
 import com.pelvador.classsdk.ClassInfo;
 import com.pelvador.classsdk.ClassMediaTest;
 import com.pelvador.classsdk.VHClass;
 import com.pelvador.classsdk.VHClassTest;
+import com.pelvador.classsdk.data.PlaybackDocumentDataSource;
+import com.pelvador.classsdk.data.local.PlaybackDocumentLocalDataSource;
 import com.pelvador.classsdk.interfaces.ClassCallback;
 import com.pelvador.classsdk.interfaces.RequestCallback;
 import com.pelvador.classsdk.service.MessageServer;
@@ -26,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -229,6 +241,114 @@ public class DocumentViewTest {
         documentView.seekTo(2500);
         assertEquals("d1/1", flash.currentKey);
         assertEquals(1, flash.msgInfos.size());
+        documentView.release();
+    }
+
+    @Test
+    public void strokesWithoutAPageIdDrawOnTheShownPageAndHighlightsPass() throws Exception {
+        ClassInfo info = new ClassInfo();
+        FlashDocumentView flash = new FlashDocumentView(RuntimeEnvironment.getApplication());
+        flash.setStep(MessageServer.getMsgFromStr(info, flip("a", 1).toString()));
+        flash.setStep(MessageServer.getMsgFromStr(info, step("doc_add", 1, FlashDocumentView.TYPE_PATH, "").toString()));
+        MessageServer.MsgInfo noPage = MessageServer.getMsgFromStr(info, step("doc_add", 2, FlashDocumentView.TYPE_PATH, "").toString());
+        noPage.step.pageID = null;
+        flash.setStep(noPage);
+        assertEquals(2, flash.msgInfos.size());
+        // a document highlight goes after three seconds, and its blur stays off the shapes drawn after it
+        MessageServer.MsgInfo highlight = MessageServer.getMsgFromStr(info, step("doc_add", 3, FlashDocumentView.TYPE_HIGHLIGHT, "a/1").toString());
+        flash.setStep(highlight);
+        assertEquals(3, flash.msgInfos.size());
+        final List<MaskFilter> filters = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)) {
+            public void drawRect(RectF rect, Paint paint) {
+                filters.add(paint.getMaskFilter());
+            }
+        };
+        flash.paint(highlight, canvas);
+        flash.paint(MessageServer.getMsgFromStr(info, step("doc_add", 4, FlashDocumentView.TYPE_RECT, "a/1").toString()), canvas);
+        assertEquals(1, filters.size());
+        assertNull(filters.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, flash.msgInfos.size());
+    }
+
+    @Test
+    public void unreadableCuePointFileIsReportedAsNoData() throws Exception {
+        ClassInfo info = new ClassInfo();
+        File file = File.createTempFile("cuepoint", ".json");
+        info.record.doc_local_url = file.getPath();
+        final List<String> heard = new ArrayList<>();
+        for (String text : new String[]{"{}", "{\"cuepoint\":[1]}"}) {
+            FileWriter out = new FileWriter(file);
+            out.write(text);
+            out.close();
+            PlaybackDocumentLocalDataSource.getInstance().getDocumentList(info, new PlaybackDocumentDataSource.LoadDocumentCallback() {
+                public void onLoaded(ClassInfo classInfo, List<MessageServer.MsgInfo> msgInfos) {
+                    heard.add("loaded");
+                }
+
+                public void onDataNotAvailable(String msg) {
+                    heard.add("none");
+                }
+            });
+        }
+        assertEquals(Arrays.asList("none", "none"), heard);
+    }
+
+    @Test
+    public void h5ClassLeavesStrokeMessagesToItsRenderer() throws Exception {
+        api.addClass("70002", "H5 课", 1, 0, true);
+        join("70002");
+        DocumentView documentView = new DocumentView(RuntimeEnvironment.getApplication());
+        documentView.setEventListener(events);
+        Field field = VHClass.class.getDeclaredField("messageCallback");
+        field.setAccessible(true);
+        ((MessageServer.Callback) field.get(VHClass.getInstance())).onEvent(MessageServer.getMsgFromStr(null,
+                step("board_add", 8, FlashDocumentView.TYPE_RECT, "").toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.contains("show"));
+        documentView.release();
+    }
+
+    @Test
+    public void replayKeepsPagesAndWhiteboardThroughSwitchesRevisitsAndSeeks() throws Exception {
+        api.addClass("70005", "回放课", 3, 0, false).duration = 60;
+        api.addCuePoint("70005", 1, flip("d1", 1));
+        api.addCuePoint("70005", 2, step("doc_add", 5, FlashDocumentView.TYPE_PATH, "d1/1"));
+        api.addCuePoint("70005", 3, step("board_add", 8, FlashDocumentView.TYPE_RECT, ""));
+        api.addCuePoint("70005", 4, new JSONObject().put("type", "change_showtype").put("showType", 0));
+        api.addCuePoint("70005", 5, new JSONObject().put("type", "change_showtype").put("showType", 1));
+        api.addCuePoint("70005", 6, step("doc_add", 6, FlashDocumentView.TYPE_PATH, "d1/1"));
+        api.addCuePoint("70005", 7, flip("d1", 2));
+        api.addCuePoint("70005", 8, flip("d1", 1));
+        join("70005");
+        final DocumentView documentView = new DocumentView(RuntimeEnvironment.getApplication());
+        final FlashDocumentView flash = (FlashDocumentView) documentView.getActiveView();
+        // without a listener the first cue point fails after it is applied; the next call goes on
+        ClassMediaTest.until("first cue point", new Callable<Boolean>() {
+            public Boolean call() {
+                documentView.updateTime(60000);
+                return "d1/1".equals(flash.currentKey);
+            }
+        });
+        documentView.setEventListener(events);
+        documentView.updateTime(60000);
+        assertEquals(1, flash.msgInfos.size());
+        for (int i = 0; i < 4; i++) {
+            documentView.updateTime(60000);
+        }
+        // back on the document from the whiteboard, the new stroke is drawn
+        assertEquals(FlashDocumentView.DRAW_MODE_DOCUMENT, flash.mDrawMode);
+        assertEquals(2, flash.msgInfos.size());
+        documentView.updateTime(60000);
+        documentView.updateTime(60000);
+        // page 1 again, with both of its strokes
+        assertEquals("d1/1", flash.currentKey);
+        assertEquals(2, flash.msgInfos.size());
+        documentView.seekTo(8500);
+        assertEquals("d1/1", flash.currentKey);
+        assertEquals(2, flash.msgInfos.size());
+        assertEquals(1, flash.boardInfos.size());
         documentView.release();
     }
 }
