@@ -10,6 +10,7 @@ import com.renrerio.marketingcollege.base.http.bean.ErrorResponse;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
@@ -64,10 +65,11 @@ public abstract class BasePageResponseHttpCallBack<T> implements Callback<BasePa
 
     @Override
     public void onResponse(Call<BasePageResponse<T>> call, Response<BasePageResponse<T>> response) {
-        // Success needs HTTP 2xx, a body, and isSuccess(). getData() must then be non-null.
+        // Success needs HTTP 2xx, a body, and isSuccess(). Null data gives an empty last page.
         if (response.isSuccessful() && response.body() != null) {
             if (response.body().isSuccess()) {
-                onSuccess(response.body().getData().getList(), response.body().getData().isIsLastPage());
+                BasePageResponse.DataBean<T> data = response.body().getData();
+                onSuccess(data == null ? new ArrayList<>() : data.getList(), data == null || data.isIsLastPage());
             } else {
                 String requestId = "";
                 // requestId stays empty when the server sends no jsh-request-id header.
@@ -90,10 +92,12 @@ public abstract class BasePageResponseHttpCallBack<T> implements Callback<BasePa
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // Only parse errors reach onFail here. Other exceptions, and a null error body,
-                // end without any callback.
+                // Parse errors give -501; an empty error body or a failed read gives the HTTP
+                // status as onFailure maps it. A null error body ends without any callback.
                 if (e instanceof JsonSyntaxException) {
                     onFail(new ErrorInfo(-501, "数据解析错误"));
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
         }

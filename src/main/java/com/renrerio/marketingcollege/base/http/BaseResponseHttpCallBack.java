@@ -83,9 +83,10 @@ public abstract class BaseResponseHttpCallBack<T> implements Callback<BaseRespon
         if (response.isSuccessful() && response.body() != null) {
             if (response.body().isSuccess()) {
                 T data = response.body().getData();
-                // Null data becomes an empty list only when genericType is exactly List.class;
+                // Null data becomes an empty list when genericType is List, raw or parameterized;
                 // otherwise onSuccess may receive null.
-                if (data == null && genericType == List.class) {
+                if (data == null && (genericType == List.class || genericType instanceof ParameterizedType
+                        && ((ParameterizedType) genericType).getRawType() == List.class)) {
                     data = (T) new ArrayList<>();
                 }
                 onSuccess(data);
@@ -111,10 +112,12 @@ public abstract class BaseResponseHttpCallBack<T> implements Callback<BaseRespon
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // Only parse errors reach onFail here. Other exceptions, and a null error body,
-                // produce no callback.
+                // Parse errors give -501; an empty error body or a failed read gives the HTTP
+                // status as onFailure maps it. A null error body produces no callback.
                 if (e instanceof JsonSyntaxException) {
                     onFail(new ErrorInfo(-501, "数据解析错误"));
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
         }

@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class NoTokenRetrofitManager {
     /**
-     * These are static, so an instance created after resetRetrofitManager shares them.
+     * These are static; resetRetrofitManager clears them, so the next instance builds its own.
      */
     private static NoTokenRetrofitManager sRetrofitManager;
     private static OkHttpClient sHttpClient;
@@ -81,8 +81,7 @@ public class NoTokenRetrofitManager {
                 baseUrl = "https://study.prod-host.example/";
             }
         }
-        // Built only while null. After a reset, init replaces sHttpClient, but sRetrofit keeps its
-        // first base URL and client.
+        // Built only while null: at the first getInstance and after each reset.
         if (sRetrofit == null) {
             sRetrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
@@ -161,7 +160,9 @@ public class NoTokenRetrofitManager {
      * 重置
      */
     public static void resetRetrofitManager() {
-        // Clears only the instance, so the next getInstance runs init again.
+        // Clears the instance and its Retrofit, so the next getInstance runs init again with the
+        // current environment's base URL and a new client.
         sRetrofitManager = null;
+        sRetrofit = null;
     }
 }

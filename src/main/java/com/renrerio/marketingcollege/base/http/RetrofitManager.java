@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitManager {
     /**
-     * These are static, so an instance created after resetRetrofitManager shares them.
+     * These are static; resetRetrofitManager clears them, so the next instance builds its own.
      */
     private static RetrofitManager retrofitManager;
     private static OkHttpClient client;
@@ -82,8 +82,7 @@ public class RetrofitManager {
                 baseUrl = "https://study.prod-host.example/";
             }
         }
-        // Built only while null. After a reset, init replaces client, but retrofit keeps its first
-        // base URL and client.
+        // Built only while null: at the first getInstance and after each reset.
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
@@ -162,7 +161,9 @@ public class RetrofitManager {
      * 重置
      */
     public static void resetRetrofitManager() {
-        // Clears only the instance, so the next getInstance runs init again.
+        // Clears the instance and its Retrofit, so the next getInstance runs init again with the
+        // current environment's base URL and a new client.
         retrofitManager = null;
+        retrofit = null;
     }
 }

@@ -11,9 +11,12 @@ import com.galdarix.ylh.marketing.college.bean.RestLoginResponse;
 import com.galdarix.ylh.marketing.college.utils.CollegeTokenUtil;
 import com.renrerio.marketingcollege.base.http.bean.BasePageResponse;
 import com.renrerio.marketingcollege.base.http.bean.ErrorInfo;
+import com.renrerio.marketingcollege.MarketCollage;
 import com.renrerio.marketingcollege.base.http.mulite.RetrofitUrlManager;
 
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -166,6 +170,83 @@ public class RetrofitLayerTest {
         api.page(url).enqueue(callBack);
         StandIn.idleUntil("the refusal", () -> result.get() != null);
         assertEquals("7 无权限 p2", result.get());
+    }
+
+    @Test
+    public void afterAResetBothClientsUseTheNewEnvironmentAndCancelTheirOwnCalls() {
+        RetrofitManager.getInstance();
+        NoTokenRetrofitManager.getInstance();
+        try {
+            MarketCollage.getInstance().init(RuntimeEnvironment.getApplication(), "debug");
+            RetrofitManager.resetRetrofitManager();
+            NoTokenRetrofitManager.resetRetrofitManager();
+            assertEquals("http://study-dev.test-host.example/", RetrofitManager.getInstance().getRetrofit().baseUrl().toString());
+            assertEquals("http://study-dev.test-host.example/", NoTokenRetrofitManager.getInstance().getRetrofit().baseUrl().toString());
+            assertTrue(RetrofitManager.getInstance().getRetrofit().callFactory() == RetrofitManager.getInstance().getClient());
+            assertTrue(NoTokenRetrofitManager.getInstance().getRetrofit().callFactory() == NoTokenRetrofitManager.getInstance().getClient());
+        } finally {
+            MarketCollage.getInstance().init(RuntimeEnvironment.getApplication(), "release");
+            RetrofitManager.resetRetrofitManager();
+            NoTokenRetrofitManager.resetRetrofitManager();
+        }
+    }
+
+    @Test
+    public void emptyPageDataAndEmptyErrorBodiesStillAnswer() {
+        local.enqueue(json(200, "{\"code\":200,\"success\":true}", "p1"));
+        local.enqueue(json(502, "", "p2"));
+        AtomicReference<Object> result = new AtomicReference<>();
+        BasePageResponseHttpCallBack<String> callBack = new BasePageResponseHttpCallBack<String>() {
+            @Override
+            public void onSuccess(List<String> list, boolean isLastPage) {
+                result.set(list + " " + isLastPage);
+            }
+
+            @Override
+            public void onFail(ErrorInfo errorInfo) {
+                result.set(errorInfo.getCode() + " " + errorInfo.getErrorMessage());
+            }
+        };
+        PageApi api = NoTokenRetrofitManager.build(PageApi.class);
+        api.page(url).enqueue(callBack);
+        StandIn.idleUntil("the page", () -> result.get() != null);
+        assertEquals("[] true", result.get());
+        result.set(null);
+        api.page(url).enqueue(callBack);
+        StandIn.idleUntil("the failure", () -> result.get() != null);
+        assertEquals("502 请求超时，请稍后再试", result.get());
+
+        local.enqueue(json(500, "", "r1"));
+        ErrorInfo empty = failureOf(NoTokenRetrofitManager.build(CollegeApiService.class).restLogin(url, "a", "b", "zxy"));
+        assertEquals(500, empty.getCode());
+    }
+
+    @Test
+    public void urlManagerKeepsQueriesMethodsAndRawBodies() throws Exception {
+        OkHttpClient client = RetrofitUrlManager.getInstance().with(new OkHttpClient.Builder()).build();
+        for (int i = 0; i < 4; i++) {
+            local.enqueue(new MockResponse());
+        }
+        client.newCall(new Request.Builder().url(url + "?a=1&b&packName=p").build()).execute().close();
+        okhttp3.HttpUrl get = local.takeRequest().getRequestUrl();
+        assertEquals(Collections.singletonList("1"), get.queryParameterValues("a"));
+        assertEquals(Collections.singletonList(null), get.queryParameterValues("b"));
+        assertEquals(Collections.singletonList("p"), get.queryParameterValues("packName"));
+
+        client.newCall(new Request.Builder().url(url)
+                .put(RequestBody.create(MediaType.parse("application/json"), "{\"phone\":\"1\"}")).build()).execute().close();
+        RecordedRequest put = local.takeRequest();
+        assertEquals("PUT {\"phone\":\"1\"}", put.getMethod() + " " + put.getBody().readUtf8());
+
+        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 0, (byte) 0x80};
+        client.newCall(new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.parse("image/jpeg"), bytes)).build()).execute().close();
+        RecordedRequest raw = local.takeRequest();
+        assertEquals("image/jpeg", raw.getHeader("Content-Type"));
+        assertTrue(Arrays.equals(bytes, raw.getBody().readByteArray()));
+
+        client.newCall(new Request.Builder().url(url).delete(null).build()).execute().close();
+        assertEquals("DELETE", local.takeRequest().getMethod());
     }
 
     @Test

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import okhttp3.FormBody;
@@ -28,7 +27,7 @@ public class RetrofitUrlManager {
 
 
     /**
-     * Content type of every body re-sent by the non-form, non-multipart branch.
+     * Content type of a JSON object body re-sent by the non-form, non-multipart branch.
      */
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
@@ -81,15 +80,16 @@ public class RetrofitUrlManager {
                 for (String parame : queryParameterNames) {
                     if (!HEADES.contains(parame)) {
                         // A name given without a value, such as ?a, has a null value here and
-                        // throws, failing the call.
-                        map.put(parame, Objects.requireNonNull(originUrl.queryParameter(parame)));
+                        // stays without one.
+                        map.put(parame, originUrl.queryParameter(parame));
                     }
                 }
             }
             HttpUrl.Builder httpUrlBuilder = originUrl.newBuilder();
             Set<String> keys = map.keySet();
             for (String key : keys) {
-                httpUrlBuilder.addQueryParameter(key, String.valueOf(map.get(key)));
+                // set, not add: the URL already holds these parameters.
+                httpUrlBuilder.setQueryParameter(key, (String) map.get(key));
             }
             request = newBuilder.url(httpUrlBuilder.build()).build();
         } else {
@@ -103,7 +103,7 @@ public class RetrofitUrlManager {
                     map.put(formBody.name(i), formBody.value(i));
                 }
 
-                request = formToRequest(bodyBuilder, newBuilder, originUrl);
+                request = formToRequest(bodyBuilder, newBuilder, originUrl, request.method());
             } else if (request.body() instanceof MultipartBody) {
                 MultipartBody multipartBody = (MultipartBody) request.body();
                 MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
@@ -136,22 +136,21 @@ public class RetrofitUrlManager {
                                 }
                             }
                             oldParamsJson = jsonObject.toString();
-                            // Both branches re-send as POST with the JSON content type, whatever
-                            // the original method was.
-                            request = newBuilder.post(RequestBody.create(JSON, oldParamsJson)).build();
+                            // Re-sent with the original method and the JSON content type.
+                            request = newBuilder.method(request.method(), RequestBody.create(JSON, oldParamsJson)).build();
                         } else {
-                            request = newBuilder.post(RequestBody.create(JSON, oldParamsJson)).build();
+                            request = newBuilder.method(request.method(), request.body()).build();
                         }
                     } catch (JSONException e) {
                         // On a parse failure the request goes on unchanged.
                         e.printStackTrace();
                     }
-                } else {
-                    // A non-GET request whose body is null or empty lands here and is re-sent as a
-                    // POST form.
+                } else if (request.body() != null) {
+                    // A non-GET request whose body is empty lands here and is re-sent as a form with
+                    // its own method. One without a body (DELETE, HEAD) goes on unchanged.
                     FormBody.Builder bodyBuilder = formBodyAddRequestData(map);
                     //原来的body为空，用map中的参数构建表单
-                    request = formToRequest(bodyBuilder, newBuilder, originUrl);
+                    request = formToRequest(bodyBuilder, newBuilder, originUrl, request.method());
                 }
             }
         }
@@ -170,8 +169,8 @@ public class RetrofitUrlManager {
         return bodyBuilder;
     }
 
-    private Request formToRequest(FormBody.Builder bodyBuilder, Request.Builder newBuilder, HttpUrl originUrl) {
-        return newBuilder.post(bodyBuilder.build()).url(originUrl).build();
+    private Request formToRequest(FormBody.Builder bodyBuilder, Request.Builder newBuilder, HttpUrl originUrl, String method) {
+        return newBuilder.method(method, bodyBuilder.build()).url(originUrl).build();
     }
 
     /**
