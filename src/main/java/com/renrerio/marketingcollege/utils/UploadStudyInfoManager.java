@@ -42,6 +42,8 @@ public class UploadStudyInfoManager {
 
     private Disposable mCheckDisposable;
     private Disposable mUploadDisposable;
+    // Set by release: an answer that arrives after it starts no timer.
+    private boolean mReleased;
 
     private UploadStudyBean mUploadStudyBean;
 
@@ -65,6 +67,7 @@ public class UploadStudyInfoManager {
      * 获取间隔时间
      */
     public void getIntervalTime() {
+        mReleased = false;
         MarketCollageApi api = RetrofitManager.build(MarketCollageApi.class, null);
         // setUploadStudyBean must be called before this, since both callbacks and the timer ticks
         // read mUploadStudyBean.
@@ -73,6 +76,9 @@ public class UploadStudyInfoManager {
             // period later.
             @Override
             public void onFail(ErrorInfo error) {
+                if (mReleased) {
+                    return;
+                }
                 //获取接口间隔时间失败，则延用默认的时间
                 //开启检查直播状态
                 starCheckIntervalTime();
@@ -80,6 +86,9 @@ public class UploadStudyInfoManager {
 
             @Override
             public void onSuccess(UploadTimeBean result) {
+                if (mReleased) {
+                    return;
+                }
                 // The server value becomes both the upload period and the seconds reported per
                 // upload; e.g. 30 means an upload every 30 s, each reporting 30 s.
                 mUploadIntervalTime = result.getIntervalTime();
@@ -93,6 +102,7 @@ public class UploadStudyInfoManager {
 
     public void getLiveStatus(String baseId) {
         Log.e(TAG, "getLiveStatus: -----------------------");
+        mReleased = false;
         RetrofitManager.build(MarketCollageApi.class, null)
                 .getMuduChannel(Constans.GET_MUDU_CHANNEL, baseId)
                 .enqueue(new BaseResponseHttpCallBack<MuduLiveInfoBean>() {
@@ -100,7 +110,7 @@ public class UploadStudyInfoManager {
             public void onSuccess(MuduLiveInfoBean result) {
                 // Only "1" counts as live; any other value leaves the check timer polling.
                 boolean isLive = "1".equals(result.getLiveStatus());
-                if (isLive) {
+                if (isLive && !mReleased) {
                     //如果已经处于直播状态，则取消检查直播状态的定时器。
                     stopCheckIntervalTime();
                     //开启定时上传学习进度。
@@ -116,6 +126,7 @@ public class UploadStudyInfoManager {
     }
 
     public void release() {
+        mReleased = true;
         stopCheckIntervalTime();
         stopUploadIntervalTime();
     }

@@ -1,6 +1,7 @@
 package com.renrerio.marketingcollege.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,22 @@ public class UploadStudyInfoManagerTest {
         idle(2000);
         assertEquals(reports, study.reports(ACCOUNT, bean.getEduId()).size());
         assertEquals(reports, study.studyTime(ACCOUNT, bean.getEduId()));
+    }
+
+    @Test
+    public void anIntervalAnswerAfterReleaseStartsNoTimer() throws Exception {
+        study.setIntervalSeconds(1);
+        study.setChannelLive(bean.getBaseId(), true);
+        UploadStudyInfoManager.getInstance().getIntervalTime();
+        // the user leaves before the interval arrives
+        UploadStudyInfoManager.getInstance().release();
+        idle(3000);
+        for (String timer : new String[]{"mCheckDisposable", "mUploadDisposable"}) {
+            java.lang.reflect.Field field = UploadStudyInfoManager.class.getDeclaredField(timer);
+            field.setAccessible(true);
+            assertNull(timer, field.get(UploadStudyInfoManager.getInstance()));
+        }
+        assertTrue(study.reports(ACCOUNT, bean.getEduId()).isEmpty());
     }
 
     @Test
