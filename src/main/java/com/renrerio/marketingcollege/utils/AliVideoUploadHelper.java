@@ -323,8 +323,21 @@ public class AliVideoUploadHelper {
 
             @Override
             public void onSTSTokenExpried() {
-                //更新上传凭证.
-                vodsVideoUploadClient.refreshSTSToken(AccessKeyId, AccessKeySecret, SecurityToken, expriedTime);
+                //更新上传凭证: new credentials from the server. Without them the SDK's retries
+                // fail and report the failure.
+                RetrofitManager.build(AliVideoApi.class, "")
+                        .getAliVideoTokenInfo(Constans.GET_VIDEO_UPLOAD_TOKEN, "")
+                        .enqueue(new BaseResponseHttpCallBack<GetAliVideoInfoResBean>() {
+                            @Override
+                            public void onFail(ErrorInfo info) {
+                            }
+
+                            @Override
+                            public void onSuccess(GetAliVideoInfoResBean bean) {
+                                vodsVideoUploadClient.refreshSTSToken(bean.getAccessKeyId(), bean.getAccessKeySecret(),
+                                        bean.getSecurityToken(), bean.getExpiration());
+                            }
+                        });
             }
         });
     }

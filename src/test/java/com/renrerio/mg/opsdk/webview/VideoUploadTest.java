@@ -33,6 +33,7 @@ import com.example.standin.VideoUploadApi;
 import com.renrerio.marketingcollege.ui.web.CollegeWebViewActivity;
 import com.renrerio.mg.opsdk.R;
 import com.renrerio.marketingcollege.ui.web.JSToNative;
+import com.renrerio.marketingcollege.utils.AliVideoUploadHelper;
 import com.renrerio.marketingcollege.utils.SharedPreferenceExtraKeys;
 import com.renrerio.marketingcollege.utils.SharedPreferenceUtil;
 
@@ -54,6 +55,8 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * jUploadVideo end to end, as a user opens the container from the college page: the page asks, the
@@ -216,7 +219,7 @@ public class VideoUploadTest extends ContainerTestSupport {
         assertEquals(-1, awaitAnswer("token").getIntValue("code"));
         assertEquals("视频上传失败", ShadowToast.getTextOfLatestToast());
 
-        // expired credentials: refreshed as written (with the same ones), still refused
+        // expired credentials: the renewed ones are expired too, still refused
         SharedPreferenceUtil.putData(SharedPreferenceExtraKeys.ACCESS_TOKEN_KEY,
                 StandIn.appShell().issueToken("zxy001", "access", 60 * 60 * 1000L));
         vod.setStsLifetime(-1000);
@@ -225,6 +228,52 @@ public class VideoUploadTest extends ContainerTestSupport {
         assertEquals(-1, page.getIntValue("code"));
         assertNull(page.getString("data"));
         assertEquals("视频上传失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void credentialsThatExpireDuringAnUploadAreRenewed() throws Exception {
+        File movie = new File(app.getExternalFilesDir(null), "long.mp4");
+        byte[] video = bytes(1_500_000);
+        Files.write(movie.toPath(), video);
+        // a cover of the caller's (the generated one's folder is fixed by the first upload in this process)
+        File cover = new File(app.getExternalFilesDir(null), "cover.jpg");
+        Files.write(cover.toPath(), bytes(2_000));
+        vod.setStsLifetime(4000);
+        AtomicBoolean first = new AtomicBoolean(true);
+        AtomicReference<String> result = new AtomicReference<>();
+        AliVideoUploadHelper.get().setAliVideoUploadCateidKey("dunctionIntroduction").setVideoFile(movie).setImagePath(cover.getPath())
+                .setiUpload(new AliVideoUploadHelper.InterfaceAliVideoUpload() {
+                    @Override
+                    public void uploadAliVideoFailure(String code, String message) {
+                        result.set("failed " + code);
+                    }
+
+                    @Override
+                    public void uploadAliVideoSuccess(String videoId, String imagePath) {
+                        result.set(videoId);
+                    }
+
+                    @Override
+                    public void uploadProgress(long progress) {
+                        // after the first part the credentials run out; the server issues lasting ones
+                        if (first.getAndSet(false)) {
+                            vod.setStsLifetime(60 * 60 * 1000L);
+                            try {
+                                Thread.sleep(4100);
+                            } catch (InterruptedException e) {
+                                throw new AssertionError(e);
+                            }
+                        }
+                    }
+                }).start(app);
+        try {
+            StandIn.idleUntil("the upload", () -> result.get() != null);
+        } finally {
+            AliVideoUploadHelper.get().setImagePath(null);
+        }
+        VideoUploadApi.Video stored = vod.video(result.get());
+        assertNotNull(result.get(), stored);
+        assertArrayEquals(video, stored.file);
     }
 
     private void grantAll() {
