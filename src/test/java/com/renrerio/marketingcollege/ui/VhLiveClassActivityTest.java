@@ -667,6 +667,24 @@ public class VhLiveClassActivityTest {
     }
 
     @Test
+    public void inputViewMuteHidesTheInputAndPlainTextIsSentWhole() {
+        com.renrerio.marketingcollege.utils.emoji.InputView input =
+                new com.renrerio.marketingcollege.utils.emoji.InputView(RuntimeEnvironment.getApplication());
+        input.disableChat(true);
+        assertEquals(View.GONE, input.findViewById(R.id.ly_input).getVisibility());
+        assertEquals(View.VISIBLE, input.findViewById(R.id.tv_disable_chat).getVisibility());
+        input.disableChat(false);
+        assertEquals(View.VISIBLE, input.findViewById(R.id.ly_input).getVisibility());
+        assertEquals(View.GONE, input.findViewById(R.id.tv_disable_chat).getVisibility());
+
+        String[] sent = new String[1];
+        input.setOnSendClickListener((text, user) -> sent[0] = text);
+        ((TextView) input.findViewById(R.id.et_content)).setText("邮箱 a@b.com 时间 10:30");
+        input.findViewById(R.id.tv_send).performClick();
+        assertEquals("邮箱 a@b.com 时间 10:30", sent[0]);
+    }
+
+    @Test
     public void kickedOutTheScreenCloses() throws Exception {
         addClass(1);
         open();

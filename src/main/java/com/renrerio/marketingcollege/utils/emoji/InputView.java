@@ -103,10 +103,10 @@ public class InputView extends LinearLayout {
                 if (TextUtils.isEmpty(content)) {
                     MarketToastUtils.showShortToast("不能发送空消息");
                 } else {
-                    // Drops everything up to the first ":" whenever "@" and ":" both appear, so
-                    // "@Tom:hi" becomes "hi". This keeps the "@name:" prefix that showEmoji writes
-                    // from being doubled below.
-                    if (content.contains("@") && content.contains(":")){
+                    // With a reply target, drops everything up to the first ":" when "@" and ":"
+                    // both appear, so "@Tom:hi" becomes "hi". This keeps the "@name:" prefix that
+                    // showEmoji writes from being doubled below.
+                    if (user != null && content.contains("@") && content.contains(":")){
                         content = content.substring(content.indexOf(":") + 1);
                     }
                     if (user !=null) {
@@ -190,10 +190,10 @@ public class InputView extends LinearLayout {
      * 设置某个用户禁言
      */
     public void disableChat(boolean isDisable) {
-        lyInput.setVisibility(isDisable?VISIBLE:GONE);
-        VdsAgent.onSetViewVisibility(lyInput, isDisable?VISIBLE:GONE);
-        tvDisableChat.setVisibility(isDisable?GONE:VISIBLE);
-        VdsAgent.onSetViewVisibility(tvDisableChat, isDisable?GONE:VISIBLE);
+        lyInput.setVisibility(isDisable?GONE:VISIBLE);
+        VdsAgent.onSetViewVisibility(lyInput, isDisable?GONE:VISIBLE);
+        tvDisableChat.setVisibility(isDisable?VISIBLE:GONE);
+        VdsAgent.onSetViewVisibility(tvDisableChat, isDisable?VISIBLE:GONE);
         tvDisableChat.setText("您已被讲师禁言");
     }
 
