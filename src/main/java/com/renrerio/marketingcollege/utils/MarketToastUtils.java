@@ -39,7 +39,6 @@ public class MarketToastUtils {
         sToast.show();
         // Reports the shown toast to the GrowingIO VdsAgent hook.
         VdsAgent.showToast(sToast);
-        sToast = null;
     }
 
     /**
@@ -67,7 +66,6 @@ public class MarketToastUtils {
         sToast.setGravity(gravity, 0, 0);
         sToast.show();
         VdsAgent.showToast(sToast);
-        sToast = null;
     }
 
     /**
@@ -88,7 +86,6 @@ public class MarketToastUtils {
         sToast.setGravity(gravity, 0, 0);
         sToast.show();
         VdsAgent.showToast(sToast);
-        sToast = null;
     }
 
     /**
