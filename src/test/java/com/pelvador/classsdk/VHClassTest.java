@@ -518,6 +518,28 @@ public class VHClassTest {
         assertTrue(recorder.messages.isEmpty());
     }
 
+    @Test
+    public void bridgeTakesAStartWithoutOnlineUsersAStopSignAndPlainTextChat() throws Exception {
+        join("70001", "");
+        Recorder recorder = new Recorder();
+        MessageBridgeInternalImpl bridge = bridge(recorder);
+
+        bridge.onMessage(custom(new JSONObject().put("type", "*publishStart").put("join_id", "9")));
+        bridge.onMessage(custom(new JSONObject().put("type", "*stopSign")));
+        assertEquals(33, recorder.messages.get(0).event);
+        assertEquals(0, recorder.messages.get(0).online.length);
+        // not the show-type change's event
+        assertTrue(recorder.messages.get(1).event != 19);
+
+        JSONObject record = new JSONObject().put("user_id", "9").put("event", "msg").put("data", "上课了");
+        bridge.onMessage(new JSONObject().put("service_type", "service_im")
+                .put("data", new JSONObject().put("text_content", record.toString()).toString()).toString());
+        bridge.onMessage(custom(new JSONObject().put("user_id", "9").put("event", "private")
+                .put("to", VHClass.getInstance().getJoinId()).put("data", "单独说")));
+        assertEquals("上课了", recorder.chats.get(0).msgData.text);
+        assertEquals("单独说", recorder.chats.get(1).msgData.text);
+    }
+
     // ---- rules ----
 
     @Test

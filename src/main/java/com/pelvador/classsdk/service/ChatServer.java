@@ -110,11 +110,15 @@ public final class ChatServer {
             chatInfo.time = jsonObject.optString("time");
             chatInfo.role = jsonObject.optInt("role");
             chatInfo.to = jsonObject.optString("to");
-            // "data" may be an object or a JSON string. If it is missing, parsing "" throws and
-            // the method returns the fields read so far with msgData null.
+            // "data" may be an object, a JSON string or plain text. Plain text (or a missing
+            // value) leaves childJO null, and "msg" and "private" then take it as the text itself.
             JSONObject childJO = jsonObject.optJSONObject("data");
             if (childJO == null) {
-                childJO = new JSONObject(jsonObject.optString("data"));
+                try {
+                    childJO = new JSONObject(jsonObject.optString("data"));
+                } catch (JSONException e) {
+                    // plain text, read below
+                }
             }
 
             // "msg" and "private" are the only events that fill msgData. questionData and
@@ -132,7 +136,7 @@ public final class ChatServer {
 
                 case "private":
                     ChatInfo.ChatData data1 = new ChatInfo.ChatData();
-                    data1.text = childJO.optString("text");
+                    data1.text = childJO == null ? jsonObject.optString("data") : childJO.optString("text");
                     chatInfo.msgData = data1;
                     break;
 

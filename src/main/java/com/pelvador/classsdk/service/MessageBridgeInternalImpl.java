@@ -353,9 +353,7 @@ public class MessageBridgeInternalImpl implements IConnectService, VHIM.OnMessag
                     messageInfo.sign_show_time = jsonObject.optString("sign_show_time");
                     break;
                 case "*stopSign":
-                    // Event 19 is also produced by "change_showtype", so listeners have to check
-                    // type to tell them apart.
-                    messageInfo.event = 19;
+                    messageInfo.event = 7;
                     break;
                 case "board_init":
                     messageInfo.event = 20;
@@ -434,8 +432,11 @@ public class MessageBridgeInternalImpl implements IConnectService, VHIM.OnMessag
                     messageInfo.nickName = jsonObject.optString("nick_name");
                     messageInfo.play_type = jsonObject.optInt("play_type");
                     JSONArray jsonArray = jsonObject.optJSONArray("online");
+                    if (jsonArray == null) {
+                        jsonArray = new JSONArray();
+                    }
                     // The array keeps the order of the "online" entries, and each entry is read as
-                    // a string.
+                    // a string. A message without them gives an empty array.
                     messageInfo.online = new String[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         messageInfo.online[i] = jsonArray.optString(i);
