@@ -523,6 +523,31 @@ public class ClassMediaTest {
     }
 
     @Test
+    public void messageChannelSetUpAgainKeepsOneSocketAndTakesEachCommand() throws Exception {
+        ClassInfo info = join("70001");
+        Channels heard = new Channels();
+        MessageServer messages = new MessageServer(heard, info);
+        // again while the first socket is still connecting
+        messages.setClassData(info);
+        until("connected", heard.has("msg connected"));
+        api.command("70001", new JSONObject().put("type", "*publishStart").put("join_id", "9"));
+        api.command("70001", new JSONObject().put("type", "*stopSign"));
+        until("start and stop sign", heard.count(heard.messages, 2));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, heard.messages.size());
+        assertEquals(1, Collections.frequency(heard.log, "msg connected"));
+        assertEquals(33, heard.messages.get(0).event);
+        assertEquals(0, heard.messages.get(0).online.length);
+        // not the show-type change's event
+        assertTrue(heard.messages.get(1).event != 19);
+
+        info.message.srv = "http://bad host";
+        messages.setClassData(info);
+        until("failed", heard.has("msg failed"));
+    }
+
+    @Test
     public void getMsgFromStrMapsEachTypeToItsEvent() throws Exception {
         ClassInfo info = new ClassInfo();
         info.doc.srv = "http://doc.example";

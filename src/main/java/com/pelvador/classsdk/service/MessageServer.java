@@ -355,6 +355,9 @@ public class MessageServer implements IConnectService {
                     message.nickName = jb.optString("nick_name");
                     message.play_type = jb.optInt("play_type");
                     JSONArray arr = jb.optJSONArray("online");
+                    if (arr == null) {
+                        arr = new JSONArray();
+                    }
                     message.online = new String[arr.length()];
                     for (int i = 0; i < arr.length(); i++) {
                         message.online[i] = arr.optString(i);
@@ -381,7 +384,7 @@ public class MessageServer implements IConnectService {
                     break;
 
                 case "*stopSign":
-                    message.event = 19;
+                    message.event = 7;
                     break;
 
                 case "board_init":
@@ -603,12 +606,12 @@ public class MessageServer implements IConnectService {
     }
 
     /**
-     * Takes listeners off and closes the socket only while it reports itself connected. A socket
-     * that is not connected is left as it is.
+     * Takes listeners off and closes the socket, also one that is still connecting or has given
+     * up reconnecting.
      */
     @Override
     public void disconnect() {
-        if (mSocket != null && mSocket.connected()) {
+        if (mSocket != null) {
             mSocket.off("flashMsg", flashMsg);
             mSocket.off("cmd", cmd);
             mSocket.off(Socket.EVENT_CONNECT, connect);
@@ -693,8 +696,12 @@ public class MessageServer implements IConnectService {
             mSocket = IO.socket(classData.message.srv, opts);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            connect_error.call();
+            return;
         } catch (Exception e) {
             e.printStackTrace();
+            connect_error.call();
+            return;
         }
         // The connect timeout shares its listener with the connect error, so both reach
         // onConnectFailed.
