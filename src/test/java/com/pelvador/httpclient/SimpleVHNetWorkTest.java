@@ -1,8 +1,10 @@
 package com.pelvador.httpclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,7 +12,9 @@ import android.os.Looper;
 import com.pelvador.httpclient.core.IVHNetCallback;
 import com.pelvador.httpclient.core.VHGlobalConfig;
 import com.pelvador.httpclient.core.VHNetResponse;
+import com.example.standin.StandIn;
 import com.pelvador.httpclient.impl.SimpleVHNetWork;
+import com.pelvador.httpclient.utils.NetWorkUtils;
 import com.pelvador.httpclient.utils.OKHttpUtils;
 
 import org.json.JSONObject;
@@ -23,9 +27,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocket;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 /**
  * The httpclient module: form and JSON posts with the global headers, params and JSON.
@@ -82,6 +91,28 @@ public class SimpleVHNetWorkTest {
             assertTrue(failure[0].getMessage().startsWith("503"));
         } finally {
             OKHttpUtils.setConfig(new VHGlobalConfig.Builder().build());
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void socketFactoryAndHostNameVerifierCheckLikeThePlatform() throws Exception {
+        StandIn.server();
+        try (SSLSocket trusted = (SSLSocket) NetWorkUtils.createSSLSocketFactory().createSocket("college.example", 443)) {
+            trusted.startHandshake();
+            assertFalse(new NetWorkUtils.TrustAllHostnameVerifier().verify("other.example", trusted.getSession()));
+            assertTrue("own host", new NetWorkUtils.TrustAllHostnameVerifier().verify("college.example", trusted.getSession()));
+        }
+
+        HeldCertificate unknown = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+        MockWebServer server = new MockWebServer();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(unknown).build().sslSocketFactory(), false);
+        server.start();
+        try (SSLSocket untrusted = (SSLSocket) NetWorkUtils.createSSLSocketFactory().createSocket("localhost", server.getPort())) {
+            untrusted.startHandshake();
+            fail("a certificate outside the trust store was accepted");
+        } catch (SSLHandshakeException expected) {
+        } finally {
             server.shutdown();
         }
     }
