@@ -42,19 +42,21 @@ final class VHNetInternal {
 
             @Override
             public void onResponse(Call call, final Response response) {
-
+                // the body is read here, on OkHttp's thread; a failed read is reported as a failure
+                final VHNetResponse vhResponse;
+                try {
+                    vhResponse = new VHNetResponse.Builder()
+                            .setResult(response.body().string())
+                            .setResponseCode(response.code())
+                            .build();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 ExecutorUtils.postUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            VHNetResponse vhResponse = new VHNetResponse.Builder()
-                                    .setResult(response.body().string())
-                                    .setResponseCode(response.code())
-                                    .build();
-                            callback.response(vhResponse);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        callback.response(vhResponse);
                     }
                 });
             }
