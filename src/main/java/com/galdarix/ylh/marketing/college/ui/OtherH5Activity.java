@@ -1,6 +1,9 @@
 package com.galdarix.ylh.marketing.college.ui;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -19,8 +22,19 @@ import com.renrerio.marketingcollege.ui.web.JSToNative;
 import com.renrerio.marketingcollege.ui.web.WebToNativeDealCallBack;
 import com.renrerio.marketingcollege.ui.web.bean.NativeRouteParam;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class OtherH5Activity extends AppCompatActivity implements WebToNativeDealCallBack{
     private WebView mWebView;
+
+    /** Hosts whose pages load here, with the collegeNative bridge: the agreement pages' host. */
+    private static final List<String> TRUSTED_HOSTS = Arrays.asList("learn-portal.example");
+
+    private static boolean isTrustedUrl(String url) {
+        Uri uri = TextUtils.isEmpty(url) ? null : Uri.parse(url);
+        return uri != null && "https".equals(uri.getScheme()) && TRUSTED_HOSTS.contains(uri.getHost());
+    }
 
     private void initView() {
         WebSettings webSettings = mWebView.getSettings();
@@ -75,6 +89,15 @@ public class OtherH5Activity extends AppCompatActivity implements WebToNativeDea
                     finish();
                     return true;
                 }
+                if (!isTrustedUrl(url)) {
+                    // pages of other hosts open outside, away from the collegeNative bridge
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(webView, url);
             }
         });
@@ -121,8 +144,10 @@ public class OtherH5Activity extends AppCompatActivity implements WebToNativeDea
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         String mUrl = getIntent().getStringExtra("url");
         initView();
-        mWebView.loadUrl(mUrl);
-        VdsAgent.loadUrl(mWebView, mUrl);
+        if (isTrustedUrl(mUrl)) {
+            mWebView.loadUrl(mUrl);
+            VdsAgent.loadUrl(mWebView, mUrl);
+        }
     }
 
 }

@@ -2,6 +2,7 @@ package com.galdarix.ylh.marketing.college.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,22 @@ public class OtherH5ActivityTest {
         OtherH5Activity page = Robolectric.buildActivity(OtherH5Activity.class, intent).setup().get();
         page.onBackPressed();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void pagesOfOtherHostsOpenOutsideTheBridge() {
+        String other = "https://other-portal.example/privacy";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherH5Activity.class).putExtra("url", AGREEMENT);
+        OtherH5Activity page = Robolectric.buildActivity(OtherH5Activity.class, intent).setup().get();
+        WebView webView = page.findViewById(R.id.wv_other);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, other));
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals(other, outside.getDataString());
+        assertFalse(page.isFinishing());
+
+        intent.putExtra("url", other);
+        page = Robolectric.buildActivity(OtherH5Activity.class, intent).setup().get();
+        assertNull(shadowOf((WebView) page.findViewById(R.id.wv_other)).getLastLoadedUrl());
     }
 }
