@@ -100,7 +100,7 @@ public class AppShellApi extends Dispatcher {
     public synchronized void publish(String versionNum, String descHtml, boolean mandatory, int h5Version, byte[] apk) {
         Map<String, Object> v = new LinkedHashMap<>();
         long now = System.currentTimeMillis();
-        String[] parts = versionNum.split("\\.");
+        String[] parts = (versionNum + ".0.0").split("\\.");
         v.put("id", 1);
         v.put("systemVersion", SYSTEM_VERSION);
         v.put("versionNum", versionNum);

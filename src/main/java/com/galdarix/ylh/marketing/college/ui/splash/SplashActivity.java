@@ -286,7 +286,8 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter, SplashView>
             // 无需更新
             mHandler.postDelayed(() -> judgeResult(), 2000);
         } else {
-            String[] versionNumStrings = newVersionNum.split("\\.");
+            // missing minor or patch parts count as 0 ("1.1" is 1.1.0)
+            String[] versionNumStrings = (newVersionNum + ".0.0").split("\\.");
             StringBuilder serverVersion = new StringBuilder();
             serverVersion.append(versionNumStrings[0]);
             if (versionNumStrings[1].length() > 1) {

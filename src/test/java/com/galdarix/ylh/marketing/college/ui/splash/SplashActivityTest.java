@@ -214,6 +214,14 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void versionWithoutPatchPartIsComparedAsPatchZero() {
+        server.publish("1.1", "", false, 1, new byte[0]);
+        startPastGates();
+        awaitVersionAnswer();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+    }
+
+    @Test
     public void olderServerVersionAndFailedRequestGoOnAfterTwoSeconds() {
         server.publish("1.0.9", "", true, 1, new byte[0]);
         SplashActivity splash = startPastGates().get();
