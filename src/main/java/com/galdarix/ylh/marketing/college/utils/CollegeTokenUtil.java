@@ -1,5 +1,7 @@
 package com.galdarix.ylh.marketing.college.utils;
 
+import android.text.TextUtils;
+
 import com.auth0.android.jwt.JWT;
 import com.galdarix.ylh.marketing.college.api.CollegeApiService;
 import com.galdarix.ylh.marketing.college.bean.QueryTokenResponse;
@@ -40,6 +42,9 @@ public class CollegeTokenUtil {
 
     public static boolean accessTokenCanUse() {
         String token = (String) SharedPreferenceUtil.getData(ACCESS_TOKEN_KEY, "");
+        if (TextUtils.isEmpty(token)) {
+            return false;
+        }
         JWT jwt = new JWT(token);
         Date exp = jwt.getExpiresAt();
         if (exp == null) {
@@ -50,6 +55,9 @@ public class CollegeTokenUtil {
 
     public static boolean refreshTokenCanUse() {
         String token = (String) SharedPreferenceUtil.getData(REFRESH_TOKEN_KEY, "");
+        if (TextUtils.isEmpty(token)) {
+            return false;
+        }
         JWT jwt = new JWT(token);
         Date exp = jwt.getExpiresAt();
         if (exp == null) {
