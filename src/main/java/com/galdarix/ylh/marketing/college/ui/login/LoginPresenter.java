@@ -121,7 +121,8 @@ public class LoginPresenter extends IPresenter<LoginView> {
                 return;
             }
             Configurations.setMarketCollegeLoginAccount(mContext, account);
-            Configurations.setMarketCollegeLoginPassword(mContext, password);
+            // the password is kept only when the user asks to remember it
+            Configurations.setMarketCollegeLoginPassword(mContext, getView().needSaveAccountAndPassword() ? password : "");
             if (getView().needSaveAccountAndPassword()) {
                 Configurations.rememberMarketCollegePassword(mContext, true);
             } else {

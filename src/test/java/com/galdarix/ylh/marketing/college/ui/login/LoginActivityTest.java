@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -121,6 +122,21 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void passwordLoginWithRememberOffKeepsNoPassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_account, "zxy001");
+        type(login, R.id.et_password, "123456");
+        ((CheckBox) login.findViewById(R.id.cb_remember_password)).setChecked(false);
+        click(login, R.id.btn_login);
+        awaitToastOrFinish(login);
+
+        assertTrue(login.isFinishing());
+        assertEquals("zxy001", Configurations.getMarketCollegeLoginAccount(context));
+        assertEquals("", Configurations.getMarketCollegeLoginPassword(context));
+        assertFalse(Configurations.isRememberMarketCollegePassword(context));
+    }
+
+    @Test
     public void phoneLoginWithTheSmsCode() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((RadioButton) login.findViewById(R.id.rbtn_login_by_other_account)).setChecked(true);
@@ -217,6 +233,7 @@ public class LoginActivityTest {
     @Test
     public void autoLoginByTokensGoesHomeRefreshesNearExpiryOrReportsExpired() {
         long hour = 3600_000L;
+        assertFalse("no token stored yet", CollegeTokenUtil.tokenCanUse());
         // valid access token: home at once, no request
         storePhoneLogin(server.issueToken("zxy001", "access", hour), server.issueToken("zxy001", "refresh", 24 * hour));
         Robolectric.buildActivity(LoginActivity.class).setup();
