@@ -36,7 +36,7 @@ public class App extends Application {
         x.Ext.setDebug(true);
         if (ProcessUtil.isMainProcess(this)) {
             try {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
             } catch (Exception e) {
                 e.printStackTrace();
             }
