@@ -21,9 +21,9 @@ public class ParseResponseUtil {
     }
 
 
-    public static <T> BasePageResponse<List<T>> parsePageJsonArray(String json, Class<T> cls) {
-        Type listType = new ParameterizedTypeImpl(List.class, new Class[]{cls});
-        Type type = new ParameterizedTypeImpl(BasePageResponse.DataBean.class, new Type[]{listType});
+    /** A page response whose data.list holds cls items (BasePageResponse's DataBean keeps the list). */
+    public static <T> BasePageResponse<T> parsePageJsonArray(String json, Class<T> cls) {
+        Type type = new ParameterizedTypeImpl(BasePageResponse.class, new Class[]{cls});
         return GsonUtil.getGson().fromJson(json, type);
     }
 
