@@ -129,6 +129,9 @@ public class RetrofitLayerTest {
         assertEquals(-501, unparsable.getCode());
         assertEquals("数据解析错误", unparsable.getErrorMessage());
 
+        local.enqueue(json(500, "", "rid-4"));
+        assertEquals(500, failureOf(api.restLogin(url, "a", "b", "zxy")).getCode());
+
         ErrorInfo unknownHost = failureOf(api.restLogin("https://no-such-host.example/api", "a", "b", "zxy"));
         assertEquals(504, unknownHost.getCode());
 
@@ -170,6 +173,17 @@ public class RetrofitLayerTest {
         api.page(url).enqueue(callBack);
         StandIn.idleUntil("the refusal", () -> result.get() != null);
         assertEquals("7 无权限 p2", result.get());
+        // a page without data is an empty last page; an empty error body still answers
+        local.enqueue(json(200, "{\"code\":200,\"success\":true}", "p3"));
+        local.enqueue(json(502, "", "p4"));
+        result.set(null);
+        api.page(url).enqueue(callBack);
+        StandIn.idleUntil("the empty page", () -> result.get() != null);
+        assertEquals("[] true", result.get());
+        result.set(null);
+        api.page(url).enqueue(callBack);
+        StandIn.idleUntil("the failure", () -> result.get() != null);
+        assertEquals("502 请求超时，请稍后再试 ", result.get());
     }
 
     @Test
@@ -189,36 +203,6 @@ public class RetrofitLayerTest {
             RetrofitManager.resetRetrofitManager();
             NoTokenRetrofitManager.resetRetrofitManager();
         }
-    }
-
-    @Test
-    public void emptyPageDataAndEmptyErrorBodiesStillAnswer() {
-        local.enqueue(json(200, "{\"code\":200,\"success\":true}", "p1"));
-        local.enqueue(json(502, "", "p2"));
-        AtomicReference<Object> result = new AtomicReference<>();
-        BasePageResponseHttpCallBack<String> callBack = new BasePageResponseHttpCallBack<String>() {
-            @Override
-            public void onSuccess(List<String> list, boolean isLastPage) {
-                result.set(list + " " + isLastPage);
-            }
-
-            @Override
-            public void onFail(ErrorInfo errorInfo) {
-                result.set(errorInfo.getCode() + " " + errorInfo.getErrorMessage());
-            }
-        };
-        PageApi api = NoTokenRetrofitManager.build(PageApi.class);
-        api.page(url).enqueue(callBack);
-        StandIn.idleUntil("the page", () -> result.get() != null);
-        assertEquals("[] true", result.get());
-        result.set(null);
-        api.page(url).enqueue(callBack);
-        StandIn.idleUntil("the failure", () -> result.get() != null);
-        assertEquals("502 请求超时，请稍后再试", result.get());
-
-        local.enqueue(json(500, "", "r1"));
-        ErrorInfo empty = failureOf(NoTokenRetrofitManager.build(CollegeApiService.class).restLogin(url, "a", "b", "zxy"));
-        assertEquals(500, empty.getCode());
     }
 
     @Test
