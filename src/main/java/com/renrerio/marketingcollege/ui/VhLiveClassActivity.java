@@ -1528,8 +1528,8 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
                     if ("1".equals(msgInfo.classStatus)) {//禁言
                         isCanChat = false;
                         allChatDisable();
-                    } else {//解除禁言
-                        isCanChat = true;
+                    } else {//解除禁言（个人禁言仍在）
+                        isCanChat = !"1".equals(VHClass.getInstance().getInfo().join.banchat);
                         updateChatStatus();
                     }
                     break;

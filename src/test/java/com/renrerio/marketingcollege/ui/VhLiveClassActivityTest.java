@@ -764,6 +764,10 @@ public class VhLiveClassActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view(R.id.tv_disable_chat).getVisibility());
         assertEquals(View.GONE, view(R.id.ly_input).getVisibility());
+        // lifting the ban of all keeps the personal ban
+        command(new JSONObject().put("type", "*banchatall").put("status", "1"));
+        command(new JSONObject().put("type", "*banchatall").put("status", "0"));
+        assertEquals(View.GONE, view(R.id.ly_input).getVisibility());
     }
 
     @Test
