@@ -482,8 +482,8 @@ public class VhLiveClassActivityTest {
         assertTrue(view(R.id.img_vh_hand).isEnabled());
     }
 
-    @Test
-    public void onTheMicWithTheLecturerInTheMainViewThenOffTheMicRestoresThePlayer() throws Exception {
+    /** In a live class, accepts the mic invitation; the RTC engine needs the package check, so entering the room is refused and the loading goes. */
+    com.pelvador.classsdk.WatchRTC acceptedInvitationRefused() throws Exception {
         addClass(1);
         open();
         waitForClass();
@@ -492,8 +492,13 @@ public class VhLiveClassActivityTest {
         invite().findViewById(R.id.tv_hand_mike).performClick();
         com.pelvador.classsdk.WatchRTC rtc = (com.pelvador.classsdk.WatchRTC) field(activity, VhLiveClassActivity.class, "watchRtc");
         assertNotNull(rtc);
-        // the RTC engine needs the package check: entering the room is refused, the loading goes
         until("refused", () -> !((android.app.Dialog) field(activity, com.renrerio.marketingcollege.base.BaseMvpActivity.class, "mLoadingDialog")).isShowing());
+        return rtc;
+    }
+
+    @Test
+    public void onTheMicWithTheLecturerInTheMainViewThenOffTheMicRestoresThePlayer() throws Exception {
+        com.pelvador.classsdk.WatchRTC rtc = acceptedInvitationRefused();
 
         // behind the check: the engine enters the room (the lecturer's stream is in it) and reports to the wrapper
         com.pelvador.rtc.PelvadorRTC engine = (com.pelvador.rtc.PelvadorRTC) field(rtc, com.pelvador.classsdk.WatchRTC.class, "pelvadorRTC");
@@ -772,14 +777,7 @@ public class VhLiveClassActivityTest {
 
     @Test
     public void onTheMicBeforeTheLecturersStreamMyTileOpensItsFunctionsAndTakesTheMainView() throws Exception {
-        addClass(1);
-        open();
-        waitForClass();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.RECORD_AUDIO);
-        invite().findViewById(R.id.tv_hand_mike).performClick();
-        com.pelvador.classsdk.WatchRTC rtc = (com.pelvador.classsdk.WatchRTC) field(activity, VhLiveClassActivity.class, "watchRtc");
-        until("refused", () -> !((android.app.Dialog) field(activity, com.renrerio.marketingcollege.base.BaseMvpActivity.class, "mLoadingDialog")).isShowing());
+        com.pelvador.classsdk.WatchRTC rtc = acceptedInvitationRefused();
         // behind the check: the room is entered before the lecturer's stream is in it
         com.pelvador.rtc.PelvadorRTC engine = (com.pelvador.rtc.PelvadorRTC) field(rtc, com.pelvador.classsdk.WatchRTC.class, "pelvadorRTC");
         com.pelvador.vhallrtc.client.Room rtcRoom = new com.pelvador.vhallrtc.client.Room(engine, VHClass.getInstance().getInfo().mic_token);
