@@ -19,21 +19,19 @@ import com.githang.statusbar.StatusBarCompat;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.galdarix.ylh.marketing.college.R;
 import com.renrerio.marketingcollege.ui.web.JSToNative;
+import com.renrerio.marketingcollege.ui.web.WebViewController;
 import com.renrerio.marketingcollege.ui.web.WebToNativeDealCallBack;
 import com.renrerio.marketingcollege.ui.web.bean.NativeRouteParam;
-
-import java.util.Arrays;
-import java.util.List;
 
 public class OtherH5Activity extends AppCompatActivity implements WebToNativeDealCallBack{
     private WebView mWebView;
 
-    /** Hosts whose pages load here, with the collegeNative bridge: the agreement pages' host. */
-    private static final List<String> TRUSTED_HOSTS = Arrays.asList("learn-portal.example");
+    /** The host whose pages load here, with the collegeNative bridge: the college site's, where the agreement pages are. */
+    private static final String TRUSTED_HOST = Uri.parse(WebViewController.getRootPath()).getHost();
 
     private static boolean isTrustedUrl(String url) {
         Uri uri = TextUtils.isEmpty(url) ? null : Uri.parse(url);
-        return uri != null && "https".equals(uri.getScheme()) && TRUSTED_HOSTS.contains(uri.getHost());
+        return uri != null && "https".equals(uri.getScheme()) && TRUSTED_HOST.equals(uri.getHost());
     }
 
     private void initView() {
