@@ -36,7 +36,7 @@ public class SimpleVHNetWork extends AbstractVHNetWork {
     }
 
     @Override
-    public void postFile(String url, VHMultiPartBody unParameter, IVHNetCallback callback) {
+    public void postFile(String url, VHMultiPartBody multiPart, IVHNetCallback callback) {
 
     }
 
@@ -73,12 +73,12 @@ public class SimpleVHNetWork extends AbstractVHNetWork {
     }
 
     @Override
-    public String performNetWork(String url, String unParameter) {
-        return new VHPostJsonNetWork(config).postJson(getUrl(url), unParameter);
+    public String performNetWork(String url, String json) {
+        return new VHPostJsonNetWork(config).postJson(getUrl(url), json);
     }
 
     @Override
-    public void performNetWork(String url, String unParameter, IVHNetCallback callback) {
+    public void performNetWork(String url, String json, IVHNetCallback callback) {
 
     }
 }
