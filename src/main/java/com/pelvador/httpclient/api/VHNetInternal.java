@@ -16,8 +16,8 @@ import okhttp3.Response;
 final class VHNetInternal {
     static String doPostImpl(IVHRequest req) {
         try {
-            Request regBuild = OKHttpUtils.buildRequest(req);
-            Response response = OKHttpUtils.createOkClient().newCall(regBuild).execute();
+            Request request = OKHttpUtils.buildRequest(req);
+            Response response = OKHttpUtils.createOkClient().newCall(request).execute();
             return response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
@@ -26,8 +26,8 @@ final class VHNetInternal {
     }
 
     static void doPostImpl(IVHRequest req, final IVHNetCallback callback) {
-        Request regBuild = OKHttpUtils.buildRequest(req);
-        Call call = OKHttpUtils.createOkClient().newCall(regBuild);
+        Request request = OKHttpUtils.buildRequest(req);
+        Call call = OKHttpUtils.createOkClient().newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
