@@ -19,7 +19,7 @@ public class JsonInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        JSONObject jsonObject = OKHttpUtils.getConfig().getPubJson();
+        JSONObject pubJson = OKHttpUtils.getConfig().getPubJson();
         String pubKey = OKHttpUtils.getConfig().getPubJsonKey();
         Request req = chain.request();
         try {
@@ -30,10 +30,10 @@ public class JsonInterceptor implements Interceptor {
                 String postString = buffer.readUtf8();
                 if (req.body().contentType().subtype().equalsIgnoreCase("json")) {
                     //是json格式的的请求
-                    JSONObject jsObject = new JSONObject(postString);
+                    JSONObject bodyJson = new JSONObject(postString);
                     if (!TextUtils.isEmpty(pubKey)) {
-                        jsObject.put(pubKey, jsonObject);
-                        RequestBody newRequestBody = RequestBody.create(OKHttpUtils.JSON, jsObject.toString());
+                        bodyJson.put(pubKey, pubJson);
+                        RequestBody newRequestBody = RequestBody.create(OKHttpUtils.JSON, bodyJson.toString());
                         req = req.newBuilder().method(req.method(), newRequestBody)
                                 .build();
                     }
