@@ -115,7 +115,7 @@ public class OKHttpUtils {
         return config;
     }
 
-    public static void setConfig(VHGlobalConfig setConfig) {
-        config = setConfig;
+    public static void setConfig(VHGlobalConfig newConfig) {
+        config = newConfig;
     }
 }
