@@ -100,8 +100,8 @@ public class SimpleVHNetWorkTest {
         StandIn.server();
         try (SSLSocket trusted = (SSLSocket) NetWorkUtils.createSSLSocketFactory().createSocket("college.example", 443)) {
             trusted.startHandshake();
-            assertFalse(new NetWorkUtils.TrustAllHostnameVerifier().verify("other.example", trusted.getSession()));
-            assertTrue("own host", new NetWorkUtils.TrustAllHostnameVerifier().verify("college.example", trusted.getSession()));
+            assertFalse(new NetWorkUtils.PlatformHostnameVerifier().verify("other.example", trusted.getSession()));
+            assertTrue("own host", new NetWorkUtils.PlatformHostnameVerifier().verify("college.example", trusted.getSession()));
         }
 
         HeldCertificate unknown = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();

@@ -55,7 +55,7 @@ public class NetWorkUtils {
     }
 
     /** Checks the host name with the platform's default host name verifier. */
-    public static class TrustAllHostnameVerifier implements HostnameVerifier {
+    public static class PlatformHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
