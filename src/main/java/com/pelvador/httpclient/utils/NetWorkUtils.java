@@ -20,7 +20,7 @@ public class NetWorkUtils {
         SSLSocketFactory ssfFactory = null;
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[]{new TrustAllCerts()}, new SecureRandom());
+            sc.init(null, new TrustManager[]{new PlatformTrustManager()}, new SecureRandom());
             ssfFactory = sc.getSocketFactory();
         } catch (Exception e) {
         }
@@ -28,10 +28,10 @@ public class NetWorkUtils {
     }
 
     /** Checks certificates with the platform's default trust manager (the system's trusted CAs). */
-    public static class TrustAllCerts implements X509TrustManager {
+    public static class PlatformTrustManager implements X509TrustManager {
         private final X509TrustManager platform;
 
-        public TrustAllCerts() throws GeneralSecurityException {
+        public PlatformTrustManager() throws GeneralSecurityException {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
             platform = (X509TrustManager) factory.getTrustManagers()[0];
