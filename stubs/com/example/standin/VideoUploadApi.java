@@ -48,16 +48,16 @@ public class VideoUploadApi extends Dispatcher {
 
     private final Gson mGson = new Gson();
     private final SecureRandom mRandom = new SecureRandom();
-    private final AppShellApi mUsers;
+    private final AppShellApi mAppShell;
     private final Map<String, Credentials> mCredentials = new ConcurrentHashMap<>();
     private final Map<String, Video> mVideos = new ConcurrentHashMap<>();
     private volatile long mStsLifetime = 60 * 60 * 1000L;
 
     /**
-     * @param users the area whose access tokens sign the user in
+     * @param appShell the area whose access tokens sign the user in
      */
-    public VideoUploadApi(AppShellApi users) {
-        mUsers = users;
+    public VideoUploadApi(AppShellApi appShell) {
+        mAppShell = appShell;
     }
 
     /** Lifetime of the credentials issued from now on (negative: already expired). */
@@ -90,7 +90,7 @@ public class VideoUploadApi extends Dispatcher {
     // ---- college service -----------------------------------------------------------------------
 
     private boolean signedIn(RecordedRequest request) {
-        return mUsers.verifyToken(request.getHeader("Authorization"), "access") != null;
+        return mAppShell.verifyToken(request.getHeader("Authorization"), "access") != null;
     }
 
     private MockResponse sts() {
