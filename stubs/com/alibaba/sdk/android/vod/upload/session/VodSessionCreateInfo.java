@@ -7,54 +7,54 @@ package com.alibaba.sdk.android.vod.upload.session;
 import com.alibaba.sdk.android.vod.upload.model.SvideoInfo;
 
 public class VodSessionCreateInfo {
-    private final Builder b;
+    private final Builder builder;
 
     private VodSessionCreateInfo(Builder builder) {
-        b = builder;
+        this.builder = builder;
     }
 
     public String getImagePath() {
-        return b.imagePath;
+        return builder.imagePath;
     }
 
     public String getVideoPath() {
-        return b.videoPath;
+        return builder.videoPath;
     }
 
     public String getAccessKeyId() {
-        return b.accessKeyId;
+        return builder.accessKeyId;
     }
 
     public String getAccessKeySecret() {
-        return b.accessKeySecret;
+        return builder.accessKeySecret;
     }
 
     public String getSecurityToken() {
-        return b.securityToken;
+        return builder.securityToken;
     }
 
     public String getExpriedTime() {
-        return b.expriedTime;
+        return builder.expriedTime;
     }
 
     public String getRequestID() {
-        return b.requestID;
+        return builder.requestID;
     }
 
     public boolean isTranscode() {
-        return b.isTranscode;
+        return builder.isTranscode;
     }
 
     public SvideoInfo getSvideoInfo() {
-        return b.svideoInfo;
+        return builder.svideoInfo;
     }
 
     public long getPartSize() {
-        return b.partSize;
+        return builder.partSize;
     }
 
     public VodHttpClientConfig getVodHttpClientConfig() {
-        return b.vodHttpClientConfig;
+        return builder.vodHttpClientConfig;
     }
 
     public static class Builder {
