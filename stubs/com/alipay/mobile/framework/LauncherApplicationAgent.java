@@ -7,6 +7,7 @@
 package com.alipay.mobile.framework;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
@@ -62,7 +63,7 @@ public class LauncherApplicationAgent {
         if (index == null) {
             return;
         }
-        File dir = application.getDir("bundles", 0);
+        File dir = application.getDir("bundles", Context.MODE_PRIVATE);
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(index, "UTF-8"))) {
             String name;
             while ((name = reader.readLine()) != null) {
