@@ -82,7 +82,7 @@ public class PelvadorRTC {
     }
 
     public Stream createLocalStream(int type, String userData, int definition) {
-        return createLocalStream((JSONObject) null, userData);
+        return createLocalStream(null, userData);
     }
 
     public Stream createScreenLocalStream(MediaProjection mediaProjection, JSONObject mediaConstrains, String userData) {
@@ -90,7 +90,7 @@ public class PelvadorRTC {
     }
 
     public Stream createScreenLocalStream(MediaProjection mediaProjection, String userData, int definition) {
-        return createLocalStream((JSONObject) null, userData);
+        return createLocalStream(null, userData);
     }
 
     public void switchDualStream(Stream stream, int streamType, FinishCallback callback) {
