@@ -31,6 +31,7 @@ import com.galdarix.ylh.marketing.college.dialog.OnDialogButtonClickListener;
 import com.galdarix.ylh.marketing.college.dialog.ServiceAgreementConfirmDialog;
 import com.galdarix.ylh.marketing.college.dialog.ServiceAgreementDialog;
 import com.galdarix.ylh.marketing.college.dialog.UpgradeDialog;
+import com.galdarix.ylh.marketing.college.request.Consts;
 import com.galdarix.ylh.marketing.college.request.HttpRequestCallBack;
 import com.galdarix.ylh.marketing.college.request.JSHRequests;
 import com.galdarix.ylh.marketing.college.ui.img.FullscreenImageFragment;
@@ -258,8 +259,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter, SplashView>
     @Override
     public void onLoadData(int msgWhat, int msgStatus, String data) {
         if (msgWhat == MSG_GET_APP_VERSION) {
-            // 1000 表示请求成功
-            if (msgStatus == 1000) {
+            if (msgStatus == Consts.HTTP_REQUEST_OK) {
                 handleUpdate(data);
             } else {
                 mHandler.postDelayed(() -> judgeResult(), 2000);
