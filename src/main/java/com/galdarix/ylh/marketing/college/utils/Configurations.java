@@ -28,31 +28,31 @@ public class Configurations {
 
 
     public static boolean isLoginFirst(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         return sp.getBoolean(MARKET_COLLEGE_FIRST_LOGIN, true);
     }
 
     public static void setLoginFirst(Context context, boolean isFirst) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(MARKET_COLLEGE_FIRST_LOGIN, isFirst);
         editor.apply();
     }
 
     public static void setMarketCollegeLoginAccount(Context context, String account) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(MARKET_COLLEGE_LOGIN_ACCOUNT, account);
         editor.apply();
     }
 
     public static String getMarketCollegeLoginAccount(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         return sp.getString(MARKET_COLLEGE_LOGIN_ACCOUNT, "");
     }
 
     public static void setMarketCollegeLoginPassword(Context context, String account) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(MARKET_COLLEGE_LOGIN_PASSWORD, account);
         editor.apply();
@@ -60,13 +60,13 @@ public class Configurations {
 
 
     public static String getMarketCollegeLoginPassword(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         return sp.getString(MARKET_COLLEGE_LOGIN_PASSWORD, "");
     }
 
 
     public static void setMarketCollegeLoginStatus(Context context, boolean status) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean(MARKET_COLLEGE_IS_LOGIN_STATUS, status);
         edit.apply();
@@ -74,12 +74,12 @@ public class Configurations {
 
 
     public static boolean getMarketCollegeLoginStatus(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         return sp.getBoolean(MARKET_COLLEGE_IS_LOGIN_STATUS, false);
     }
 
     public static void rememberMarketCollegePassword(Context context, boolean isRemember) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean(MARKET_COLLEGE_REMEMBER_PASSWORD, isRemember);
         edit.apply();
@@ -87,12 +87,12 @@ public class Configurations {
 
 
     public static boolean isRememberMarketCollegePassword(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         return sp.getBoolean(MARKET_COLLEGE_REMEMBER_PASSWORD, false);
     }
 
     public static void setLoginWay(Context context, int loginWay) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(MARKET_COLLEGE_LOGIN_WAY, loginWay);
         editor.apply();
@@ -100,17 +100,17 @@ public class Configurations {
 
 
     public static int getLoginWay(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         return sp.getInt(MARKET_COLLEGE_LOGIN_WAY, 100);
     }
 
     public static boolean isShowGuideView(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         return sp.getBoolean(MARKET_COLLEGE_SHOW_GUIDE_VIEW, true);
     }
 
     public static void setShowGuideView(Context context, boolean isFirstEnter) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(MARKET_COLLEGE_SHOW_GUIDE_VIEW, isFirstEnter);
         editor.apply();
@@ -118,14 +118,14 @@ public class Configurations {
 
 
     public static void setShowedSplashGuide(Context context, boolean isShow) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(MARKET_COLLEGE_SHOWED_SPLASH_GUIDE, isShow);
         editor.apply();
     }
 
     public static boolean isShowedSplashGuide(Context context) {
-        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        final SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         return sp.getBoolean(MARKET_COLLEGE_SHOWED_SPLASH_GUIDE, false);
     }
 

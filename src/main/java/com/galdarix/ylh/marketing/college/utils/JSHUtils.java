@@ -55,7 +55,7 @@ public class JSHUtils {
      * 服务端 H5 版本变化时记下新版本，并标记学院页与容器页各清除一次缓存
      */
     public static void clearWebViewCache(Context context, int h5Version) {
-        SharedPreferences sp = context.getSharedPreferences(SP_FILE, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         if (sp.getInt(H5_VERSION, -1) == h5Version) {
             return;
         }
