@@ -3,6 +3,8 @@ package com.galdarix.ylh.marketing.college.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galdarix.ylh.marketing.college.ui.login.LoginPresenter;
+
 public class Configurations {
 
 
@@ -101,7 +103,7 @@ public class Configurations {
 
     public static int getLoginWay(Context context) {
         final SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
-        return sp.getInt(MARKET_COLLEGE_LOGIN_WAY, 100);
+        return sp.getInt(MARKET_COLLEGE_LOGIN_WAY, LoginPresenter.LOGIN_BY_PASSWORD);
     }
 
     public static boolean isShowGuideView(Context context) {
