@@ -53,10 +53,10 @@ public class Configurations {
         return sp.getString(MARKET_COLLEGE_LOGIN_ACCOUNT, "");
     }
 
-    public static void setMarketCollegeLoginPassword(Context context, String account) {
+    public static void setMarketCollegeLoginPassword(Context context, String password) {
         SharedPreferences sp = context.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(MARKET_COLLEGE_LOGIN_PASSWORD, account);
+        editor.putString(MARKET_COLLEGE_LOGIN_PASSWORD, password);
         editor.apply();
     }
 
