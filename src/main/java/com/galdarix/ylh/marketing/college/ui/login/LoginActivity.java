@@ -78,19 +78,19 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter, LoginView>
         mRbtnLoginByDirectSellerAccount = findViewById(R.id.rbtn_login_by_direct_seller_account);
         mRbtnLoginByOtherAccount = findViewById(R.id.rbtn_login_by_other_account);
 
-        mLlLoginByDirectSellerAccount = (LinearLayout) findViewById(R.id.ll_login_by_direct_seller_account);
-        mEtAccount = (AppCompatEditText) findViewById(R.id.et_account);
-        mEtPassword = (AppCompatEditText) findViewById(R.id.et_password);
-        mCbRememberPassword = (AppCompatCheckBox) findViewById(R.id.cb_remember_password);
+        mLlLoginByDirectSellerAccount = findViewById(R.id.ll_login_by_direct_seller_account);
+        mEtAccount = findViewById(R.id.et_account);
+        mEtPassword = findViewById(R.id.et_password);
+        mCbRememberPassword = findViewById(R.id.cb_remember_password);
 
-        mLlLoginByOtherAccount = (LinearLayout) findViewById(R.id.ll_login_by_other_account);
-        mEtPhone = (AppCompatEditText) findViewById(R.id.et_phone);
-        mEtVerificationCode = (AppCompatEditText) findViewById(R.id.et_verification_code);
-        mBtnGetVerificationCode = (CountDownButton) findViewById(R.id.btn_get_verification_code);
+        mLlLoginByOtherAccount = findViewById(R.id.ll_login_by_other_account);
+        mEtPhone = findViewById(R.id.et_phone);
+        mEtVerificationCode = findViewById(R.id.et_verification_code);
+        mBtnGetVerificationCode = findViewById(R.id.btn_get_verification_code);
         mLoginDirectSellerBottom = findViewById(R.id.view_login_direct_seller_bottom);
         mLoginOtherBottom = findViewById(R.id.view_login_other_bottom);
 
-        AppCompatButton btnLogin = (AppCompatButton) findViewById(R.id.btn_login);
+        AppCompatButton btnLogin = findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(v -> {
             VdsAgent.lambdaOnClick(v);
             mPresenter.login();
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter, LoginView>
     @Override
     public void showMsg(String msg) {
         View customToastView = LayoutInflater.from(this).inflate(R.layout.custom_toast_view, null);
-        TextView textView = (TextView) customToastView.findViewById(R.id.tv_custom_toast);
+        TextView textView = customToastView.findViewById(R.id.tv_custom_toast);
         textView.setText(msg);
         MarketToastUtils.showLongToastView(Gravity.CENTER, customToastView);
     }

@@ -90,11 +90,11 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter, SplashView>
     @Override
     protected void initView() {
         StatusBarCompat.setTranslucent(getWindow(), true);
-        mIvSplash = (ImageView) findViewById(R.id.iv_splash);
-        mDownloadInfoLl = (LinearLayout) findViewById(R.id.ll_download_info);
-        mDownloadProgressPb = (ProgressBar) findViewById(R.id.pb_download_progress);
-        mUpdateInfoTv = (TextView) findViewById(R.id.tv_update_info);
-        mGuideVp = (ViewPager) findViewById(R.id.vp_guide);
+        mIvSplash = findViewById(R.id.iv_splash);
+        mDownloadInfoLl = findViewById(R.id.ll_download_info);
+        mDownloadProgressPb = findViewById(R.id.pb_download_progress);
+        mUpdateInfoTv = findViewById(R.id.tv_update_info);
+        mGuideVp = findViewById(R.id.vp_guide);
         mPermissionDialog = new CommonConfirmDialog(this, "请允许营销课堂使用您的安装权限以便保持随时更新\n\n点击前往设置->选择营销课堂->打开允许安装应用",
                 "前往设置",
                 new OnDialogButtonClickListener() {
