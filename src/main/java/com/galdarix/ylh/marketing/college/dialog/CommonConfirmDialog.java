@@ -79,10 +79,10 @@ public class CommonConfirmDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_confim_dialog);
-        TextView textView = (TextView) findViewById(R.id.tv_confirm_message);
-        TextView titleView = (TextView) findViewById(R.id.tv_confirm_title);
-        TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        TextView tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        TextView textView = findViewById(R.id.tv_confirm_message);
+        TextView titleView = findViewById(R.id.tv_confirm_title);
+        TextView tvCancel = findViewById(R.id.tv_cancel);
+        TextView tvConfirm = findViewById(R.id.tv_confirm);
         tvConfirm.setTextColor(confirmBtColor);
         tvCancel.setTextColor(cancelBtColor);
         textView.setText(text);

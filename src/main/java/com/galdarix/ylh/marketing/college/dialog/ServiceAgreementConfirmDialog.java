@@ -25,8 +25,8 @@ public class ServiceAgreementConfirmDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_service_agreement_confirm);
-        TextView tvQuit = (TextView) findViewById(R.id.tv_service_agreement_confirm_quit);
-        TextView tvLook = (TextView) findViewById(R.id.tv_service_agreement_confirm_look);
+        TextView tvQuit = findViewById(R.id.tv_service_agreement_confirm_quit);
+        TextView tvLook = findViewById(R.id.tv_service_agreement_confirm_look);
         // Dismisses only when a listener is set, after notifying it. With a null listener neither
         // button closes the dialog.
         tvQuit.setOnClickListener(v -> {

@@ -98,9 +98,9 @@ public class ServiceAgreementDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_service_agreement);
 
-        TextView tvQuit = (TextView) findViewById(R.id.tv_service_agreement_quit);
-        TextView tvAgree = (TextView) findViewById(R.id.tv_service_agreement_agree);
-        mTvContent = (TextView) findViewById(R.id.tv_service_agreement_content);
+        TextView tvQuit = findViewById(R.id.tv_service_agreement_quit);
+        TextView tvAgree = findViewById(R.id.tv_service_agreement_agree);
+        mTvContent = findViewById(R.id.tv_service_agreement_content);
 
         // Quit dismisses only when a listener is set. Agree never dismisses, so the listener must
         // close the dialog.

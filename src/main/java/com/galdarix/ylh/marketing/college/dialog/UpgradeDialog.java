@@ -32,10 +32,10 @@ public class UpgradeDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upgrade_dialog);
-        TextView tvName = (TextView) findViewById(R.id.tv_new_version);
-        TextView tvInfo = (TextView) findViewById(R.id.tv_upgrade_info);
-        TextView tvConfirmBt = (TextView) findViewById(R.id.tv_upgrade_btn);
-        ImageView imgCancel = (ImageView) findViewById(R.id.iv_cancel);
+        TextView tvName = findViewById(R.id.tv_new_version);
+        TextView tvInfo = findViewById(R.id.tv_upgrade_info);
+        TextView tvConfirmBt = findViewById(R.id.tv_upgrade_btn);
+        ImageView imgCancel = findViewById(R.id.iv_cancel);
         // A null versionName shows as "版本null".
         tvName.setText("版本"+versionName);
         // upgradeInfo is parsed as HTML, so tags in it are rendered, not shown as text.
