@@ -138,7 +138,7 @@ public class OtherH5Activity extends AppCompatActivity implements WebToNativeDea
         //修改状态栏颜色
         StatusBarCompat.setStatusBarColor(getWindow(), Color.WHITE, true);
         setContentView(R.layout.activity_other_webview);
-        mWebView = (WebView) findViewById(R.id.wv_other);
+        mWebView = findViewById(R.id.wv_other);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         String mUrl = getIntent().getStringExtra("url");
         initView();

@@ -27,7 +27,7 @@ public class FullscreenImageFragment extends Fragment {
     }
 
     private void initViewsAndEvents(View view, Bundle savedInstanceState) {
-        mScreenSaverIv = (ImageView) view.findViewById(R.id.iv_screen_saver);
+        mScreenSaverIv = view.findViewById(R.id.iv_screen_saver);
 
         if (!TextUtils.isEmpty(mImageUrl) && (mScreenSaverIv != null)) {
             RequestOptions options = new RequestOptions()
