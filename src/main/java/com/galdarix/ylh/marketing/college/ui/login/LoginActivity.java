@@ -186,8 +186,8 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter, LoginView>
     }
 
     @Override
-    public void showLoginFailureDialog(String dialogTitle, String dialogMessage) {
-        new LoginFailureDialog(this, dialogTitle, dialogMessage).show();
+    public void showLoginFailureDialog(String msg, String phone) {
+        new LoginFailureDialog(this, msg, phone).show();
     }
 
     /**
