@@ -24,7 +24,7 @@ public interface LoginView extends IView {
 
     void loginSuccess(RestLoginResponse data);
 
-    void checkStatus(String account, String password, boolean isLogin, int loginWay);
+    void checkStatus(String account, String password, boolean isRememberPassword, int loginWay);
 
     int getLoginWay();
 }
