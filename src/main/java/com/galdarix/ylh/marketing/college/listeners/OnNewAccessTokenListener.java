@@ -6,5 +6,5 @@ package com.galdarix.ylh.marketing.college.listeners;
 public interface OnNewAccessTokenListener {
     void onSuccess();
 
-    void onFailure(String initMsg);
+    void onFailure(String errorMsg);
 }
