@@ -120,7 +120,7 @@ public class OtherH5Activity extends AppCompatActivity implements WebToNativeDea
     }
 
     @Override
-    public void gotoMgOp(String valueOf) {
+    public void gotoMgOp(String url) {
     }
 
     @Override
