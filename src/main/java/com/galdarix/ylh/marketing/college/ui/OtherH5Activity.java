@@ -140,11 +140,11 @@ public class OtherH5Activity extends AppCompatActivity implements WebToNativeDea
         setContentView(R.layout.activity_other_webview);
         mWebView = findViewById(R.id.wv_other);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        String mUrl = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         initView();
-        if (isTrustedUrl(mUrl)) {
-            mWebView.loadUrl(mUrl);
-            VdsAgent.loadUrl(mWebView, mUrl);
+        if (isTrustedUrl(url)) {
+            mWebView.loadUrl(url);
+            VdsAgent.loadUrl(mWebView, url);
         }
     }
 
