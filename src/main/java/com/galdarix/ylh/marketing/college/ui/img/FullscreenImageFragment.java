@@ -48,13 +48,13 @@ public class FullscreenImageFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param imageUrl the image to show
      * @return A new instance of fragment FullscreenImageFragment.
      */
-    public static FullscreenImageFragment newInstance(String param1) {
+    public static FullscreenImageFragment newInstance(String imageUrl) {
         FullscreenImageFragment fragment = new FullscreenImageFragment();
         Bundle args = new Bundle();
-        args.putString(IMAGE_URL, param1);
+        args.putString(IMAGE_URL, imageUrl);
         fragment.setArguments(args);
         return fragment;
     }
