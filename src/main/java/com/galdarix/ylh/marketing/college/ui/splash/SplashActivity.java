@@ -399,8 +399,8 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter, SplashView>
     }
 
     private void judgeResult() {
-        boolean isShowGuide = Configurations.isShowedSplashGuide(this);
-        if (!isShowGuide) {
+        boolean isShowedGuide = Configurations.isShowedSplashGuide(this);
+        if (!isShowedGuide) {
             showGuideView();
         } else {
             startLoginActivity();
