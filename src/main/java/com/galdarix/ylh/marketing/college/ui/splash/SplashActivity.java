@@ -127,8 +127,8 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter, SplashView>
     @Override
     protected void initData() {
 
-        int[] artworkSize = ScreenUtils.getScreenSize(this, true);
-        boolean isLongScreen = (artworkSize[0] * 1.0 / artworkSize[1]) < (9 * 1.0 / 16);
+        int[] screenSize = ScreenUtils.getScreenSize(this, true);
+        boolean isLongScreen = (screenSize[0] * 1.0 / screenSize[1]) < (9 * 1.0 / 16);
         if (isLongScreen) {
             loadSplashImg("file:///android_asset/images/img_splash_w24_x.png");
         } else {
@@ -430,9 +430,9 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter, SplashView>
     private void showGuideView() {
         mGuideVp.setVisibility(View.VISIBLE);
 
-        int[] artworkSize = ScreenUtils.getScreenSize(this, true);
-        double artworkMultiple = artworkSize[0] * 1.0 / artworkSize[1];
-        boolean isLongScreen = artworkMultiple < (9 * 1.0 / 16);
+        int[] screenSize = ScreenUtils.getScreenSize(this, true);
+        double screenRatio = screenSize[0] * 1.0 / screenSize[1];
+        boolean isLongScreen = screenRatio < (9 * 1.0 / 16);
         List<FullscreenImageFragment> fragments = new ArrayList<>();
 
         FullscreenImageFragment fragment1 = new FullscreenImageFragment();
