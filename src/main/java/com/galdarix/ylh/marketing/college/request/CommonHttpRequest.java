@@ -86,7 +86,7 @@ public class CommonHttpRequest {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             throwable.printStackTrace();
             String errorMsg = throwable.toString();
             LogUtil.e("requestCode=" + requestCode + " error:" + errorMsg);
