@@ -12,19 +12,19 @@ public class ProcessUtil {
     public static String getCurrentProcessName(Context context) {
         Context appContext = context.getApplicationContext() != null
                 ? context.getApplicationContext() : context;
-        String tag = "";
+        String processName = "";
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         if (mActivityManager != null) {
             if (mActivityManager.getRunningAppProcesses() != null && mActivityManager.getRunningAppProcesses().size() != 0) {
                 for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
                     if (appProcess.pid == pid) {
-                        tag = appProcess.processName;
+                        processName = appProcess.processName;
                     }
                 }
             }
         }
-        return tag;
+        return processName;
     }
 
     /**
