@@ -14,10 +14,10 @@ public class ProcessUtil {
                 ? context.getApplicationContext() : context;
         String processName = "";
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
-        if (mActivityManager != null) {
-            if (mActivityManager.getRunningAppProcesses() != null && mActivityManager.getRunningAppProcesses().size() != 0) {
-                for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager != null) {
+            if (activityManager.getRunningAppProcesses() != null && activityManager.getRunningAppProcesses().size() != 0) {
+                for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                     if (appProcess.pid == pid) {
                         processName = appProcess.processName;
                     }
