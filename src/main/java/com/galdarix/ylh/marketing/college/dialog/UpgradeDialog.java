@@ -18,14 +18,14 @@ public class UpgradeDialog extends BaseDialog {
     private String versionName;
     private String upgradeInfo;
     private boolean forceUpgrade;
-    private OnDialogButtonClickListener onConfirmBtnClickListener;
+    private OnDialogButtonClickListener onBtnClickListener;
 
-    public UpgradeDialog(Context context, String versionName, String upgradeInfo, boolean forceUpgrade,OnDialogButtonClickListener onConfirmBtnClickListener) {
+    public UpgradeDialog(Context context, String versionName, String upgradeInfo, boolean forceUpgrade,OnDialogButtonClickListener onBtnClickListener) {
         super(context);
         this.versionName = versionName;
         this.upgradeInfo = upgradeInfo;
         this.forceUpgrade=forceUpgrade;
-        this.onConfirmBtnClickListener = onConfirmBtnClickListener;
+        this.onBtnClickListener = onBtnClickListener;
     }
 
     @Override
@@ -53,14 +53,14 @@ public class UpgradeDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                onConfirmBtnClickListener.onCancelClick(UpgradeDialog.this);
+                onBtnClickListener.onCancelClick(UpgradeDialog.this);
             }
         });
         tvConfirmBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                onConfirmBtnClickListener.onDialogButtonClick(UpgradeDialog.this);
+                onBtnClickListener.onDialogButtonClick(UpgradeDialog.this);
             }
         });
     }
