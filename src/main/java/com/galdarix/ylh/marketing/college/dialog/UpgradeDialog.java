@@ -18,24 +18,24 @@ public class UpgradeDialog extends BaseDialog {
     private String versionName;
     private String upgradeInfo;
     private boolean forceUpgrade;
-    private OnDialogButtonClickListener onConfirmBtnClickListener;
+    private OnDialogButtonClickListener onBtnClickListener;
 
-    public UpgradeDialog(Context context, String versionName, String upgradeInfo, boolean forceUpgrade,OnDialogButtonClickListener onConfirmBtnClickListener) {
+    public UpgradeDialog(Context context, String versionName, String upgradeInfo, boolean forceUpgrade,OnDialogButtonClickListener onBtnClickListener) {
         super(context);
         this.versionName = versionName;
         this.upgradeInfo = upgradeInfo;
         this.forceUpgrade=forceUpgrade;
-        this.onConfirmBtnClickListener = onConfirmBtnClickListener;
+        this.onBtnClickListener = onBtnClickListener;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upgrade_dialog);
-        TextView tvName = (TextView) findViewById(R.id.tv_new_version);
-        TextView tvInfo = (TextView) findViewById(R.id.tv_upgrade_info);
-        TextView tvConfirmBt = (TextView) findViewById(R.id.tv_upgrade_btn);
-        ImageView imgCancel = (ImageView) findViewById(R.id.iv_cancel);
+        TextView tvName = findViewById(R.id.tv_new_version);
+        TextView tvInfo = findViewById(R.id.tv_upgrade_info);
+        TextView tvConfirmBt = findViewById(R.id.tv_upgrade_btn);
+        ImageView imgCancel = findViewById(R.id.iv_cancel);
         // A null versionName shows as "版本null".
         tvName.setText("版本"+versionName);
         // upgradeInfo is parsed as HTML, so tags in it are rendered, not shown as text.
@@ -53,14 +53,14 @@ public class UpgradeDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                onConfirmBtnClickListener.onCancelClick(UpgradeDialog.this);
+                onBtnClickListener.onCancelClick(UpgradeDialog.this);
             }
         });
         tvConfirmBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                onConfirmBtnClickListener.onDialogButtonClick(UpgradeDialog.this);
+                onBtnClickListener.onDialogButtonClick(UpgradeDialog.this);
             }
         });
     }

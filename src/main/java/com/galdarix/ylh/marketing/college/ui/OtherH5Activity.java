@@ -120,7 +120,7 @@ public class OtherH5Activity extends AppCompatActivity implements WebToNativeDea
     }
 
     @Override
-    public void gotoMgOp(String valueOf) {
+    public void gotoMgOp(String url) {
     }
 
     @Override
@@ -138,13 +138,13 @@ public class OtherH5Activity extends AppCompatActivity implements WebToNativeDea
         //修改状态栏颜色
         StatusBarCompat.setStatusBarColor(getWindow(), Color.WHITE, true);
         setContentView(R.layout.activity_other_webview);
-        mWebView = (WebView) findViewById(R.id.wv_other);
+        mWebView = findViewById(R.id.wv_other);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        String mUrl = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         initView();
-        if (isTrustedUrl(mUrl)) {
-            mWebView.loadUrl(mUrl);
-            VdsAgent.loadUrl(mWebView, mUrl);
+        if (isTrustedUrl(url)) {
+            mWebView.loadUrl(url);
+            VdsAgent.loadUrl(mWebView, url);
         }
     }
 

@@ -27,7 +27,7 @@ public class FullscreenImageFragment extends Fragment {
     }
 
     private void initViewsAndEvents(View view, Bundle savedInstanceState) {
-        mScreenSaverIv = (ImageView) view.findViewById(R.id.iv_screen_saver);
+        mScreenSaverIv = view.findViewById(R.id.iv_screen_saver);
 
         if (!TextUtils.isEmpty(mImageUrl) && (mScreenSaverIv != null)) {
             RequestOptions options = new RequestOptions()
@@ -48,13 +48,13 @@ public class FullscreenImageFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param imageUrl the image to show
      * @return A new instance of fragment FullscreenImageFragment.
      */
-    public static FullscreenImageFragment newInstance(String param1) {
+    public static FullscreenImageFragment newInstance(String imageUrl) {
         FullscreenImageFragment fragment = new FullscreenImageFragment();
         Bundle args = new Bundle();
-        args.putString(IMAGE_URL, param1);
+        args.putString(IMAGE_URL, imageUrl);
         fragment.setArguments(args);
         return fragment;
     }

@@ -31,6 +31,7 @@ import com.galdarix.ylh.marketing.college.dialog.OnDialogButtonClickListener;
 import com.galdarix.ylh.marketing.college.dialog.ServiceAgreementConfirmDialog;
 import com.galdarix.ylh.marketing.college.dialog.ServiceAgreementDialog;
 import com.galdarix.ylh.marketing.college.dialog.UpgradeDialog;
+import com.galdarix.ylh.marketing.college.request.Consts;
 import com.galdarix.ylh.marketing.college.request.HttpRequestCallBack;
 import com.galdarix.ylh.marketing.college.request.JSHRequests;
 import com.galdarix.ylh.marketing.college.ui.img.FullscreenImageFragment;
@@ -89,11 +90,11 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter, SplashView>
     @Override
     protected void initView() {
         StatusBarCompat.setTranslucent(getWindow(), true);
-        mIvSplash = (ImageView) findViewById(R.id.iv_splash);
-        mDownloadInfoLl = (LinearLayout) findViewById(R.id.ll_download_info);
-        mDownloadProgressPb = (ProgressBar) findViewById(R.id.pb_download_progress);
-        mUpdateInfoTv = (TextView) findViewById(R.id.tv_update_info);
-        mGuideVp = (ViewPager) findViewById(R.id.vp_guide);
+        mIvSplash = findViewById(R.id.iv_splash);
+        mDownloadInfoLl = findViewById(R.id.ll_download_info);
+        mDownloadProgressPb = findViewById(R.id.pb_download_progress);
+        mUpdateInfoTv = findViewById(R.id.tv_update_info);
+        mGuideVp = findViewById(R.id.vp_guide);
         mPermissionDialog = new CommonConfirmDialog(this, "请允许营销课堂使用您的安装权限以便保持随时更新\n\n点击前往设置->选择营销课堂->打开允许安装应用",
                 "前往设置",
                 new OnDialogButtonClickListener() {
@@ -126,8 +127,8 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter, SplashView>
     @Override
     protected void initData() {
 
-        int[] artworkSize = ScreenUtils.getScreenSize(this, true);
-        boolean isLongScreen = (artworkSize[0] * 1.0 / artworkSize[1]) < (9 * 1.0 / 16);
+        int[] screenSize = ScreenUtils.getScreenSize(this, true);
+        boolean isLongScreen = (screenSize[0] * 1.0 / screenSize[1]) < (9 * 1.0 / 16);
         if (isLongScreen) {
             loadSplashImg("file:///android_asset/images/img_splash_w24_x.png");
         } else {
@@ -258,8 +259,7 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter, SplashView>
     @Override
     public void onLoadData(int msgWhat, int msgStatus, String data) {
         if (msgWhat == MSG_GET_APP_VERSION) {
-            // 1000 表示请求成功
-            if (msgStatus == 1000) {
+            if (msgStatus == Consts.HTTP_REQUEST_OK) {
                 handleUpdate(data);
             } else {
                 mHandler.postDelayed(() -> judgeResult(), 2000);
@@ -399,8 +399,8 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter, SplashView>
     }
 
     private void judgeResult() {
-        boolean isShowGuide = Configurations.isShowedSplashGuide(this);
-        if (!isShowGuide) {
+        boolean isShowedGuide = Configurations.isShowedSplashGuide(this);
+        if (!isShowedGuide) {
             showGuideView();
         } else {
             startLoginActivity();
@@ -430,9 +430,9 @@ public class SplashActivity extends BaseMvpActivity<SplashPresenter, SplashView>
     private void showGuideView() {
         mGuideVp.setVisibility(View.VISIBLE);
 
-        int[] artworkSize = ScreenUtils.getScreenSize(this, true);
-        double artworkMultiple = artworkSize[0] * 1.0 / artworkSize[1];
-        boolean isLongScreen = artworkMultiple < (9 * 1.0 / 16);
+        int[] screenSize = ScreenUtils.getScreenSize(this, true);
+        double screenRatio = screenSize[0] * 1.0 / screenSize[1];
+        boolean isLongScreen = screenRatio < (9 * 1.0 / 16);
         List<FullscreenImageFragment> fragments = new ArrayList<>();
 
         FullscreenImageFragment fragment1 = new FullscreenImageFragment();
