@@ -23,7 +23,7 @@ public class VhClass {
 
     private boolean mInitialized;
 
-    public interface VhClassJohnCallBack {
+    public interface VhClassJoinCallBack {
         void fail(String msg);
 
         void success();
@@ -42,7 +42,7 @@ public class VhClass {
     /**
      * 加入课堂：eduId 为课堂 ID，invitationCode 为口令；加入成功（服务端应答后）才回调 success
      */
-    public void isCanJohnClass(String eduId, String invitationCode, final VhClassJohnCallBack callBack) {
+    public void isCanJoinClass(String eduId, String invitationCode, final VhClassJoinCallBack callBack) {
         Context context = MarketCollage.getInstance().getContext();
         if (!init(context)) {
             callBack.fail(context.getString(R.string.marketing_college_vh_class_settings_error));

@@ -70,7 +70,7 @@ public class VhClassTest {
         settings.putString("vh_class_base_yun_url", server.url(ClassApi.PREFIX).toString());
 
         final String[] result = new String[1];
-        VhClass.VhClassJohnCallBack callBack = new VhClass.VhClassJohnCallBack() {
+        VhClass.VhClassJoinCallBack callBack = new VhClass.VhClassJoinCallBack() {
             @Override
             public void fail(String msg) {
                 result[0] = "fail " + msg;
@@ -82,12 +82,12 @@ public class VhClassTest {
             }
         };
 
-        VhClass.getInstance().isCanJohnClass("50001", "0000", callBack);
+        VhClass.getInstance().isCanJoinClass("50001", "0000", callBack);
         assertEquals("fail 口令错误", await(result));
         assertNull(VHClass.getInstance().getJoinId());
 
         result[0] = null;
-        VhClass.getInstance().isCanJohnClass("50001", "6688", callBack);
+        VhClass.getInstance().isCanJoinClass("50001", "6688", callBack);
         assertEquals("success", await(result));
         String joinId = VHClass.getInstance().getJoinId();
         assertNotNull(joinId);

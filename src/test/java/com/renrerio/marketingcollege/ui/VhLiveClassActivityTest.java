@@ -97,7 +97,7 @@ public class VhLiveClassActivityTest {
 
     void join() throws Exception {
         final String[] joined = new String[1];
-        VhClass.getInstance().isCanJohnClass(room.id, "6688", new VhClass.VhClassJohnCallBack() {
+        VhClass.getInstance().isCanJoinClass(room.id, "6688", new VhClass.VhClassJoinCallBack() {
             @Override
             public void fail(String msg) {
                 joined[0] = "fail " + msg;

@@ -295,7 +295,7 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
                 String eduId = (String) param.getParam().get("eduId");
                 String invitationCode = (String) param.getParam().get("invitationCode");
                 showLoading();
-                VhClass.getInstance().isCanJohnClass(eduId, invitationCode, new VhClass.VhClassJohnCallBack() {
+                VhClass.getInstance().isCanJoinClass(eduId, invitationCode, new VhClass.VhClassJoinCallBack() {
                     @Override
                     public void fail(String msg) {
                         cancelLoading();
