@@ -482,7 +482,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
 
             liveView.setOnClickListener(v -> {
 
-                showHankMikeFunctionDialog((UserInfo) liveView.getTag(), liveView);
+                showHandMikeFunctionDialog((UserInfo) liveView.getTag(), liveView);
             });
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -709,7 +709,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
 
             mainLiveView.setOnClickListener(v -> {
 
-                showHankMikeFunctionDialog((UserInfo) mainLiveView.getTag(), mainLiveView);
+                showHandMikeFunctionDialog((UserInfo) mainLiveView.getTag(), mainLiveView);
             });
 
             allVhRenderView.add(mainLiveView);
@@ -730,7 +730,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
      * Tapping the view already shown as the main view opens nothing. Only strip tiles open the
      * function dialog. isMyStream tells the dialog whether the tile is the local stream.
      */
-    private void showHankMikeFunctionDialog(UserInfo userInfo, VhLiveView liveView) {
+    private void showHandMikeFunctionDialog(UserInfo userInfo, VhLiveView liveView) {
 
         if (currentVhRenderView != null && currentVhRenderView.getStream().userId.equals(liveView.getStream().userId)) return;
 
