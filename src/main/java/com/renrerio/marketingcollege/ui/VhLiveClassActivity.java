@@ -1364,7 +1364,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
         super.onActivityResult(requestCode, resultCode, data);
 
         // A return with request code 1 and RESULT_OK asks for the permissions again.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == SETTING_REQUEST_CODE && resultCode == RESULT_OK) {
             applyPermission();
         }
     }
@@ -1497,7 +1497,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
          */
         @Override
         public void onEvent(int event, String msg) {
-            if (event==-265){//延时隐藏加载框
+            if (event == Constants.EVENT_FIRST_FRAME){//延时隐藏加载框
                 isLoading = false;
                 new Handler().postDelayed(() -> {
                     progressBar.setVisibility(View.GONE);
