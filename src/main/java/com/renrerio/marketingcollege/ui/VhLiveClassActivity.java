@@ -856,9 +856,9 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
     private int getVhRenderViewPosition(VhLiveView renderView) {
 
         for (int i = 0; i < rvVhLiveClassOnLineStudents.getChildCount(); i++) {
-            VhLiveView vhLiveClassUserListBean = (VhLiveView) rvVhLiveClassOnLineStudents.getChildAt(i);
+            VhLiveView liveView = (VhLiveView) rvVhLiveClassOnLineStudents.getChildAt(i);
 
-            if (vhLiveClassUserListBean.getStream().userId.equals(renderView.getStream().userId)) {
+            if (liveView.getStream().userId.equals(renderView.getStream().userId)) {
                 return i;
             }
         }
