@@ -1015,8 +1015,8 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
 
 
         if (!isFullScreen) {
-            ImageView cicle_unread_private = findViewById(R.id.img_circle_unread_private);
-            cicle_unread_private.setVisibility(isHasUnReadPrivateChat ? View.VISIBLE : View.INVISIBLE);
+            ImageView circleUnreadPrivate = findViewById(R.id.img_circle_unread_private);
+            circleUnreadPrivate.setVisibility(isHasUnReadPrivateChat ? View.VISIBLE : View.INVISIBLE);
         }
 
     }
