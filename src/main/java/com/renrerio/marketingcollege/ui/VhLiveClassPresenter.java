@@ -212,7 +212,7 @@ public class VhLiveClassPresenter extends IPresenter<VhLiveClassView> {
                         if (response.getRole_type() == 1) {
                             VHClass.getInstance().sendPrivateChat(msg, response.getGroup_id(), new RequestCallback() {
                                 @Override
-                                public void onError(int switchStatusCode, String msg) {
+                                public void onError(int errorCode, String msg) {
                                     if (isViewAttached()) {
                                         getView().showMsg("发送失败 " + msg);
                                     }
