@@ -29,7 +29,7 @@ public class PrivateChatDialog extends BaseDialog {
     private InputView.SendMsgClickListener sendMsgClickListener;
     private RecyclerView mChatList;
     private ChatAdapter chatAdapter;
-    private TextView mTvtTeachName;
+    private TextView mTvTeachName;
     private LinearLayout lyPrivateChatNoData;
 
     public PrivateChatDialog(Context context) {
@@ -45,7 +45,7 @@ public class PrivateChatDialog extends BaseDialog {
     private void initView() {
         ImageView tv_private_chat_message = findViewById(R.id.tv_private_chat_message);
         InputView input_view = findViewById(R.id.input_view);
-        mTvtTeachName = findViewById(R.id.tv_teacher_name);
+        mTvTeachName = findViewById(R.id.tv_teacher_name);
         lyPrivateChatNoData = findViewById(R.id.ly_private_chat_no_date);
         FrameLayout fy_private_chat = findViewById(R.id.fy_private_chat);
 
@@ -140,6 +140,6 @@ public class PrivateChatDialog extends BaseDialog {
      * construction.
      */
     public void setTeachName(String teachName) {
-        mTvtTeachName.setText(teachName);
+        mTvTeachName.setText(teachName);
     }
 }
