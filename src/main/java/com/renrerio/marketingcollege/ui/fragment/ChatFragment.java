@@ -40,7 +40,7 @@ public class ChatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view   = inflater.inflate(R.layout.marketing_college_fragment_watch_chat, null);
-        chatView            = (ChatView) view.findViewById(R.id.chat_view);
+        chatView = view.findViewById(R.id.chat_view);
         // getActivity() is null once the fragment is detached, so a late refresh or send is
         // skipped instead of crashing on the cast.
         chatView.setOnRefreshListener(() -> {

@@ -54,8 +54,8 @@ public class DocumentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v   = inflater.inflate(R.layout.marketing_college_fragment_watch_doc, null);
-        mRlDocContent = (FrameLayout) v.findViewById(R.id.fl_doc);
-        mLyVhLiveClassDocNoData = (LinearLayout) v.findViewById(R.id.ly_vh_live_class_doc_no_data);
+        mRlDocContent = v.findViewById(R.id.fl_doc);
+        mLyVhLiveClassDocNoData = v.findViewById(R.id.ly_vh_live_class_doc_no_data);
         // A new DocumentView is built each time the view is created, and its listener captures
         // this fragment's containers.
         mDocView = new DocumentView(getActivity());
