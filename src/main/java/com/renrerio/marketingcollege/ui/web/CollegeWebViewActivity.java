@@ -292,8 +292,8 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
         Class cls;
         try {
             if (param.getRoutePath().endsWith("VhLiveClassActivity")) {
-                String eduId = (String) param.getParam().get("eduId");
-                String invitationCode = (String) param.getParam().get("invitationCode");
+                String eduId = param.getParam().get("eduId");
+                String invitationCode = param.getParam().get("invitationCode");
                 showLoading();
                 VhClass.getInstance().isCanJoinClass(eduId, invitationCode, new VhClass.VhClassJoinCallBack() {
                     @Override
