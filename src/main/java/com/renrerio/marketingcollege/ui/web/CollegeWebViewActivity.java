@@ -306,14 +306,14 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
                     public void success() {
                         cancelLoading();
                         Intent intent = new Intent(CollegeWebViewActivity.this, VhLiveClassActivity.class);
-                        intent.putExtra("nativeRouteParam", new Gson().toJson(param.getParam()));
+                        intent.putExtra(NativeRouteParam.NATIVE_ROUTE_PARAM, new Gson().toJson(param.getParam()));
                         startActivity(intent);
                     }
                 });
             } else if (ROUTE_PAGES.contains(param.getRoutePath())) {
                 cls = Class.forName(param.getRoutePath());
                 Intent intent = new Intent(this, cls);
-                intent.putExtra("nativeRouteParam", new Gson().toJson(param.getParam()));
+                intent.putExtra(NativeRouteParam.NATIVE_ROUTE_PARAM, new Gson().toJson(param.getParam()));
                 startActivity(intent);
             }
         } catch (ClassNotFoundException e) {
