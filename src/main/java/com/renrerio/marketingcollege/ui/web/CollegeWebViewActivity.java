@@ -118,22 +118,22 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
             config.setLocationInfo(locationInfo);
             WechatShareInterface wechatShareInterface = new WechatShareInterface() {
                 @Override
-                public void shareText(boolean b, String s) {
+                public void shareText(boolean scene, String text) {
 
                 }
 
                 @Override
-                public void shareImage(boolean b, String s) {
+                public void shareImage(boolean scene, String imageUrl) {
 
                 }
 
                 @Override
-                public void shareUrl(boolean b, String s, String s1, String s2, String s3) {
+                public void shareUrl(boolean scene, String webPageUrl, String title, String description, String imageUrl) {
 
                 }
 
                 @Override
-                public void shareMiniProgram(boolean b, String s, int i, String s1, String s2, boolean b1, String s3, String s4, String s5) {
+                public void shareMiniProgram(boolean scene, String webPageUrl, int programType, String userName, String path, boolean withShareTicket, String title, String description, String imageUrl) {
 
                 }
             };
