@@ -88,8 +88,8 @@ public class JshMgOpTransferActivity extends AppCompatActivity {
             // HashMap order is unspecified, so the parameter order can vary. For example, expid=7
             // gives "/#/public/home?expid=7&expurl=…&…" in map order. Values are percent-encoded
             // (":" and "/" kept), so an expurl with its own "?", "&" or "=" stays one value.
-            for (String er : params.keySet()) {
-                sp.append(er).append("=").append(Uri.encode((String) params.get(er), ":/")).append("&");
+            for (String key : params.keySet()) {
+                sp.append(key).append("=").append(Uri.encode((String) params.get(key), ":/")).append("&");
             }
             // The map is never empty, so the loop always leaves one trailing "&" to remove.
             if (sp.toString().endsWith("&")) {
