@@ -174,7 +174,7 @@ public class VhLiveClassActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // ---- 1. class state, 8. study progress ----
+    // ---- class state, study progress ----
 
     @Test
     public void liveClassPlaysAndReportsStudyProgressEveryInterval() throws Exception {
@@ -228,7 +228,7 @@ public class VhLiveClassActivityTest {
                 .put("data", new JSONObject().put("text", text)).toString();
     }
 
-    // ---- 2. public chat ----
+    // ---- public chat ----
 
     @Test
     public void publicChatSendsFromTheChatViewAndShowsIncomingMessagesWithTheUnreadDot() throws Exception {
@@ -314,7 +314,7 @@ public class VhLiveClassActivityTest {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    // ---- 3. private chat ----
+    // ---- private chat ----
 
     @Test
     public void privateChatWithTheLecturerShowsTheGroupHistoryAndSends() throws Exception {
@@ -350,7 +350,7 @@ public class VhLiveClassActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
-    // ---- 1. class states ----
+    // ---- class states ----
 
     @Test
     public void notStartedClassShowsItsPictureAndRefusesPrivateChatThenStartsOnTheCommand() throws Exception {
@@ -368,7 +368,7 @@ public class VhLiveClassActivityTest {
         assertEquals("还没开始上课，不能进行私聊哦~", toast());
         chat.dismiss();
 
-        // 6. the lecturer starts the class, later ends it
+        // the lecturer starts the class, later ends it
         room.type = 1;
         command(new JSONObject().put("type", "*publishStart").put("online", new org.json.JSONArray()));
         assertEquals("开始上课啦～", toast());
@@ -401,7 +401,7 @@ public class VhLiveClassActivityTest {
         assertEquals(View.GONE, view(R.id.ly_vh_class_error).getVisibility());
     }
 
-    // ---- 4. tabs, announcement ----
+    // ---- tabs, announcement ----
 
     @Test
     public void tabsSwitchDocumentAndChatAndTheAnnouncementShowsAndCloses() throws Exception {
@@ -463,7 +463,7 @@ public class VhLiveClassActivityTest {
         return ((android.view.ViewGroup) view(R.id.vh_class_player_view)).getChildAt(0);
     }
 
-    // ---- 5. hand and mic ----
+    // ---- hand and mic ----
 
     @Test
     public void raiseHandAndItsRefusalWhenTheLecturerClosedHands() throws Exception {
@@ -536,7 +536,7 @@ public class VhLiveClassActivityTest {
         assertEquals(room.teacherId, ((com.renrerio.marketingcollege.widget.VhLiveView)
                 ((android.view.ViewGroup) view(R.id.rv_vh_live_class_on_line_students)).getChildAt(0)).getStream().userId);
 
-        // 6. the lecturer turns my microphone off: the tile shows it
+        // the lecturer turns my microphone off: the tile shows it
         command(new JSONObject().put("type", "*quiet").put("target_id", me()).put("status", "1"));
         assertEquals("您已被禁止声音", toast());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.img_close_audio).getVisibility());
@@ -595,7 +595,7 @@ public class VhLiveClassActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // ---- 7. rotation, full screen, exit ----
+    // ---- rotation, full screen, exit ----
 
     @Test
     public void landscapeHasItsOwnChatFieldPrivateChatOnTheRightAndTurnsBack() throws Exception {
