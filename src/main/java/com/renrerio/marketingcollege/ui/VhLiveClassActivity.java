@@ -482,7 +482,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
 
             liveView.setOnClickListener(v -> {
 
-                showHankMikeFunctionDialog((UserInfo) liveView.getTag(), liveView);
+                showHandMikeFunctionDialog((UserInfo) liveView.getTag(), liveView);
             });
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -709,7 +709,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
 
             mainLiveView.setOnClickListener(v -> {
 
-                showHankMikeFunctionDialog((UserInfo) mainLiveView.getTag(), mainLiveView);
+                showHandMikeFunctionDialog((UserInfo) mainLiveView.getTag(), mainLiveView);
             });
 
             allVhRenderView.add(mainLiveView);
@@ -730,7 +730,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
      * Tapping the view already shown as the main view opens nothing. Only strip tiles open the
      * function dialog. isMyStream tells the dialog whether the tile is the local stream.
      */
-    private void showHankMikeFunctionDialog(UserInfo userInfo, VhLiveView liveView) {
+    private void showHandMikeFunctionDialog(UserInfo userInfo, VhLiveView liveView) {
 
         if (currentVhRenderView != null && currentVhRenderView.getStream().userId.equals(liveView.getStream().userId)) return;
 
@@ -856,9 +856,9 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
     private int getVhRenderViewPosition(VhLiveView renderView) {
 
         for (int i = 0; i < rvVhLiveClassOnLineStudents.getChildCount(); i++) {
-            VhLiveView vhLiveClassUserListBean = (VhLiveView) rvVhLiveClassOnLineStudents.getChildAt(i);
+            VhLiveView liveView = (VhLiveView) rvVhLiveClassOnLineStudents.getChildAt(i);
 
-            if (vhLiveClassUserListBean.getStream().userId.equals(renderView.getStream().userId)) {
+            if (liveView.getStream().userId.equals(renderView.getStream().userId)) {
                 return i;
             }
         }
@@ -1015,8 +1015,8 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
 
 
         if (!isFullScreen) {
-            ImageView cicle_unread_private = findViewById(R.id.img_circle_unread_private);
-            cicle_unread_private.setVisibility(isHasUnReadPrivateChat ? View.VISIBLE : View.INVISIBLE);
+            ImageView circleUnreadPrivate = findViewById(R.id.img_circle_unread_private);
+            circleUnreadPrivate.setVisibility(isHasUnReadPrivateChat ? View.VISIBLE : View.INVISIBLE);
         }
 
     }
@@ -1364,7 +1364,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
         super.onActivityResult(requestCode, resultCode, data);
 
         // A return with request code 1 and RESULT_OK asks for the permissions again.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == SETTING_REQUEST_CODE && resultCode == RESULT_OK) {
             applyPermission();
         }
     }
@@ -1497,7 +1497,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
          */
         @Override
         public void onEvent(int event, String msg) {
-            if (event==-265){//延时隐藏加载框
+            if (event == Constants.EVENT_FIRST_FRAME){//延时隐藏加载框
                 isLoading = false;
                 new Handler().postDelayed(() -> {
                     progressBar.setVisibility(View.GONE);

@@ -118,22 +118,22 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
             config.setLocationInfo(locationInfo);
             WechatShareInterface wechatShareInterface = new WechatShareInterface() {
                 @Override
-                public void shareText(boolean b, String s) {
+                public void shareText(boolean scene, String text) {
 
                 }
 
                 @Override
-                public void shareImage(boolean b, String s) {
+                public void shareImage(boolean scene, String imageUrl) {
 
                 }
 
                 @Override
-                public void shareUrl(boolean b, String s, String s1, String s2, String s3) {
+                public void shareUrl(boolean scene, String webPageUrl, String title, String description, String imageUrl) {
 
                 }
 
                 @Override
-                public void shareMiniProgram(boolean b, String s, int i, String s1, String s2, boolean b1, String s3, String s4, String s5) {
+                public void shareMiniProgram(boolean scene, String webPageUrl, int programType, String userName, String path, boolean withShareTicket, String title, String description, String imageUrl) {
 
                 }
             };
@@ -292,10 +292,10 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
         Class cls;
         try {
             if (param.getRoutePath().endsWith("VhLiveClassActivity")) {
-                String eduId = (String) param.getParam().get("eduId");
-                String invitationCode = (String) param.getParam().get("invitationCode");
+                String eduId = param.getParam().get("eduId");
+                String invitationCode = param.getParam().get("invitationCode");
                 showLoading();
-                VhClass.getInstance().isCanJohnClass(eduId, invitationCode, new VhClass.VhClassJohnCallBack() {
+                VhClass.getInstance().isCanJoinClass(eduId, invitationCode, new VhClass.VhClassJoinCallBack() {
                     @Override
                     public void fail(String msg) {
                         cancelLoading();
@@ -306,14 +306,14 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
                     public void success() {
                         cancelLoading();
                         Intent intent = new Intent(CollegeWebViewActivity.this, VhLiveClassActivity.class);
-                        intent.putExtra("nativeRouteParam", new Gson().toJson(param.getParam()));
+                        intent.putExtra(NativeRouteParam.NATIVE_ROUTE_PARAM, new Gson().toJson(param.getParam()));
                         startActivity(intent);
                     }
                 });
             } else if (ROUTE_PAGES.contains(param.getRoutePath())) {
                 cls = Class.forName(param.getRoutePath());
                 Intent intent = new Intent(this, cls);
-                intent.putExtra("nativeRouteParam", new Gson().toJson(param.getParam()));
+                intent.putExtra(NativeRouteParam.NATIVE_ROUTE_PARAM, new Gson().toJson(param.getParam()));
                 startActivity(intent);
             }
         } catch (ClassNotFoundException e) {
