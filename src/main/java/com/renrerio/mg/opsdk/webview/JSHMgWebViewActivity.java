@@ -32,7 +32,7 @@ public class JSHMgWebViewActivity extends JshMgBaseActivity {
 
     private JSHMgWebViewController webViewController;
     private static final int REQUEST_PERMISSION = 1001;
-    private String mDestPath;
+    private String mDownloadFileName;
     private String mDownloadUrl;
 
     private void initView() {
@@ -51,10 +51,10 @@ public class JSHMgWebViewActivity extends JshMgBaseActivity {
             String destPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
                     + File.separator + fileName;
             mDownloadUrl = url;
-            mDestPath = fileName;
+            mDownloadFileName = fileName;
             if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                DownloadUtils.downloadFile(JSHMgWebViewActivity.this, mDownloadUrl, mDestPath,
+                DownloadUtils.downloadFile(JSHMgWebViewActivity.this, mDownloadUrl, mDownloadFileName,
                         () -> JSHMgUtils.showToast(context, "下载完成"));
             } else {
                 ActivityCompat.requestPermissions(JSHMgWebViewActivity.this,
@@ -124,7 +124,7 @@ public class JSHMgWebViewActivity extends JshMgBaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                DownloadUtils.downloadFile(JSHMgWebViewActivity.this, mDownloadUrl, mDestPath,
+                DownloadUtils.downloadFile(JSHMgWebViewActivity.this, mDownloadUrl, mDownloadFileName,
                         () -> JSHMgUtils.showToast(context, "下载完成"));
             } else {
                 JSHMgUtils.showToast(this, "请允许访问存储目录以下载文件。");
