@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -25,8 +24,6 @@ import com.renrerio.mg.opsdk.webview.utils.JshMgBaseActivity;
 import com.renrerio.mg.opsdk.webview.utils.KeyBoardListener;
 import com.renrerio.mg.opsdk.webview.utils.ScreenUtils;
 import com.renrerio.mg.opsdk.webview.view.JshH5WebView;
-
-import java.io.File;
 
 public class JSHMgWebViewActivity extends JshMgBaseActivity {
 
@@ -48,8 +45,6 @@ public class JSHMgWebViewActivity extends JshMgBaseActivity {
         }
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
-            String destPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-                    + File.separator + fileName;
             mDownloadUrl = url;
             mDownloadFileName = fileName;
             if (ContextCompat.checkSelfPermission(getApplicationContext(),
