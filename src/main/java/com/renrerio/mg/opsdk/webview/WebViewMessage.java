@@ -12,8 +12,8 @@ public class WebViewMessage {
     private String callbackId;
     private Map<String, Object> data;
 
-    public WebViewMessage(String jsonStr) {
-        String[] arr = jsonStr.substring(11).split("[?]");
+    public WebViewMessage(String url) {
+        String[] arr = url.substring(11).split("[?]");
         method = arr[0];
         if (arr.length > 1) {
             try {
