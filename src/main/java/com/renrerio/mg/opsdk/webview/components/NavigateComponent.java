@@ -80,7 +80,7 @@ public class NavigateComponent extends BaseWebComponents {
                     }
                 };
                 JSHMgWebViewController.activityResults.add(activityResult);
-                context.startActivityForResult(intent, 9999);
+                context.startActivityForResult(intent, JSHMgWebViewController.PAGE_BACK);
             }else{
                 context.startActivity(intent);
                 callback.callbackWithId(message.getCallbackId(),0,null,null);
