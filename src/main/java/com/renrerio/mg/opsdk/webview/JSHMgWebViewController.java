@@ -425,7 +425,7 @@ public class JSHMgWebViewController implements ActivityResultInterface,
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                      WebChromeClient.FileChooserParams fileChooserParams) {
         uploadMessageAboveL = filePathCallback;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean capture = fileChooserParams.isCaptureEnabled();
             openImageChooserActivity(fileChooserParams.getAcceptTypes(), capture);
         }
@@ -611,7 +611,7 @@ public class JSHMgWebViewController implements ActivityResultInterface,
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
             File photoFile = createImageFile();
             if (photoFile != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photoFile);
                 } else {
                     imageUri = Uri.fromFile(photoFile);
@@ -628,7 +628,7 @@ public class JSHMgWebViewController implements ActivityResultInterface,
         if (takeVideoIntent.resolveActivity(activity.getPackageManager()) != null) {
             File photoFile = createVideoFile();
             if (photoFile != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     videoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photoFile);
                 } else {
                     videoUri = Uri.fromFile(photoFile);

@@ -74,7 +74,7 @@ public class JshH5WebView extends WebView {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // setMixedContentMode exists only from API 21, so older versions keep their own mixed
         // content behaviour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //长按保存图片
