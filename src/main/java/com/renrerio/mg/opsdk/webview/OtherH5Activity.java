@@ -38,7 +38,7 @@ public class OtherH5Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         StatusBarCompat.setStatusBarColor(this.getWindow(), 0xFFFFFFFF, true);
         setContentView(R.layout.activity_jsh_mg_other_webview);
-        mWebView = (WebView) findViewById(R.id.wv_other);
+        mWebView = findViewById(R.id.wv_other);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");

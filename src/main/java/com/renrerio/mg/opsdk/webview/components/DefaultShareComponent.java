@@ -69,7 +69,7 @@ public class DefaultShareComponent extends BaseWebComponents{
             return;
         }
         String webPageUrl = (String)message.getData().get("webPageUrl");
-        int programType = ((Integer) message.getData().get("programType")).intValue();
+        int programType = (Integer) message.getData().get("programType");
         String userName = (String)message.getData().get("userName");
         String path = (String)message.getData().get("path");
         boolean withShareTicket = (Boolean)message.getData().get("withShareTicket");

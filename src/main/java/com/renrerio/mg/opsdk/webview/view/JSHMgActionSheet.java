@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.galdarix.ylh.marketing.college.dialog.BaseDialog;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -37,11 +36,11 @@ public class JSHMgActionSheet extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jsh_mg_action_sheet);
-        ((TextView)findViewById(R.id.tv_cancel)).setOnClickListener(v -> {
+        findViewById(R.id.tv_cancel).setOnClickListener(v -> {
             VdsAgent.lambdaOnClick(v);
             cancel();
         });
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rv_actions);
+        RecyclerView mRecyclerView = findViewById(R.id.rv_actions);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setAdapter(new JSHMgActionSheetAdapter(mActionList,
                 position -> {

@@ -55,7 +55,7 @@ public class JSHMgActionSheetAdapter extends RecyclerView.Adapter<JSHMgActionShe
 
         public ActionSheetViewHolder(View itemView) {
             super(itemView);
-            actionItemTv = (TextView) itemView.findViewById(R.id.tv_action_item);
+            actionItemTv = itemView.findViewById(R.id.tv_action_item);
         }
     }
 

@@ -100,10 +100,10 @@ public class JSHMgConfirmDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jsh_mg_confim_dialog);
-        TextView tvMessage = (TextView) findViewById(R.id.tv_confirm_message);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_confirm_title);
-        TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        TextView tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        TextView tvMessage = findViewById(R.id.tv_confirm_message);
+        TextView tvTitle = findViewById(R.id.tv_confirm_title);
+        TextView tvCancel = findViewById(R.id.tv_cancel);
+        TextView tvConfirm = findViewById(R.id.tv_confirm);
         tvConfirm.setTextColor(confirmBtColor);
         tvCancel.setTextColor(cancelBtColor);
         tvMessage.setText(text);
