@@ -626,12 +626,12 @@ public class JSHMgWebViewController implements ActivityResultInterface,
         imageUri = null;
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (takeVideoIntent.resolveActivity(activity.getPackageManager()) != null) {
-            File photoFile = createVideoFile();
-            if (photoFile != null) {
+            File videoFile = createVideoFile();
+            if (videoFile != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    videoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photoFile);
+                    videoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", videoFile);
                 } else {
-                    videoUri = Uri.fromFile(photoFile);
+                    videoUri = Uri.fromFile(videoFile);
                 }
                 takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
                 activity.startActivityForResult(takeVideoIntent, FILE_CHOOSER_RESULT_CODE);
@@ -654,15 +654,15 @@ public class JSHMgWebViewController implements ActivityResultInterface,
 
     private File createVideoFile() {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = "VIDEO_" + timeStamp + "_";
+        String videoFileName = "VIDEO_" + timeStamp + "_";
         File storageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File imageFile = null;
+        File videoFile = null;
         try {
-            imageFile = File.createTempFile(imageFileName, ".mp4", storageDir);
+            videoFile = File.createTempFile(videoFileName, ".mp4", storageDir);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return imageFile;
+        return videoFile;
     }
 
     private ByteArrayOutputStream compressBitmap(Bitmap bitmap, long imageSize) {
