@@ -51,11 +51,11 @@ public class JshH5WebView extends WebView {
      */
     private void initWebView() {
         WebSettings webSettings = getSettings();
-        String defaultUp = webSettings.getUserAgentString();
+        String defaultUserAgent = webSettings.getUserAgentString();
         String userAgentSuffix = "jsh/android/1.0";
         // Appends the app marker after the stock agent, e.g. "<default UA>; jsh/android/1.0", so
         // pages can still parse the stock part.
-        webSettings.setUserAgentString(defaultUp + "; " + userAgentSuffix);
+        webSettings.setUserAgentString(defaultUserAgent + "; " + userAgentSuffix);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false); // 缩放
         webSettings.setAllowFileAccess(true);// 访问文件
