@@ -125,8 +125,8 @@ public class JshH5WebView extends WebView {
             dirPictures.mkdir();
         // Named by the current millisecond count, e.g. 123456789.png, always with a png extension
         // whatever the data is.
-        String sysTime = System.currentTimeMillis() + ".png";
-        File file = new File(dirPictures, sysTime);
+        String fileName = System.currentTimeMillis() + ".png";
+        File file = new File(dirPictures, fileName);
         OutputStream out = null;
         try {
             // A payload that is not base64 (e.g. "data:image/svg+xml,<svg ...>") fails here too.
