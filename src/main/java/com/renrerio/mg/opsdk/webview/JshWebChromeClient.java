@@ -72,8 +72,8 @@ public class JshWebChromeClient extends WebChromeClient {
 
 
     @Override
-    public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePath, FileChooserParams fileChooserParams) {
-        this.webViewClient.onShowFileChooser(view, filePath, fileChooserParams);
+    public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        this.webViewClient.onShowFileChooser(view, filePathCallback, fileChooserParams);
         return true;
     }
 
