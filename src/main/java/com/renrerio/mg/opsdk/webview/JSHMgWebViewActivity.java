@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -26,13 +25,11 @@ import com.renrerio.mg.opsdk.webview.utils.KeyBoardListener;
 import com.renrerio.mg.opsdk.webview.utils.ScreenUtils;
 import com.renrerio.mg.opsdk.webview.view.JshH5WebView;
 
-import java.io.File;
-
 public class JSHMgWebViewActivity extends JshMgBaseActivity {
 
     private JSHMgWebViewController webViewController;
     private static final int REQUEST_PERMISSION = 1001;
-    private String mDestPath;
+    private String mDownloadFileName;
     private String mDownloadUrl;
 
     private void initView() {
@@ -48,13 +45,11 @@ public class JSHMgWebViewActivity extends JshMgBaseActivity {
         }
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
-            String destPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-                    + File.separator + fileName;
             mDownloadUrl = url;
-            mDestPath = fileName;
+            mDownloadFileName = fileName;
             if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                DownloadUtils.downloadFile(JSHMgWebViewActivity.this, mDownloadUrl, mDestPath,
+                DownloadUtils.downloadFile(JSHMgWebViewActivity.this, mDownloadUrl, mDownloadFileName,
                         () -> JSHMgUtils.showToast(context, "下载完成"));
             } else {
                 ActivityCompat.requestPermissions(JSHMgWebViewActivity.this,
@@ -124,7 +119,7 @@ public class JSHMgWebViewActivity extends JshMgBaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                DownloadUtils.downloadFile(JSHMgWebViewActivity.this, mDownloadUrl, mDestPath,
+                DownloadUtils.downloadFile(JSHMgWebViewActivity.this, mDownloadUrl, mDownloadFileName,
                         () -> JSHMgUtils.showToast(context, "下载完成"));
             } else {
                 JSHMgUtils.showToast(this, "请允许访问存储目录以下载文件。");

@@ -51,11 +51,11 @@ public class JshH5WebView extends WebView {
      */
     private void initWebView() {
         WebSettings webSettings = getSettings();
-        String defaultUp = webSettings.getUserAgentString();
+        String defaultUserAgent = webSettings.getUserAgentString();
         String userAgentSuffix = "jsh/android/1.0";
         // Appends the app marker after the stock agent, e.g. "<default UA>; jsh/android/1.0", so
         // pages can still parse the stock part.
-        webSettings.setUserAgentString(defaultUp + "; " + userAgentSuffix);
+        webSettings.setUserAgentString(defaultUserAgent + "; " + userAgentSuffix);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false); // 缩放
         webSettings.setAllowFileAccess(true);// 访问文件
@@ -74,7 +74,7 @@ public class JshH5WebView extends WebView {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // setMixedContentMode exists only from API 21, so older versions keep their own mixed
         // content behaviour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //长按保存图片
@@ -125,8 +125,8 @@ public class JshH5WebView extends WebView {
             dirPictures.mkdir();
         // Named by the current millisecond count, e.g. 123456789.png, always with a png extension
         // whatever the data is.
-        String sysTime = System.currentTimeMillis() + ".png";
-        File file = new File(dirPictures, sysTime);
+        String fileName = System.currentTimeMillis() + ".png";
+        File file = new File(dirPictures, fileName);
         OutputStream out = null;
         try {
             // A payload that is not base64 (e.g. "data:image/svg+xml,<svg ...>") fails here too.
