@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.crypto.Cipher;
 
 /**
- * The licence stand-in refuses, so SafeKeyboard sets nothing up; the keyboard's jobs are tried from
+ * The licence stand-in refuses, so SafeKeyboard sets nothing up; its work is tried from
  * behind the check through SafeKeyboardView, the panels and EncryptionManager, as SafeKeyboard would
  * drive them after a valid licence.
  */
@@ -199,7 +199,7 @@ public class SafeKeyboardTest {
         return java.util.Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
     }
 
-    // job 1: the licence check refuses, so neither constructor keeps the views or watches focus
+    // the licence check refuses, so neither constructor keeps the views or watches focus
     @Test
     public void safeKeyboardRefusedByTheLicenceSetsNothingUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -230,7 +230,7 @@ public class SafeKeyboardTest {
         assertTrue(drawing.getIkeyboard() instanceof FullKeyboard);
     }
 
-    // job 2: keys pressed on the drawn panel are encrypted and reported to the target
+    // keys pressed on the drawn panel are encrypted and reported to the target
     @Test
     public void keysPressedOnTheNumberPanelReachTheTarget() {
         Target target = new Target("none", null, -1, UiParams.TYPE_NUMBER_ONLY);
@@ -245,7 +245,7 @@ public class SafeKeyboardTest {
         assertEquals(Arrays.asList("add 0 1 7 0", "add 0 2 0 0", "delete 1"), target.calls);
     }
 
-    // job 3: clear empties the stored entries and the field, then tells the target
+    // clear empties the stored entries and the field, then tells the target
     @Test
     public void clearEmptiesTheEntriesAndTheField() {
         SafeKeyboardEditText input = field(new EncryptParams("none", null, -1, "*"), UiParams.TYPE_FULL);
@@ -269,7 +269,7 @@ public class SafeKeyboardTest {
         assertEquals(Arrays.asList("clear", "finished null"), heard);
     }
 
-    // job 4: the result is the version prefix and the RSA-encrypted entries, URL-safe Base64
+    // the result is the version prefix and the RSA-encrypted entries, URL-safe Base64
     @Test
     public void resultIsEncryptedWithTheRsaPublicKey() throws Exception {
         KeyPair keys = rsaKeyPair();

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import mtopsdk.mtop.intf.Mtop;
 
-/** init (job 1), getAuthCode (job 2) and logout (job 6). */
+/** init, getAuthCode and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayOpenAuthServiceTest {
 

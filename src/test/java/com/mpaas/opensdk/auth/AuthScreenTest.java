@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Inside's account-auth request answered through the auth screen (job 3). */
+/** Inside's account-auth request answered through the auth screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthScreenTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import mtopsdk.mtop.intf.Mtop;
 
-/** Taobao trust login, session queries, logout and the mtop remote-login hook (job 4). */
+/** Taobao trust login, session queries, logout and the mtop remote-login hook. */
 @RunWith(RobolectricTestRunner.class)
 public class TaobaoLoginTest {
 

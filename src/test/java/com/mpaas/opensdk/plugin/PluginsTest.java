@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The H5 plug-ins getConfig and sendMtop as a page calls them (job 5). */
+/** The H5 plug-ins getConfig and sendMtop as a page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Ariver environment service and KV storage, and the login broadcast (job 6). */
+/** The Ariver environment service and KV storage, and the login broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformServicesTest {
 
