@@ -340,7 +340,7 @@ public class AlipayOpenAuthService implements IAlipayOpenAuthService {
 		mpconfigPlugin.setClassName(MPConfigPlugin.class.getName());
 		
 		// h5 服务
-		H5Service h5Service = (H5Service) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+		H5Service h5Service = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
 				.findServiceByInterface(H5Service.class.getName());
 		// Without an H5Service the plugins are not registered and nothing is reported.
 		if(h5Service!=null){

@@ -61,7 +61,7 @@ public class MtopRemoteLoginDelegate implements IRemoteLogin {
         LoginContext loginContext = new LoginContext();
         // Any failure leaves the context with its unset fields and it is still returned.
         try {
-            SessionService sesionService = (SessionService) AliMemberSDK.getService(SessionService.class);
+            SessionService sesionService = AliMemberSDK.getService(SessionService.class);
             Session session = sesionService.getSession();
             loginContext.nickname = session.nick;
             loginContext.userId = session.hid;

@@ -221,7 +221,7 @@ public class TbAccountStrategy implements I3rdPartyAccountStrategy {
      */
     private static void registerPlugins() {
         LauncherApplicationAgent mAgent = LauncherApplicationAgent.getInstance();
-        H5Service h5Service = (H5Service) mAgent.getMicroApplicationContext().findServiceByInterface(H5Service.class.getName());
+        H5Service h5Service = mAgent.getMicroApplicationContext().findServiceByInterface(H5Service.class.getName());
         if (h5Service != null) {
             H5PluginConfig mtopPlugin = new H5PluginConfig();
             mtopPlugin.scope = "page";

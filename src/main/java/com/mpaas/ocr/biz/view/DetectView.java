@@ -39,7 +39,7 @@ public class DetectView implements IFlash,IDetectView{
             cameraParams.enableBeauty(false);// 关闭美颜功能
             cameraParams.mMode = 1;
             // 获取视频服务
-            MultimediaVideoService service = (MultimediaVideoService) LauncherApplicationAgent.getInstance()
+            MultimediaVideoService service = LauncherApplicationAgent.getInstance()
                     .getMicroApplicationContext().findServiceByInterface(MultimediaVideoService.class.getName());
             cameraView = service.createCameraView(context, context, cameraParams);
             return cameraView;
