@@ -61,8 +61,8 @@ public class MtopRemoteLoginDelegate implements IRemoteLogin {
         LoginContext loginContext = new LoginContext();
         // Any failure leaves the context with its unset fields and it is still returned.
         try {
-            SessionService sesionService = AliMemberSDK.getService(SessionService.class);
-            Session session = sesionService.getSession();
+            SessionService sessionService = AliMemberSDK.getService(SessionService.class);
+            Session session = sessionService.getSession();
             loginContext.nickname = session.nick;
             loginContext.userId = session.hid;
             loginContext.sid = session.sid;
