@@ -39,18 +39,18 @@ public class MPEnvironmentService implements RVEnvironmentService {
     }
 
     @Override
-    public Resources getResources(String s) {
+    public Resources getResources(String bundleName) {
         H5Log.e("MPEnvironmentService", "Unimplemented getResources");
         return null;
     }
 
     @Override
-    public void openUrl(String s) {
+    public void openUrl(String url) {
         H5Log.e("MPEnvironmentService", "Unimplemented openUrl");
     }
 
     @Override
-    public String extractAppIdFromUrl(String s) {
+    public String extractAppIdFromUrl(String url) {
         H5Log.e("MPEnvironmentService", "Unimplemented extractAppIdFromUrl");
         return null;
     }
@@ -61,7 +61,7 @@ public class MPEnvironmentService implements RVEnvironmentService {
     }
 
     @Override
-    public String convertPlatform(String s) {
+    public String convertPlatform(String platform) {
         H5Log.e("MPEnvironmentService", "Unimplemented convertPlatform");
         return "MP";
     }

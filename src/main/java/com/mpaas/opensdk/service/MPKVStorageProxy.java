@@ -22,8 +22,8 @@ public class MPKVStorageProxy implements KVStorageProxy {
     }
 
     @Override
-    public void putString(String appId, String key, String s1) {
-        preferences.edit().putString(buildStorageKey(appId, key), s1).apply();
+    public void putString(String appId, String key, String value) {
+        preferences.edit().putString(buildStorageKey(appId, key), value).apply();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MPKVStorageProxy implements KVStorageProxy {
     }
 
     @Override
-    public void clear(String s) {
+    public void clear(String appId) {
 
     }
 }
