@@ -74,7 +74,7 @@ public class MPMtopPlugin extends H5SimplePlugin {
         int secType = H5Utils.getInt(param, "secType");
         JSONObject data = H5Utils.getJSONObject(param, "data", null);
         JSONObject ext_headers = H5Utils.getJSONObject(param, "ext_headers", null);
-        JSONObject ext_qureys = H5Utils.getJSONObject(param, "ext_querys", null);
+        JSONObject ext_querys = H5Utils.getJSONObject(param, "ext_querys", null);
         int timeout = H5Utils.getInt(param, "timeout", 20 * 1000);
         String ttid = H5Utils.getString(param, "ttid");
         String pageUrl = H5Utils.getString(param, "pageUrl");
@@ -84,7 +84,7 @@ public class MPMtopPlugin extends H5SimplePlugin {
         String accountSite = H5Utils.getString(param, "accountSite");
 
         doSendMtop(api, v, needLogin, sessionOption, method, dataType, secType, data,
-                ext_headers, ext_qureys, timeout, ttid,
+                ext_headers, ext_querys, timeout, ttid,
                 pageUrl, xua,mpHost, domain, accountSite,event.getH5page(), bridgeContext);
     }
 
