@@ -89,8 +89,7 @@ public class TbAccountStrategy implements I3rdPartyAccountStrategy {
     @Override
     public LoginResult login() {
         H5Log.d(TAG, "start login");
-        LoginController controller = AlipayOpenAuthService.getInstance().getLoginController();
-        final LoginController lc = controller;
+        final LoginController lc = AlipayOpenAuthService.getInstance().getLoginController();
         // A fresh id per call ties requestLogin to the later notifyTaskFinished for the same task.
         final String taskId = UUID.randomUUID().toString();
         // The task waits on its own lock for a callback, and login() in turn blocks in
