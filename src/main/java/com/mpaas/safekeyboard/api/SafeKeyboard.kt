@@ -22,7 +22,7 @@ import java.util.HashMap
 class SafeKeyboard {
     private var rootView: View? = null
     private var keyboardView: SafeKeyboardView? = null
-    private var iKeyboards: HashMap<Int, IInputTarget>? = null
+    private var inputTargets: HashMap<Int, IInputTarget>? = null
     private var hasValidLicence = false
 
     /**
@@ -56,12 +56,12 @@ class SafeKeyboard {
      */
     fun monitorFocus(id: Int, input: SafeKeyboardEditText) {
         if (hasValidLicence) {
-            if (iKeyboards == null) {
-                iKeyboards = HashMap()
+            if (inputTargets == null) {
+                inputTargets = HashMap()
             }
             // The id is the key the global focus listener matches against the focused view's id;
             // registering the same id again replaces the earlier input.
-            iKeyboards!![id] = input
+            inputTargets!![id] = input
 
             // Only EditText-based inputs switch target on click; other inputs rely on focus
             // changes.
@@ -85,7 +85,7 @@ class SafeKeyboard {
                         )
                         // Focus moving to any unregistered view hides the keyboard; focus cleared
                         // to null leaves visibility unchanged.
-                        if (null != iKeyboards && iKeyboards!!.containsKey(newFocusView.id)) {
+                        if (null != inputTargets && inputTargets!!.containsKey(newFocusView.id)) {
                             // The match is by view id only, so the focused view is cast on the
                             // assumption that it is the registered IInputTarget.
                             changeInputTarget(newFocusView as IInputTarget)
