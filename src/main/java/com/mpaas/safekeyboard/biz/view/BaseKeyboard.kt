@@ -24,8 +24,8 @@ abstract class BaseKeyboard(context: Context, xmlLayoutResId: Int) : Keyboard(co
     //用于打乱键，每个键包括 Code 值与 Label
     private var itemList: MutableList<ShuffleItem>? = null
 
-    //[默认属性]是否开启打乱模式
-    private var shuffleEnabled = true
+    //[默认属性]字母键是否为小写，shift 键切换
+    private var lowerCase = true
 
     //[默认属性]键盘：字母按键数
     private var letterCount = 10
@@ -51,12 +51,12 @@ abstract class BaseKeyboard(context: Context, xmlLayoutResId: Int) : Keyboard(co
         this.keyboardHeight = keyboardHeight
     }
 
-    fun setShuffleEnabled(shuffleEnabled: Boolean) {
-        this.shuffleEnabled = shuffleEnabled
+    fun setLowerCase(lowerCase: Boolean) {
+        this.lowerCase = lowerCase
     }
 
-    fun isShuffleEnabled(): Boolean {
-        return shuffleEnabled
+    fun isLowerCase(): Boolean {
+        return lowerCase
     }
 
     fun getLetterCount(): Int {

@@ -125,7 +125,7 @@ class FullKeyboard(context: Context, private val keyboardTypeCallback: KeyboardT
         if (KeyboardPanel.KeyboardDefaults.handleKey(target, primaryCode)) {
         } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
             //调整键盘大小写
-            setShuffleEnabled(!isShuffleEnabled())
+            setLowerCase(!isLowerCase())
             // toggleCase reads the flag flipped just above, so this order is required: true ends
             // in lowercase, false in uppercase.
             toggleCase()
@@ -166,10 +166,10 @@ class FullKeyboard(context: Context, private val keyboardTypeCallback: KeyboardT
             // label and code change together so the shown key matches the code sent.
             if (key.codes[0] in 97..122 || key.codes[0] in 65..90) {
                 key.label =
-                    if (isShuffleEnabled()) key.label?.toString()?.lowercase(Locale.getDefault()) else key.label?.toString()
+                    if (isLowerCase()) key.label?.toString()?.lowercase(Locale.getDefault()) else key.label?.toString()
                         ?.uppercase(Locale.getDefault())
                 key.codes[0] =
-                    if (isShuffleEnabled()) key.codes[0] + 32 else key.codes[0] - 32
+                    if (isLowerCase()) key.codes[0] + 32 else key.codes[0] - 32
             }
         }
     }

@@ -94,14 +94,14 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
                     keyBg.setBounds(key.x, key.y, key.x + key.width, key.y + key.height)
                     keyBg.draw(canvas)
                     var icon: Drawable? = null
-                    // Code -1 is shift. It gets the upper-state icon only while shuffling is off.
-                    // When shuffled, or when the keyboard is not a BaseKeyboard, it gets its
-                    // ordinary icon.
+                    // Code -1 is shift. It gets the upper-state icon only while the letters are
+                    // upper case. In lower case, or when the keyboard is not a BaseKeyboard, it
+                    // gets its ordinary icon.
                     when (key.codes[0]) {
                         // shift
                         -1 -> {
                             val native = getKeyboard();
-                            if (native is BaseKeyboard && !native.isShuffleEnabled()) {
+                            if (native is BaseKeyboard && !native.isLowerCase()) {
                                 icon = getUpperStateIcon2(ikeyboard!!.getTypeName())
                             } else {
                                 icon = getKeyIcon2(ikeyboard!!.getTypeName(), key)

@@ -111,7 +111,7 @@ class NumberLetterKeyboard(context: Context) :
         if (KeyboardPanel.KeyboardDefaults.handleKey(target, primaryCode)) {
         } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
             //调整键盘大小写
-            setShuffleEnabled(!isShuffleEnabled())
+            setLowerCase(!isLowerCase())
             // Must follow the flag flip: toggleCase lowercases when the flag is true.
             toggleCase()
         }
@@ -127,10 +127,10 @@ class NumberLetterKeyboard(context: Context) :
             // 'A'.
             if (key.codes[0] in 97..122 || key.codes[0] in 65..90) {
                 key.label =
-                    if (isShuffleEnabled()) key.label?.toString()?.lowercase(Locale.getDefault()) else key.label?.toString()
+                    if (isLowerCase()) key.label?.toString()?.lowercase(Locale.getDefault()) else key.label?.toString()
                         ?.uppercase(Locale.getDefault())
                 key.codes[0] =
-                    if (isShuffleEnabled()) key.codes[0] + 32 else key.codes[0] - 32
+                    if (isLowerCase()) key.codes[0] + 32 else key.codes[0] - 32
             }
         }
     }

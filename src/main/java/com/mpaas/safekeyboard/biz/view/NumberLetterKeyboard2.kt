@@ -84,7 +84,7 @@ class NumberLetterKeyboard2(context: Context, private val keyboardTypeCallback: 
         LogWrapper.debug("mpaas_keyboard_ui", "NumberLetterKeyboard2 onKey")
         if (KeyboardPanel.KeyboardDefaults.handleKey(target, primaryCode)) {
         } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
-            setShuffleEnabled(!isShuffleEnabled())
+            setLowerCase(!isLowerCase())
             toggleCase()
         } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
             // 0 回到全键盘
@@ -98,9 +98,9 @@ class NumberLetterKeyboard2(context: Context, private val keyboardTypeCallback: 
     private fun toggleCase() {
         for (key in getKeys()) {
             if (key.codes[0] in 97..122 || key.codes[0] in 65..90) {
-                key.label = if (isShuffleEnabled()) key.label?.toString()?.lowercase(Locale.getDefault())
+                key.label = if (isLowerCase()) key.label?.toString()?.lowercase(Locale.getDefault())
                 else key.label?.toString()?.uppercase(Locale.getDefault())
-                key.codes[0] = if (isShuffleEnabled()) key.codes[0] + 32 else key.codes[0] - 32
+                key.codes[0] = if (isLowerCase()) key.codes[0] + 32 else key.codes[0] - 32
             }
         }
     }
