@@ -227,7 +227,7 @@ public class SafeKeyboardTest {
         keyboardView.changeInputTarget(input);
         assertEquals(View.VISIBLE, keyboardView.getVisibility());
         KeyboardViewImpl drawing = keyboardView.findViewById(R.id.safekeyboard_keyboard_view);
-        assertTrue(drawing.getIkeyboard() instanceof FullKeyboard);
+        assertTrue(drawing.getPanel() instanceof FullKeyboard);
     }
 
     // keys pressed on the drawn panel are encrypted and reported to the target
@@ -235,7 +235,7 @@ public class SafeKeyboardTest {
     public void keysPressedOnTheNumberPanelReachTheTarget() {
         Target target = new Target("none", null, -1, UiParams.TYPE_NUMBER_ONLY);
         KeyboardViewImpl view = show(new SafeKeyboardView(RuntimeEnvironment.getApplication()), target);
-        assertTrue(view.getIkeyboard() instanceof NumberKeyboard);
+        assertTrue(view.getPanel() instanceof NumberKeyboard);
         assertTrue(view.getMeasuredHeight() > 0);
         view.draw(new Canvas(Bitmap.createBitmap(480, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
 
@@ -412,12 +412,12 @@ public class SafeKeyboardTest {
         activity.setContentView(keyboardView);
         KeyboardViewImpl view = show(keyboardView, target);
         tap(view, Keyboard.KEYCODE_MODE_CHANGE);
-        assertTrue(view.getIkeyboard() instanceof NumberLetterKeyboard2);
+        assertTrue(view.getPanel() instanceof NumberLetterKeyboard2);
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         tap(view, '5');
         tap(view, Keyboard.KEYCODE_MODE_CHANGE);
-        assertTrue(view.getIkeyboard() instanceof FullKeyboard);
+        assertTrue(view.getPanel() instanceof FullKeyboard);
         assertEquals(Arrays.asList("add 0 1 5 0"), target.calls);
     }
 

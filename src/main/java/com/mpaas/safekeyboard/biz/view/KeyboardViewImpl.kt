@@ -17,7 +17,7 @@ import com.mpaas.safekeyboard.common.UiParams
  * 用于展示键盘，负责按键背景、文字和图标的绘制.
  */
 class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(context, attris) {
-    var ikeyboard: KeyboardPanel? = null
+    var panel: KeyboardPanel? = null
     // 键盘 UI 参数
     var uiParams: UiParams? = null
     // 隐藏键盘回调.
@@ -31,10 +31,10 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
 
     fun bindKeyboard(keyboard: KeyboardPanel, uiParams: UiParams) {
         super.setKeyboard(keyboard.asKeyboard());
-        ikeyboard = keyboard;
+        panel = keyboard;
         this.uiParams = uiParams
         // uiParams must be set before updatePreviewStyle, which dereferences it with !!.
-        ikeyboard!!.applyUiParams(uiParams);
+        panel!!.applyUiParams(uiParams);
         updatePreviewStyle()
     }
 
@@ -46,13 +46,13 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
      */
     private fun updatePreviewStyle() {
         var h = 0;
-        if (ikeyboard is NumberLetterKeyboard) {
+        if (panel is NumberLetterKeyboard) {
             mPreviewText.setBackground(uiParams!!.letterNumberKeyboardUiParams.previewParams.getBg())
             val pl = uiParams!!.letterNumberKeyboardUiParams.previewParams.getPaddingHorizontal();
             h = uiParams!!.letterNumberKeyboardUiParams.previewParams.getHeight()
             mPreviewText.setPadding(pl, 0, pl, 0)
             mPreviewText.setTextColor(uiParams!!.letterNumberKeyboardUiParams.commonKey.getTextColor())
-        } else if (ikeyboard is FullKeyboard || ikeyboard is NumberLetterKeyboard2) {
+        } else if (panel is FullKeyboard || panel is NumberLetterKeyboard2) {
             mPreviewText.setBackground(uiParams!!.fullKeyboardUiParams.previewParams.getBg())
             val pl = uiParams!!.fullKeyboardUiParams.previewParams.getPaddingHorizontal();
             h = uiParams!!.fullKeyboardUiParams.previewParams.getHeight()
@@ -72,22 +72,22 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
         canvas?.drawColor(uiParams!!.keyboardBg)
 
         LogWrapper.debug("mpaas_keyboard_ui", "KeyboardViewImpl onDraw")
-        if (ikeyboard != null) {
+        if (panel != null) {
             try {
                 // A panel that is not a BaseKeyboard, or a type name with no layout params, throws
                 // here. The outer catch then leaves only the background colour drawn.
-                val baseKeyboard = ikeyboard as BaseKeyboard
-                val layoutParams = getLayoutParams(ikeyboard!!.getTypeName())!!;
+                val baseKeyboard = panel as BaseKeyboard
+                val layoutParams = getLayoutParams(panel!!.getTypeName())!!;
                 // Key geometry is recomputed only when the params' recalculate flag is set, as
                 // onMeasure does. Otherwise the existing layout is reused.
                 baseKeyboard.layoutKeys(layoutParams);
 
                 for (key in keyboard.keys) {
-                    val inputType = ikeyboard!!.getTypeName();
+                    val inputType = panel!!.getTypeName();
                     applyKeyLabel(inputType, key);
                     LogWrapper.debug("mpaas_keyboard_ui", "KeyboardViewImpl keyWidth:" + key.width + " keyHeight:" + key.height)
                     canvas!!
-                    val keyBg: Drawable = getKeyBackground(ikeyboard!!.getTypeName(), key);
+                    val keyBg: Drawable = getKeyBackground(panel!!.getTypeName(), key);
 
                     val state = key.currentDrawableState
                     keyBg.setState(state)
@@ -102,13 +102,13 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
                         -1 -> {
                             val native = getKeyboard();
                             if (native is BaseKeyboard && !native.isLowerCase()) {
-                                icon = getUpperStateIcon2(ikeyboard!!.getTypeName())
+                                icon = getUpperStateIcon2(panel!!.getTypeName())
                             } else {
-                                icon = getKeyIcon2(ikeyboard!!.getTypeName(), key)
+                                icon = getKeyIcon2(panel!!.getTypeName(), key)
                             }
                         }
                         else -> {
-                            icon = getKeyIcon2(ikeyboard!!.getTypeName(), key)
+                            icon = getKeyIcon2(panel!!.getTypeName(), key)
                         }
                     }
 
@@ -119,8 +119,8 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
                         var paint = Paint();
                         paint.textAlign = Paint.Align.CENTER;
                         paint.isAntiAlias = true;
-                        paint.color = getKeyTextColor2(ikeyboard!!.getTypeName(), key)
-                        paint.textSize = getKeyTextSize2(ikeyboard!!.getTypeName(), key).toFloat()
+                        paint.color = getKeyTextColor2(panel!!.getTypeName(), key)
+                        paint.textSize = getKeyTextSize2(panel!!.getTypeName(), key).toFloat()
 
                         if (key.label != null) {
                             // Positive codes are centred using the text size minus the descent.
@@ -214,7 +214,7 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
             (getKeyboard() as BaseKeyboard).setScreenWidth(measureWidth);
             // The width must be stored before layoutKeys, since key width derives from it. Forcing
             // the flag makes every measure pass lay the keys out again for the new width.
-            val layoutParams = getLayoutParams(ikeyboard!!.getTypeName())!!;
+            val layoutParams = getLayoutParams(panel!!.getTypeName())!!;
             layoutParams.setNeedRecalculate(true);
             (getKeyboard() as BaseKeyboard).layoutKeys(layoutParams);
         }
