@@ -102,13 +102,13 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
                         -1 -> {
                             val native = getKeyboard();
                             if (native is BaseKeyboard && !native.isLowerCase()) {
-                                icon = getUpperStateIcon2(panel!!.getTypeName())
+                                icon = getUpperStateIcon(panel!!.getTypeName())
                             } else {
-                                icon = getKeyIcon2(panel!!.getTypeName(), key)
+                                icon = getKeyIcon(panel!!.getTypeName(), key)
                             }
                         }
                         else -> {
-                            icon = getKeyIcon2(panel!!.getTypeName(), key)
+                            icon = getKeyIcon(panel!!.getTypeName(), key)
                         }
                     }
 
@@ -119,8 +119,8 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
                         var paint = Paint();
                         paint.textAlign = Paint.Align.CENTER;
                         paint.isAntiAlias = true;
-                        paint.color = getKeyTextColor2(panel!!.getTypeName(), key)
-                        paint.textSize = getKeyTextSize2(panel!!.getTypeName(), key).toFloat()
+                        paint.color = getKeyTextColor(panel!!.getTypeName(), key)
+                        paint.textSize = getKeyTextSize(panel!!.getTypeName(), key).toFloat()
 
                         if (key.label != null) {
                             // Positive codes are centred using the text size minus the descent.
@@ -243,7 +243,7 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
         return bg;
     }
 
-    private fun getKeyTextColor2(inputType: String, key: Keyboard.Key): Int {
+    private fun getKeyTextColor(inputType: String, key: Keyboard.Key): Int {
         // Unknown type names use the number keyboard's text colour.
         val color : Int;
         when (inputType) {
@@ -263,7 +263,7 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
         return color;
     }
 
-    private fun getKeyTextSize2(inputType: String, key: Keyboard.Key): Int {
+    private fun getKeyTextSize(inputType: String, key: Keyboard.Key): Int {
         val size : Int;
         when (inputType) {
             "letter_number" -> {
@@ -283,7 +283,7 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
     }
 
     // 获取按键的图标
-    private fun getKeyIcon2(inputType: String, key: Keyboard.Key): Drawable? {
+    private fun getKeyIcon(inputType: String, key: Keyboard.Key): Drawable? {
         // Unlike the background and text, unknown type names get no icon.
         val icon: Drawable?;
         when (inputType) {
@@ -323,7 +323,7 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
         return param;
     }
 
-    private fun getUpperStateIcon2(inputType: String): Drawable? {
+    private fun getUpperStateIcon(inputType: String): Drawable? {
         // Only letter_number and full have an upper-state icon. A missing one throws from !!, and
         // other types get null.
         val icon: Drawable?;
