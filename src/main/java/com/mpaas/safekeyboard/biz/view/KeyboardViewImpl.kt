@@ -16,7 +16,7 @@ import com.mpaas.safekeyboard.common.UiParams
 /**
  * 用于展示键盘，负责按键背景、文字和图标的绘制.
  */
-class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(context, attris) {
+class KeyboardViewImpl(context: Context, attrs: AttributeSet) : KeyboardView(context, attrs) {
     var panel: KeyboardPanel? = null
     // 键盘 UI 参数
     var uiParams: UiParams? = null
