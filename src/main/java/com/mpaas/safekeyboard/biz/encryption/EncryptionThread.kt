@@ -1,5 +1,6 @@
 package com.mpaas.safekeyboard.biz.encryption
 
+import android.inputmethodservice.Keyboard
 import android.os.Looper
 import android.util.Base64
 import android.widget.EditText
@@ -20,7 +21,7 @@ class EncryptionThread : EncryptionWorker() {
         LogWrapper.debug("mpaas_keyboard_encrypt", "EncryptionThread handle operation")
         when (operationInfo.primaryCode) {
             // 删除
-            -5 -> {
+            Keyboard.KEYCODE_DELETE -> {
                 if (operationInfo.target is EditText) {
                     applyToEditText(operationInfo)
                 } else {
@@ -140,7 +141,7 @@ class EncryptionThread : EncryptionWorker() {
         LogWrapper.debug("mpaas_keyboard_encrypt", "EncryptionThread handle operation")
         val editText = operationInfo.target as EditText
         when (operationInfo.primaryCode) {
-            -5 -> {
+            Keyboard.KEYCODE_DELETE -> {
                 var dataInfo = dataInfoMap.get(operationInfo.target.params.id)
                 dataInfo?.let {
                     // Delete is ignored when nothing is stored or the text is empty.

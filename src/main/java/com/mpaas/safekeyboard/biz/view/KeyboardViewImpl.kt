@@ -98,8 +98,7 @@ class KeyboardViewImpl(context: Context, attrs: AttributeSet) : KeyboardView(con
                     // upper case. In lower case, or when the keyboard is not a BaseKeyboard, it
                     // gets its ordinary icon.
                     when (key.codes[0]) {
-                        // shift
-                        -1 -> {
+                        Keyboard.KEYCODE_SHIFT -> {
                             val native = getKeyboard();
                             if (native is BaseKeyboard && !native.isLowerCase()) {
                                 icon = getUpperStateIcon(panel!!.getTypeName())
