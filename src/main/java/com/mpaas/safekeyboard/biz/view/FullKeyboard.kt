@@ -6,6 +6,7 @@ import com.mpaas.safekeyboard.R
 import com.mpaas.safekeyboard.common.KeyboardLayoutParams
 import com.mpaas.safekeyboard.common.LogWrapper
 import com.mpaas.safekeyboard.common.UiParams
+import com.mpaas.safekeyboard.common.Utils
 import com.mpaas.safekeyboard.common.api.IInputTarget
 import java.util.Locale
 import kotlin.math.ceil
@@ -175,8 +176,8 @@ class FullKeyboard(context: Context, private val keyboardTypeCallback: KeyboardT
     }
 
     fun reset() {
-        // Only group 1 is reshuffled.
-        shuffleKeysOfType(1)
+        // Only the letters are reshuffled.
+        shuffleKeysOfType(Utils.TYPE_LETTER)
     }
 
 }

@@ -6,6 +6,7 @@ import com.mpaas.safekeyboard.R
 import com.mpaas.safekeyboard.common.KeyboardLayoutParams
 import com.mpaas.safekeyboard.common.LogWrapper
 import com.mpaas.safekeyboard.common.UiParams
+import com.mpaas.safekeyboard.common.Utils
 import com.mpaas.safekeyboard.common.api.IInputTarget
 import kotlin.math.ceil
 
@@ -92,7 +93,7 @@ class NumberKeyboard(context: Context): BaseKeyboard(context, R.xml.keyboard_num
     }
 
     fun reset() {
-        shuffleKeysOfType(0)
+        shuffleKeysOfType(Utils.TYPE_NUMBER)
     }
 
 }

@@ -6,6 +6,7 @@ import com.mpaas.safekeyboard.R
 import com.mpaas.safekeyboard.common.KeyboardLayoutParams
 import com.mpaas.safekeyboard.common.LogWrapper
 import com.mpaas.safekeyboard.common.UiParams
+import com.mpaas.safekeyboard.common.Utils
 import com.mpaas.safekeyboard.common.api.IInputTarget
 import java.util.Locale
 import kotlin.math.ceil
@@ -152,8 +153,8 @@ class NumberLetterKeyboard(context: Context) :
     }
 
     fun reset() {
-        // Groups 0 and 1 are reshuffled separately.
-        shuffleKeysOfType(0)
-        shuffleKeysOfType(1)
+        // Digits and letters are reshuffled separately.
+        shuffleKeysOfType(Utils.TYPE_NUMBER)
+        shuffleKeysOfType(Utils.TYPE_LETTER)
     }
 }

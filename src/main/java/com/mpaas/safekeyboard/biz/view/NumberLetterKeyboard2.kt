@@ -6,6 +6,7 @@ import com.mpaas.safekeyboard.R
 import com.mpaas.safekeyboard.common.KeyboardLayoutParams
 import com.mpaas.safekeyboard.common.LogWrapper
 import com.mpaas.safekeyboard.common.UiParams
+import com.mpaas.safekeyboard.common.Utils
 import com.mpaas.safekeyboard.common.api.IInputTarget
 import java.util.Locale
 import kotlin.math.ceil
@@ -109,6 +110,6 @@ class NumberLetterKeyboard2(context: Context, private val keyboardTypeCallback: 
      * 打乱数字键
      */
     fun shuffleKeys() {
-        shuffleKeysOfType(0)
+        shuffleKeysOfType(Utils.TYPE_NUMBER)
     }
 }
