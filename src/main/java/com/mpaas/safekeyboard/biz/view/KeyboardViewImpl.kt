@@ -69,7 +69,7 @@ class KeyboardViewImpl(context: Context, attrs: AttributeSet) : KeyboardView(con
     public override fun onDraw(canvas: Canvas) {
         // Without UI params nothing is drawn, not even the background colour.
         uiParams ?: return
-        canvas?.drawColor(uiParams!!.keyboardBg)
+        canvas.drawColor(uiParams!!.keyboardBg)
 
         LogWrapper.debug("mpaas_keyboard_ui", "KeyboardViewImpl onDraw")
         if (panel != null) {
@@ -86,7 +86,6 @@ class KeyboardViewImpl(context: Context, attrs: AttributeSet) : KeyboardView(con
                     val inputType = panel!!.getTypeName();
                     applyKeyLabel(inputType, key);
                     LogWrapper.debug("mpaas_keyboard_ui", "KeyboardViewImpl keyWidth:" + key.width + " keyHeight:" + key.height)
-                    canvas!!
                     val keyBg: Drawable = getKeyBackground(panel!!.getTypeName(), key);
 
                     val state = key.currentDrawableState
