@@ -73,11 +73,11 @@ public class DetectView implements IFlash,IDetectView{
         if (flashMode == 0) {
             try {
                 if (cameraView != null) {
-                    Camera mCamera = cameraView.getCamera();
-                    if (mCamera != null) {
-                        Camera.Parameters params = mCamera.getParameters();
+                    Camera camera = cameraView.getCamera();
+                    if (camera != null) {
+                        Camera.Parameters params = camera.getParameters();
                         params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        mCamera.setParameters(params);
+                        camera.setParameters(params);
                     }
                     IFlashModeCallback callback = mFlashModeCallbackRef != null ? mFlashModeCallbackRef.get() : null;
                     if (callback != null) {
@@ -93,12 +93,12 @@ public class DetectView implements IFlash,IDetectView{
     }
 
     private void turnOnFlash() {
-        Camera mCamera = null;
+        Camera camera = null;
         if (cameraView != null) {
-            mCamera = cameraView.getCamera();
+            camera = cameraView.getCamera();
         }
         // Without a camera the state is rolled back and the callback gets onFlashError.
-        if (mCamera == null) {
+        if (camera == null) {
             flashMode = 0;
             IFlashModeCallback callback = mFlashModeCallbackRef != null ? mFlashModeCallbackRef.get() : null;
             if (callback != null) {
@@ -106,7 +106,7 @@ public class DetectView implements IFlash,IDetectView{
             }
             return;
         }
-        Camera.Parameters params = mCamera.getParameters();
+        Camera.Parameters params = camera.getParameters();
         List<String> modes = params.getSupportedFlashModes();
         if (modes == null) {
             flashMode = 0;
@@ -131,7 +131,7 @@ public class DetectView implements IFlash,IDetectView{
             return;
         }
         try {
-            mCamera.setParameters(params);
+            camera.setParameters(params);
             IFlashModeCallback callback = mFlashModeCallbackRef != null ? mFlashModeCallbackRef.get() : null;
             if (callback != null) {
                 callback.onFlashModeChanged(flashMode);
