@@ -89,8 +89,7 @@ public class TbAccountStrategy implements I3rdPartyAccountStrategy {
     @Override
     public LoginResult login() {
         H5Log.d(TAG, "start login");
-        LoginController controller = AlipayOpenAuthService.getInstance().getLoginController();
-        final LoginController lc = controller;
+        final LoginController lc = AlipayOpenAuthService.getInstance().getLoginController();
         // A fresh id per call ties requestLogin to the later notifyTaskFinished for the same task.
         final String taskId = UUID.randomUUID().toString();
         // The task waits on its own lock for a callback, and login() in turn blocks in
@@ -221,7 +220,7 @@ public class TbAccountStrategy implements I3rdPartyAccountStrategy {
      */
     private static void registerPlugins() {
         LauncherApplicationAgent mAgent = LauncherApplicationAgent.getInstance();
-        H5Service h5Service = (H5Service) mAgent.getMicroApplicationContext().findServiceByInterface(H5Service.class.getName());
+        H5Service h5Service = mAgent.getMicroApplicationContext().findServiceByInterface(H5Service.class.getName());
         if (h5Service != null) {
             H5PluginConfig mtopPlugin = new H5PluginConfig();
             mtopPlugin.scope = "page";

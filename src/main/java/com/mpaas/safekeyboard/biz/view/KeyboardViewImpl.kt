@@ -16,8 +16,8 @@ import com.mpaas.safekeyboard.common.UiParams
 /**
  * 用于展示键盘，负责按键背景、文字和图标的绘制.
  */
-class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(context, attris) {
-    var ikeyboard: KeyboardPanel? = null
+class KeyboardViewImpl(context: Context, attrs: AttributeSet) : KeyboardView(context, attrs) {
+    var panel: KeyboardPanel? = null
     // 键盘 UI 参数
     var uiParams: UiParams? = null
     // 隐藏键盘回调.
@@ -31,10 +31,10 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
 
     fun bindKeyboard(keyboard: KeyboardPanel, uiParams: UiParams) {
         super.setKeyboard(keyboard.asKeyboard());
-        ikeyboard = keyboard;
+        panel = keyboard;
         this.uiParams = uiParams
         // uiParams must be set before updatePreviewStyle, which dereferences it with !!.
-        ikeyboard!!.applyUiParams(uiParams);
+        panel!!.applyUiParams(uiParams);
         updatePreviewStyle()
     }
 
@@ -46,13 +46,13 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
      */
     private fun updatePreviewStyle() {
         var h = 0;
-        if (ikeyboard is NumberLetterKeyboard) {
+        if (panel is NumberLetterKeyboard) {
             mPreviewText.setBackground(uiParams!!.letterNumberKeyboardUiParams.previewParams.getBg())
             val pl = uiParams!!.letterNumberKeyboardUiParams.previewParams.getPaddingHorizontal();
             h = uiParams!!.letterNumberKeyboardUiParams.previewParams.getHeight()
             mPreviewText.setPadding(pl, 0, pl, 0)
             mPreviewText.setTextColor(uiParams!!.letterNumberKeyboardUiParams.commonKey.getTextColor())
-        } else if (ikeyboard is FullKeyboard || ikeyboard is NumberLetterKeyboard2) {
+        } else if (panel is FullKeyboard || panel is NumberLetterKeyboard2) {
             mPreviewText.setBackground(uiParams!!.fullKeyboardUiParams.previewParams.getBg())
             val pl = uiParams!!.fullKeyboardUiParams.previewParams.getPaddingHorizontal();
             h = uiParams!!.fullKeyboardUiParams.previewParams.getHeight()
@@ -69,46 +69,44 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
     public override fun onDraw(canvas: Canvas) {
         // Without UI params nothing is drawn, not even the background colour.
         uiParams ?: return
-        canvas?.drawColor(uiParams!!.keyboardBg)
+        canvas.drawColor(uiParams!!.keyboardBg)
 
         LogWrapper.debug("mpaas_keyboard_ui", "KeyboardViewImpl onDraw")
-        if (ikeyboard != null) {
+        if (panel != null) {
             try {
                 // A panel that is not a BaseKeyboard, or a type name with no layout params, throws
                 // here. The outer catch then leaves only the background colour drawn.
-                val baseKeyboard = ikeyboard as BaseKeyboard
-                val layoutParams = getLayoutParams(ikeyboard!!.getTypeName())!!;
+                val baseKeyboard = panel as BaseKeyboard
+                val layoutParams = getLayoutParams(panel!!.getTypeName())!!;
                 // Key geometry is recomputed only when the params' recalculate flag is set, as
                 // onMeasure does. Otherwise the existing layout is reused.
                 baseKeyboard.layoutKeys(layoutParams);
 
                 for (key in keyboard.keys) {
-                    val inputType = ikeyboard!!.getTypeName();
+                    val inputType = panel!!.getTypeName();
                     applyKeyLabel(inputType, key);
                     LogWrapper.debug("mpaas_keyboard_ui", "KeyboardViewImpl keyWidth:" + key.width + " keyHeight:" + key.height)
-                    canvas!!
-                    val keyBg: Drawable = getKeyBackground(ikeyboard!!.getTypeName(), key);
+                    val keyBg: Drawable = getKeyBackground(panel!!.getTypeName(), key);
 
                     val state = key.currentDrawableState
                     keyBg.setState(state)
                     keyBg.setBounds(key.x, key.y, key.x + key.width, key.y + key.height)
                     keyBg.draw(canvas)
                     var icon: Drawable? = null
-                    // Code -1 is shift. It gets the upper-state icon only while shuffling is off.
-                    // When shuffled, or when the keyboard is not a BaseKeyboard, it gets its
-                    // ordinary icon.
+                    // Code -1 is shift. It gets the upper-state icon only while the letters are
+                    // upper case. In lower case, or when the keyboard is not a BaseKeyboard, it
+                    // gets its ordinary icon.
                     when (key.codes[0]) {
-                        // shift
-                        -1 -> {
+                        Keyboard.KEYCODE_SHIFT -> {
                             val native = getKeyboard();
-                            if (native is BaseKeyboard && !native.isShuffleEnabled()) {
-                                icon = getUpperStateIcon2(ikeyboard!!.getTypeName())
+                            if (native is BaseKeyboard && !native.isLowerCase()) {
+                                icon = getUpperStateIcon(panel!!.getTypeName())
                             } else {
-                                icon = getKeyIcon2(ikeyboard!!.getTypeName(), key)
+                                icon = getKeyIcon(panel!!.getTypeName(), key)
                             }
                         }
                         else -> {
-                            icon = getKeyIcon2(ikeyboard!!.getTypeName(), key)
+                            icon = getKeyIcon(panel!!.getTypeName(), key)
                         }
                     }
 
@@ -119,8 +117,8 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
                         var paint = Paint();
                         paint.textAlign = Paint.Align.CENTER;
                         paint.isAntiAlias = true;
-                        paint.color = getKeyTextColor2(ikeyboard!!.getTypeName(), key)
-                        paint.textSize = getKeyTextSize2(ikeyboard!!.getTypeName(), key).toFloat()
+                        paint.color = getKeyTextColor(panel!!.getTypeName(), key)
+                        paint.textSize = getKeyTextSize(panel!!.getTypeName(), key).toFloat()
 
                         if (key.label != null) {
                             // Positive codes are centred using the text size minus the descent.
@@ -214,7 +212,7 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
             (getKeyboard() as BaseKeyboard).setScreenWidth(measureWidth);
             // The width must be stored before layoutKeys, since key width derives from it. Forcing
             // the flag makes every measure pass lay the keys out again for the new width.
-            val layoutParams = getLayoutParams(ikeyboard!!.getTypeName())!!;
+            val layoutParams = getLayoutParams(panel!!.getTypeName())!!;
             layoutParams.setNeedRecalculate(true);
             (getKeyboard() as BaseKeyboard).layoutKeys(layoutParams);
         }
@@ -243,7 +241,7 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
         return bg;
     }
 
-    private fun getKeyTextColor2(inputType: String, key: Keyboard.Key): Int {
+    private fun getKeyTextColor(inputType: String, key: Keyboard.Key): Int {
         // Unknown type names use the number keyboard's text colour.
         val color : Int;
         when (inputType) {
@@ -263,7 +261,7 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
         return color;
     }
 
-    private fun getKeyTextSize2(inputType: String, key: Keyboard.Key): Int {
+    private fun getKeyTextSize(inputType: String, key: Keyboard.Key): Int {
         val size : Int;
         when (inputType) {
             "letter_number" -> {
@@ -283,7 +281,7 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
     }
 
     // 获取按键的图标
-    private fun getKeyIcon2(inputType: String, key: Keyboard.Key): Drawable? {
+    private fun getKeyIcon(inputType: String, key: Keyboard.Key): Drawable? {
         // Unlike the background and text, unknown type names get no icon.
         val icon: Drawable?;
         when (inputType) {
@@ -323,7 +321,7 @@ class KeyboardViewImpl(context: Context, attris: AttributeSet) : KeyboardView(co
         return param;
     }
 
-    private fun getUpperStateIcon2(inputType: String): Drawable? {
+    private fun getUpperStateIcon(inputType: String): Drawable? {
         // Only letter_number and full have an upper-state icon. A missing one throws from !!, and
         // other types get null.
         val icon: Drawable?;

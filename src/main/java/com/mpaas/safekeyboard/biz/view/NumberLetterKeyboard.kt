@@ -6,6 +6,7 @@ import com.mpaas.safekeyboard.R
 import com.mpaas.safekeyboard.common.KeyboardLayoutParams
 import com.mpaas.safekeyboard.common.LogWrapper
 import com.mpaas.safekeyboard.common.UiParams
+import com.mpaas.safekeyboard.common.Utils
 import com.mpaas.safekeyboard.common.api.IInputTarget
 import java.util.Locale
 import kotlin.math.ceil
@@ -111,7 +112,7 @@ class NumberLetterKeyboard(context: Context) :
         if (KeyboardPanel.KeyboardDefaults.handleKey(target, primaryCode)) {
         } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
             //调整键盘大小写
-            setShuffleEnabled(!isShuffleEnabled())
+            setLowerCase(!isLowerCase())
             // Must follow the flag flip: toggleCase lowercases when the flag is true.
             toggleCase()
         }
@@ -127,10 +128,10 @@ class NumberLetterKeyboard(context: Context) :
             // 'A'.
             if (key.codes[0] in 97..122 || key.codes[0] in 65..90) {
                 key.label =
-                    if (isShuffleEnabled()) key.label?.toString()?.lowercase(Locale.getDefault()) else key.label?.toString()
+                    if (isLowerCase()) key.label?.toString()?.lowercase(Locale.getDefault()) else key.label?.toString()
                         ?.uppercase(Locale.getDefault())
                 key.codes[0] =
-                    if (isShuffleEnabled()) key.codes[0] + 32 else key.codes[0] - 32
+                    if (isLowerCase()) key.codes[0] + 32 else key.codes[0] - 32
             }
         }
     }
@@ -152,8 +153,8 @@ class NumberLetterKeyboard(context: Context) :
     }
 
     fun reset() {
-        // Groups 0 and 1 are reshuffled separately.
-        shuffleKeysOfType(0)
-        shuffleKeysOfType(1)
+        // Digits and letters are reshuffled separately.
+        shuffleKeysOfType(Utils.TYPE_NUMBER)
+        shuffleKeysOfType(Utils.TYPE_LETTER)
     }
 }
