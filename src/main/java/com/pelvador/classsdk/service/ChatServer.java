@@ -308,7 +308,7 @@ public final class ChatServer {
     }
 
     public interface ChatRecordCallback extends ErrorCallback {
-        void onDataLoaded(int currentPage, int pageCount, List<ChatInfo> chatInfo);
+        void onDataLoaded(int pageCount, int currentPage, List<ChatInfo> chatInfo);
     }
 
 
