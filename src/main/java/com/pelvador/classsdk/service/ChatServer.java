@@ -72,7 +72,7 @@ public final class ChatServer {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
-        EchoWebSocketListener listener = new EchoWebSocketListener();
+        ChatWebSocketListener listener = new ChatWebSocketListener();
         ws = client.newWebSocket(request, listener);
         // shutdown() still lets the already queued connect task run, then lets the pool threads
         // end. A new client is built on each connect, so no other call uses this one.
@@ -193,7 +193,7 @@ public final class ChatServer {
     }
 
 
-    private final class EchoWebSocketListener extends WebSocketListener {
+    private final class ChatWebSocketListener extends WebSocketListener {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
