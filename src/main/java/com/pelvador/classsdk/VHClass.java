@@ -104,8 +104,8 @@ public final class VHClass {
      * Placeholders in order: dispatch host, webinar id, random number, join id. The replay form
      * adds the play URL as uri.
      */
-    private String dishpatchUrlFormat = "%s/api/dispatch_play?webinar_id=%s&rand=%s&uid=%s&bu=2";
-    private String dishpatchUrlFormatBack = "%s/api/dispatch_replay?webinar_id=%s&rand=%s&uid=%s&uri=%s&bu=2";
+    private String dispatchPlayUrlFormat = "%s/api/dispatch_play?webinar_id=%s&rand=%s&uid=%s&bu=2";
+    private String dispatchReplayUrlFormat = "%s/api/dispatch_replay?webinar_id=%s&rand=%s&uid=%s&uri=%s&bu=2";
     /**
      * Placeholders in order: document server, file id, page number.
      */
@@ -1345,7 +1345,7 @@ public final class VHClass {
                                     info.openhand = js_data.optString("openhand");
                                     info.currentSpeakerFavorNum = js_data.optString("currentSpeakerFavorNum");
 
-                                    info.rtmpUrl = String.format(dishpatchUrlFormat, info.webinar.dispatch, info.webinar.aid, new Random().nextInt(99999), info.join.id);
+                                    info.rtmpUrl = String.format(dispatchPlayUrlFormat, info.webinar.dispatch, info.webinar.aid, new Random().nextInt(99999), info.join.id);
                                     if (info.webinar.type == 3) {
                                         if (js_data.has("record")) {
                                             JSONObject record = js_data.optJSONObject("record");
@@ -1355,7 +1355,7 @@ public final class VHClass {
                                             info.record.doc_version = record.optString("doc_version");
                                             info.record.play_type = record.optInt("play_type");
                                             info.record.vod_id = record.optString("vod_id");
-                                            info.videoUrl = String.format(dishpatchUrlFormatBack, info.webinar.dispatch, info.webinar.id, new Random().nextInt(99999), info.join.id, info.record.play_url);
+                                            info.videoUrl = String.format(dispatchReplayUrlFormat, info.webinar.dispatch, info.webinar.id, new Random().nextInt(99999), info.join.id, info.record.play_url);
                                             // A replay counts as H5 when play_type is 1 or
                                             // resource_type is 2. getRecordClassInfo applies the
                                             // same rule.
@@ -1886,7 +1886,7 @@ public final class VHClass {
                                     // The replay URL is rebuilt here with a new random value and
                                     // the play_url from this response. This replaces the one that
                                     // may have been built during join.
-                                    info.videoUrl = String.format(dishpatchUrlFormatBack, info.webinar.dispatch, info.webinar.id,
+                                    info.videoUrl = String.format(dispatchReplayUrlFormat, info.webinar.dispatch, info.webinar.id,
                                             new Random().nextInt(99999), info.join.id, info.record.play_url);
                                     LogInfo.getInstance().vid = info.report.vid;
                                     LogInfo.getInstance().vfid = info.report.vfid;
