@@ -1221,7 +1221,7 @@ public final class VHClass {
                                 JSONObject jsonObject = new JSONObject(resultStr);
                                 String message = jsonObject.optString("msg");
                                 final int code = jsonObject.optInt("code");
-                                String data2 = jsonObject.optString("data");
+                                String data = jsonObject.optString("data");
                                 if (code == 200) {
                                     // An existing ClassInfo is updated in place. Fields this
                                     // response does not set keep whatever an earlier join left in
@@ -1229,7 +1229,7 @@ public final class VHClass {
                                     if (info == null) {
                                         info = new ClassInfo();
                                     }
-                                    JSONObject js_data = new JSONObject(data2);
+                                    JSONObject js_data = new JSONObject(data);
                                     JSONObject webinar = js_data.optJSONObject("webinar");
                                     info.webinar.id = webinar.optString("id");
                                     // From here on classId is the id the server returned, not the
@@ -1803,9 +1803,9 @@ public final class VHClass {
                         if (code == 200) {
                             // The message and chat fields are refreshed in place; the new
                             // ChatServer is built from the updated info.
-                            JSONObject chat1 = jsonObject.optJSONObject("message");
-                            info.message.srv = chat1.optString("srv");
-                            info.message.token = chat1.optString("token");
+                            JSONObject message = jsonObject.optJSONObject("message");
+                            info.message.srv = message.optString("srv");
+                            info.message.token = message.optString("token");
 
                             JSONObject chat = jsonObject.optJSONObject("chat");
                             info.chat.srv = chat.optString("srv");
