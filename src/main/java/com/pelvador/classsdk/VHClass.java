@@ -1446,9 +1446,9 @@ public final class VHClass {
      * @param nickname   昵称
      * @param pwds       密码
      * @param phone      手机号
-     * @param joinStatue SeriesClassJoinCallback
+     * @param callback   SeriesClassJoinCallback
      */
-    public void loginSeriesClass(String classId, String number, String nickname, String pwds, String phone, final SeriesClassJoinCallback joinStatue) {
+    public void loginSeriesClass(String classId, String number, String nickname, String pwds, String phone, final SeriesClassJoinCallback callback) {
         deviceId = number;
         this.classId = classId;
         hashMap.clear();
@@ -1462,7 +1462,7 @@ public final class VHClass {
         VHAPI.post("seriescourse/join", "seriescourse/join", hashMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                sendError(-1, RESULT_REQUEST_ERROR, joinStatue);
+                sendError(-1, RESULT_REQUEST_ERROR, callback);
             }
 
             @Override
@@ -1500,19 +1500,19 @@ public final class VHClass {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (joinStatue != null) {
-                                        joinStatue.onSuccess(series_validator_token, mData);
+                                    if (callback != null) {
+                                        callback.onSuccess(series_validator_token, mData);
                                     }
                                 }
                             });
                         } else {
-                            sendError(code, message, joinStatue);
+                            sendError(code, message, callback);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    sendError(response.code(), response.message(), joinStatue);
+                    sendError(response.code(), response.message(), callback);
                 }
             }
         });
