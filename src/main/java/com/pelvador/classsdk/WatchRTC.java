@@ -108,7 +108,7 @@ public class WatchRTC {
         public void onDidPublishStream(Room room, Stream stream) {
             // Reports mic up to the server before forwarding. This does nothing once isPub is
             // true, and isPub turns true only after the server confirms.
-            updateMicStatus("1", null);
+            updateMicStatus(VHCLASS_RTC_MIC_UP, null);
             if (listener != null) {
                 listener.onDidPublishStream(room, stream);
             }
@@ -323,7 +323,7 @@ public class WatchRTC {
         // confirmed yet: that request may still put the user on the mic.
         pelvadorRTC.unpublish();
         // isPub stays true until the server confirms mic down.
-        updateMicStatus("2", null);
+        updateMicStatus(VHCLASS_RTC_MIC_DOWN, null);
 
     }
 
@@ -401,7 +401,7 @@ public class WatchRTC {
      * already true, so repeated calls send nothing. Mic down is always sent.
      */
     private void updateMicStatus(final String status, final RequestCallback callback) {
-        if (status.equals("1")) {
+        if (status.equals(VHCLASS_RTC_MIC_UP)) {
             if (isPub) {
                 return;
             }
@@ -432,7 +432,7 @@ public class WatchRTC {
                         int code = jsonO.optInt("code");
                         if (code == 200) {
                             // isPub changes only on a confirmed code 200.
-                            if (status.equals("1")) {
+                            if (status.equals(VHCLASS_RTC_MIC_UP)) {
                                 isPub = true;
                                 mWatchRTCListener.onPublishMicSuccess();
                             } else {
