@@ -141,7 +141,7 @@ public class WatchVod {
                 @Override
                 public void onEvent(int what, String msg) {
                     if (what == -273) {
-                        if (mYunPlayer != null && null != mYunPlayer) {
+                        if (mYunPlayer != null) {
                             // roomId is set just before playback starts, so the logs that follow
                             // carry the report's aid.
                             LogInfo.getInstance().roomId = classInfo.report.aid;
