@@ -343,12 +343,12 @@ public class FlashDocumentView extends AppCompatImageView {
      * @param sx,sy起点
      * @param tx,ty终点
      */
-    protected void drawAL(int sx, int sy, int tx, int ty, Paint paint, Canvas canvas,boolean isShowTxtAndArrowButton) {
+    protected void drawAL(int sx, int sy, int tx, int ty, Paint paint, Canvas canvas,boolean isDoubleArrow) {
 
         // A zero-length arrow would give rotateVec a zero vector and a division by zero. The
         // target is moved 8 units right (16 for the double arrow) and the method recurses once.
         if( sx==tx && sy==ty ){
-            drawAL(sx,sy,tx+(isShowTxtAndArrowButton? 16:8),ty,paint, canvas,isShowTxtAndArrowButton);
+            drawAL(sx,sy,tx+(isDoubleArrow? 16:8),ty,paint, canvas,isDoubleArrow);
             return;
         }
 
@@ -386,7 +386,7 @@ public class FlashDocumentView extends AppCompatImageView {
         path.close();//封闭
         canvas.drawPath(path, paint);
 
-        if( isShowTxtAndArrowButton ){
+        if( isDoubleArrow ){
             //反向
             xm = sx-tx;
             ym = sy-ty;
