@@ -653,7 +653,7 @@ public class FlashDocumentView extends AppCompatImageView {
                 default:
                     break;
             }
-            // setSteps and setWhtieBoardSteps pass false and invalidate once after the whole
+            // setSteps and setWhiteBoardSteps pass false and invalidate once after the whole
             // batch.
             if (invalidate){
                 invalidate();
@@ -819,7 +819,7 @@ public class FlashDocumentView extends AppCompatImageView {
                     eventListener.onShow();
                 }else{
                     // The page state stays, so document strokes draw again after the switch back.
-                    setWhtieBoardSteps("board",boardList.subList(0,i+1));
+                    setWhiteBoardSteps("board",boardList.subList(0,i+1));
                     eventListener.onShow();
                 }
             }else{
@@ -920,13 +920,13 @@ public class FlashDocumentView extends AppCompatImageView {
         if(boardList!=null&&boardList.size()>0&&(lastBoardIndex-clearBoardIndex)>0){
             // The replay includes clear events, and those empty boardInfos as they pass. It comes
             // after the document replay, whose setSteps empties boardInfos, and keeps its page.
-            setWhtieBoardSteps("board",boardList.subList(0,lastBoardIndex));
+            setWhiteBoardSteps("board",boardList.subList(0,lastBoardIndex));
             eventListener.onShow();
         }
         seeking = false;
     }
 
-    public void setWhtieBoardSteps(String key, List<MessageServer.MsgInfo> steps) {
+    public void setWhiteBoardSteps(String key, List<MessageServer.MsgInfo> steps) {
         // Only the key "board" is accepted. Unlike setSteps, buffered pages and currentKey are
         // left as they are.
         if(!TextUtils.isEmpty(key)&&key.equals("board")){
