@@ -241,7 +241,7 @@ public class DocumentView {
                         // document bitmap is saved yet.
                         if( ( (String)msg.obj ).equals( "0" ) ) {
                             flashDocumentView.updateDrawMode( DRAW_MODE_DOCUMENT );
-                            if( flashDocumentView.mSaveDucumentBitmap == null ) {
+                            if( flashDocumentView.mSaveDocumentBitmap == null ) {
                                 MessageServer.MsgInfo docInfo = VHClass.getInstance().getDefaultDocument();
                                 if( docInfo != null )
                                     flashDocumentView.setStep( docInfo );

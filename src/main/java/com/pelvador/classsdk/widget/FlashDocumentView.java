@@ -59,7 +59,7 @@ public class FlashDocumentView extends AppCompatImageView {
     private static int defaultStrokeWidth = 2;
 
     private Paint mPaint;
-    public Bitmap mSaveDucumentBitmap;      //保存文档的截屏
+    public Bitmap mSaveDocumentBitmap;      //保存文档的截屏
     HashMap<String,ArrayList<MessageServer.MsgInfo>> map = new HashMap<String,ArrayList<MessageServer.MsgInfo>>();
     List<MessageServer.MsgInfo> msgInfos = new ArrayList<MessageServer.MsgInfo>();
     List<MessageServer.MsgInfo> boardInfos = new ArrayList<MessageServer.MsgInfo>();
@@ -175,8 +175,8 @@ public class FlashDocumentView extends AppCompatImageView {
         mDrawMode = mode;
         if( mDrawMode == DRAW_MODE_DOCUMENT ){
             //文档
-            if(mSaveDucumentBitmap!=null){
-                setImageBitmap(mSaveDucumentBitmap);
+            if(mSaveDocumentBitmap!=null){
+                setImageBitmap(mSaveDocumentBitmap);
             }else{
                 MessageServer.MsgInfo defaultDocument = VHClass.getInstance().getDefaultDocument();
                 if(defaultDocument!=null) {
@@ -603,7 +603,7 @@ public class FlashDocumentView extends AppCompatImageView {
                     // showType 1 selects the document. Any other value selects the whiteboard.
                     if( step.showType==1 ){
                         updateDrawMode(DRAW_MODE_DOCUMENT);
-                        if (mSaveDucumentBitmap == null) {
+                        if (mSaveDocumentBitmap == null) {
                             MessageServer.MsgInfo defaultDocument = VHClass.getInstance().getDefaultDocument();
                             if(defaultDocument!=null) {
                                 setStep(defaultDocument);
@@ -635,7 +635,7 @@ public class FlashDocumentView extends AppCompatImageView {
                                         // bitmap is used only if its page is still currentKey, so
                                         // an older page never replaces the newer one.
                                         if ((step.doc + "/" + step.page).equals(currentKey)) {
-                                            mSaveDucumentBitmap = resource;
+                                            mSaveDocumentBitmap = resource;
                                             if (mDrawMode == DRAW_MODE_DOCUMENT) {
                                             setImageBitmap(resource);
                                             }

@@ -116,11 +116,11 @@ public class DocumentViewTest {
         final FlashDocumentView flash = (FlashDocumentView) documentView.getActiveView();
         ClassMediaTest.until("first page", new Callable<Boolean>() {
             public Boolean call() {
-                return flash.mSaveDucumentBitmap != null;
+                return flash.mSaveDocumentBitmap != null;
             }
         });
         assertEquals("d1/1", flash.currentKey);
-        final Object firstPage = flash.mSaveDucumentBitmap;
+        final Object firstPage = flash.mSaveDocumentBitmap;
 
         // the message channel feeds the SDK's class callbacks, which the document view follows
         final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
@@ -147,10 +147,10 @@ public class DocumentViewTest {
         api.flash("70001", flip("d1", 2));
         ClassMediaTest.until("second page", new Callable<Boolean>() {
             public Boolean call() {
-                return "d1/2".equals(flash.currentKey) && flash.mSaveDucumentBitmap != firstPage;
+                return "d1/2".equals(flash.currentKey) && flash.mSaveDocumentBitmap != firstPage;
             }
         });
-        assertNotSame(firstPage, flash.mSaveDucumentBitmap);
+        assertNotSame(firstPage, flash.mSaveDocumentBitmap);
         api.flash("70001", step("doc_add", 7, FlashDocumentView.TYPE_PATH, "d1/2"));
         ClassMediaTest.until("stroke", new Callable<Boolean>() {
             public Boolean call() {
