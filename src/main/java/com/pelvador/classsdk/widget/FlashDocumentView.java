@@ -374,10 +374,10 @@ public class FlashDocumentView extends AppCompatImageView {
         double tp2_x = tx-mp2[0];
         double tp2_y = ty-mp2[1];
 
-        int t1x = new Double(tp1_x).intValue();
-        int t1y = new Double(tp1_y).intValue();
-        int t2x = new Double(tp2_x).intValue();
-        int t2y = new Double(tp2_y).intValue();
+        int t1x = (int) tp1_x;
+        int t1y = (int) tp1_y;
+        int t2x = (int) tp2_x;
+        int t2y = (int) tp2_y;
 
         Path path=new Path();//创建Path
         path.moveTo(tx, ty);
