@@ -544,7 +544,7 @@ public class FlashDocumentView extends AppCompatImageView {
                         step.step.color = Color.parseColor("#7FFF0000");
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                step.step.type = 1;
+                                step.step.type = TYPE_PATH;
                                 step.event = 25;
                                 setStep(step);
                             }
