@@ -159,7 +159,7 @@ public class FlashDocumentView extends AppCompatImageView {
     /**
      * 获取白板背景色
      */
-    public Bitmap getTransparentBitmap(int w, int h){
+    public Bitmap getWhiteBitmap(int w, int h){
         mWhiteBuffer = new int[w * h];
         Arrays.fill(mWhiteBuffer, Color.WHITE);
         mBackgroundBitmap = Bitmap.createBitmap(mWhiteBuffer, w, h, Bitmap.Config.ARGB_8888);
@@ -185,7 +185,7 @@ public class FlashDocumentView extends AppCompatImageView {
             }
         }else if( mDrawMode == DRAW_MODE_WHITEBOARD ){
             //白板
-            getTransparentBitmap(1280, 720);
+            getWhiteBitmap(1280, 720);
             setImageBitmap(mBackgroundBitmap);
         }
     }
