@@ -404,7 +404,7 @@ public class FlashDocumentView extends AppCompatImageView {
     //向量旋转
     protected double[] rotateVec(int px, int py, double ang, boolean isChLen, double newLen){
 
-        double mathstr[] = new double[2];
+        double result[] = new double[2];
         //矢量旋转函数，参数含义分别是x分量、y分量、旋转角、是否改变长度、新长度
         double vx = px * Math.cos(ang) - py * Math.sin(ang);
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
@@ -414,10 +414,10 @@ public class FlashDocumentView extends AppCompatImageView {
             double d = Math.sqrt(vx * vx + vy * vy);
             vx = vx / d * newLen;
             vy = vy / d * newLen;
-            mathstr[0] = vx;
-            mathstr[1] = vy;
+            result[0] = vx;
+            result[1] = vy;
         }
-        return mathstr;
+        return result;
     }
 
     protected Bitmap replaceBitmapColor(Bitmap oldBitmap, int newColor) {
@@ -671,7 +671,7 @@ public class FlashDocumentView extends AppCompatImageView {
             PlaybackDocumentRepository.getInstance(PlaybackDocumentLocalDataSource.getInstance(),
                     PlaybackDocumentRemoteDataSource.getInstance()).getDocumentList(classInfo, new PlaybackDocumentDataSource.LoadDocumentCallback() {
                 @Override
-                public void onDataNotAvailable(String netWork) {
+                public void onDataNotAvailable(String msg) {
                     flag = 0;
                 }
 
