@@ -52,7 +52,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
      */
     private String mAccessToken = "";
     //对应原始的token
-    private String TOKEN = "";
+    private String mInavToken = "";
     /**
      * Stays empty unless init is given a broadcast id; broadcastRoom then refuses to run.
      */
@@ -158,7 +158,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
 
                                 JSONObject jsonData = obj.optJSONObject("data");
                                 //连麦token
-                                TOKEN = jsonData.getString("inav_token");
+                                mInavToken = jsonData.getString("inav_token");
                                 //用户推流地址
                                 mPushUrl = jsonData.getString("pushUrl");
                                 JSONObject jsonLog = jsonData.optJSONObject("log_info");
@@ -206,8 +206,8 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
     public void enterRoom(final String uid) {
         // Without a successful init the RTC room is not entered, but joining the message service
         // below still happens.
-        if (!TextUtils.isEmpty(TOKEN)) {
-            super.enterRoom(TOKEN, uid);
+        if (!TextUtils.isEmpty(mInavToken)) {
+            super.enterRoom(mInavToken, uid);
         }
         // Registers this object with PelvadorSDK; from then on onMessage and onConnectStateChanged
         // can be called.
