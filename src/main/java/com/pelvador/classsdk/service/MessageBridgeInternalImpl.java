@@ -71,10 +71,10 @@ public class MessageBridgeInternalImpl implements IConnectService, VHIM.OnMessag
     }
 
     // 私聊和聊天消息
-    private void scheduleChatMessage(final JSONObject jsonObject, boolean isP) {
+    private void scheduleChatMessage(final JSONObject jsonObject, boolean isPrivate) {
         try {
             ChatServer.ChatInfo chatInfo = null;
-            if (isP) {
+            if (isPrivate) {
                 // 私聊
                 chatInfo = ChatServer.getMessageInfo(new JSONObject(jsonObject.optString("data")), false);
                 // A private message is passed on only when it is addressed to the current join id.
@@ -295,8 +295,8 @@ public class MessageBridgeInternalImpl implements IConnectService, VHIM.OnMessag
                     messageInfo.user=jsonObject.optString("user");
                     // "user" is kept raw in messageInfo.user and also parsed to get nick_name. If
                     // the parse fails, only nickName stays unset.
-                    JSONObject jsonObject1=new JSONObject(messageInfo.user);
-                    messageInfo.nickName=jsonObject1.optString("nick_name");
+                    JSONObject userJson=new JSONObject(messageInfo.user);
+                    messageInfo.nickName=userJson.optString("nick_name");
 
 
                     break;
