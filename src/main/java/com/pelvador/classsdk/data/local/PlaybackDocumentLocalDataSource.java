@@ -36,9 +36,9 @@ public class PlaybackDocumentLocalDataSource implements PlaybackDocumentDataSour
     }
 
     @Override
-    public void getDocumentList(ClassInfo content, LoadDocumentCallback loadDocumentCallback) {
+    public void getDocumentList(ClassInfo classInfo, LoadDocumentCallback loadDocumentCallback) {
         try {
-            String result = FileUtil.readFile2String(content.record.doc_local_url);
+            String result = FileUtil.readFile2String(classInfo.record.doc_local_url);
 
             if (TextUtils.isEmpty(result)) {
                 loadDocumentCallback.onDataNotAvailable("无内容！");
@@ -64,7 +64,7 @@ public class PlaybackDocumentLocalDataSource implements PlaybackDocumentDataSour
                 String event = item.optString("event");
                 // optString returns "" for a missing "event", so this comparison cannot throw.
                 if (event.equals("flashMsg")) {
-                    MessageServer.MsgInfo msgInfo = MessageServer.getMsgFromStr(content, item.optString("content"));
+                    MessageServer.MsgInfo msgInfo = MessageServer.getMsgFromStr(classInfo, item.optString("content"));
                     // A missing or non-numeric "created_at" gives 0.
                     msgInfo.created_at = item.optInt("created_at");
                     msgInfos.add(msgInfo);
