@@ -105,7 +105,7 @@ public class ClassMediaTest {
         }
     }
 
-    // ---- 1. live playback ----
+    // ---- live playback ----
 
     @Test
     public void watchLiveStartsPausesResumesStopsAndReleasesAClassicStream() throws Exception {
@@ -151,7 +151,7 @@ public class ClassMediaTest {
         assertFalse(h5.log.contains("START"));
     }
 
-    // ---- 2. replay ----
+    // ---- replay ----
 
     @Test
     public void watchVodPlaysAJoinedReplayWithItsControls() throws Exception {
@@ -182,7 +182,7 @@ public class ClassMediaTest {
         vod.release();
     }
 
-    // ---- 3. on-mic RTC ----
+    // ---- on-mic RTC ----
 
     /** What the RTC wrapper reported */
     static class RoomHeard implements Room.RoomDelegate, WatchRTCListener {
@@ -503,7 +503,7 @@ public class ClassMediaTest {
         assertEquals(0, new WatchVod(RuntimeEnvironment.getApplication()).getBufferPosition());
     }
 
-    // ---- 5. message and chat channels ----
+    // ---- message and chat channels ----
 
     /** What the channels delivered */
     static class Channels implements MessageServer.Callback, ChatServer.Callback {
