@@ -682,7 +682,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
             if (callback != null) callback.onFailure(null, new IOException("请开通设置旁路权限"));
             return;
         }
-        VHInteractiveApi.onBrocast(mRoomId, mAccessToken, mBroadcastId, type, new Callback() {
+        VHInteractiveApi.onBroadcast(mRoomId, mAccessToken, mBroadcastId, type, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) callback.onFailure(call, e);
@@ -716,7 +716,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
                                 // If the mixer fails after the server accepted a start, the server
                                 // is sent type 2 to undo it.
                                 if (i != 200) {
-                                    VHInteractiveApi.onBrocast(mRoomId, mAccessToken, mBroadcastId, 2, null);
+                                    VHInteractiveApi.onBroadcast(mRoomId, mAccessToken, mBroadcastId, 2, null);
                                     if (callback != null) {
                                         callback.onFailure(null, new IOException(s));
                                     }
@@ -745,7 +745,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
                             // If stopping the mixer fails, the server is sent type 1 to restore
                             // the started state.
                             if (i != 200) {
-                                VHInteractiveApi.onBrocast(mRoomId, mAccessToken, mBroadcastId, 1, null);
+                                VHInteractiveApi.onBroadcast(mRoomId, mAccessToken, mBroadcastId, 1, null);
                                 if (callback != null) {
                                     callback.onFailure(null, new IOException(s));
                                 }

@@ -74,7 +74,7 @@ public class VHInteractiveApi {
     }
 
     /** 旁路：1 开启，2 关闭 */
-    public static void onBrocast(String roomId, String accessToken, String broadcastId, int type, Callback callback) {
+    public static void onBroadcast(String roomId, String accessToken, String broadcastId, int type, Callback callback) {
         post("inav/broadcast", room(roomId, accessToken).add("broadcast_id", str(broadcastId)).add("type", String.valueOf(type)), callback);
     }
 
