@@ -492,7 +492,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
     /**
      * 是否拥有设置旁路权限
      */
-    public boolean isBrocastRoomAvailable() {
+    public boolean isBroadcastRoomAvailable() {
         return mPermissions != null && mPermissions.contains(publish_inav_another);
     }
 
@@ -644,7 +644,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
      * null for both call and response.
      */
     public void broadcastLayout(int layoutMode, final Callback callback) {
-        if (!isBrocastRoomAvailable()) {
+        if (!isBroadcastRoomAvailable()) {
             if (callback != null) callback.onFailure(null, new IOException("请开通设置旁路权限"));
             return;
         }
@@ -678,7 +678,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
             if (callback != null) callback.onFailure(null, new IOException("未设置旁路信息"));
             return;
         }
-        if (!isBrocastRoomAvailable()) {
+        if (!isBroadcastRoomAvailable()) {
             if (callback != null) callback.onFailure(null, new IOException("请开通设置旁路权限"));
             return;
         }
