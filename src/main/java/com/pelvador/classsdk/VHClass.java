@@ -104,8 +104,8 @@ public final class VHClass {
      * Placeholders in order: dispatch host, webinar id, random number, join id. The replay form
      * adds the play URL as uri.
      */
-    private String dishpatchUrlFormat = "%s/api/dispatch_play?webinar_id=%s&rand=%s&uid=%s&bu=2";
-    private String dishpatchUrlFormatBack = "%s/api/dispatch_replay?webinar_id=%s&rand=%s&uid=%s&uri=%s&bu=2";
+    private String dispatchPlayUrlFormat = "%s/api/dispatch_play?webinar_id=%s&rand=%s&uid=%s&bu=2";
+    private String dispatchReplayUrlFormat = "%s/api/dispatch_replay?webinar_id=%s&rand=%s&uid=%s&uri=%s&bu=2";
     /**
      * Placeholders in order: document server, file id, page number.
      */
@@ -1221,7 +1221,7 @@ public final class VHClass {
                                 JSONObject jsonObject = new JSONObject(resultStr);
                                 String message = jsonObject.optString("msg");
                                 final int code = jsonObject.optInt("code");
-                                String data2 = jsonObject.optString("data");
+                                String data = jsonObject.optString("data");
                                 if (code == 200) {
                                     // An existing ClassInfo is updated in place. Fields this
                                     // response does not set keep whatever an earlier join left in
@@ -1229,7 +1229,7 @@ public final class VHClass {
                                     if (info == null) {
                                         info = new ClassInfo();
                                     }
-                                    JSONObject js_data = new JSONObject(data2);
+                                    JSONObject js_data = new JSONObject(data);
                                     JSONObject webinar = js_data.optJSONObject("webinar");
                                     info.webinar.id = webinar.optString("id");
                                     // From here on classId is the id the server returned, not the
@@ -1345,7 +1345,7 @@ public final class VHClass {
                                     info.openhand = js_data.optString("openhand");
                                     info.currentSpeakerFavorNum = js_data.optString("currentSpeakerFavorNum");
 
-                                    info.rtmpUrl = String.format(dishpatchUrlFormat, info.webinar.dispatch, info.webinar.aid, new Random().nextInt(99999), info.join.id);
+                                    info.rtmpUrl = String.format(dispatchPlayUrlFormat, info.webinar.dispatch, info.webinar.aid, new Random().nextInt(99999), info.join.id);
                                     if (info.webinar.type == 3) {
                                         if (js_data.has("record")) {
                                             JSONObject record = js_data.optJSONObject("record");
@@ -1355,7 +1355,7 @@ public final class VHClass {
                                             info.record.doc_version = record.optString("doc_version");
                                             info.record.play_type = record.optInt("play_type");
                                             info.record.vod_id = record.optString("vod_id");
-                                            info.videoUrl = String.format(dishpatchUrlFormatBack, info.webinar.dispatch, info.webinar.id, new Random().nextInt(99999), info.join.id, info.record.play_url);
+                                            info.videoUrl = String.format(dispatchReplayUrlFormat, info.webinar.dispatch, info.webinar.id, new Random().nextInt(99999), info.join.id, info.record.play_url);
                                             // A replay counts as H5 when play_type is 1 or
                                             // resource_type is 2. getRecordClassInfo applies the
                                             // same rule.
@@ -1446,9 +1446,9 @@ public final class VHClass {
      * @param nickname   昵称
      * @param pwds       密码
      * @param phone      手机号
-     * @param joinStatue SeriesClassJoinCallback
+     * @param callback   SeriesClassJoinCallback
      */
-    public void loginSeriesClass(String classId, String number, String nickname, String pwds, String phone, final SeriesClassJoinCallback joinStatue) {
+    public void loginSeriesClass(String classId, String number, String nickname, String pwds, String phone, final SeriesClassJoinCallback callback) {
         deviceId = number;
         this.classId = classId;
         hashMap.clear();
@@ -1462,7 +1462,7 @@ public final class VHClass {
         VHAPI.post("seriescourse/join", "seriescourse/join", hashMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                sendError(-1, RESULT_REQUEST_ERROR, joinStatue);
+                sendError(-1, RESULT_REQUEST_ERROR, callback);
             }
 
             @Override
@@ -1500,19 +1500,19 @@ public final class VHClass {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (joinStatue != null) {
-                                        joinStatue.onSuccess(series_validator_token, mData);
+                                    if (callback != null) {
+                                        callback.onSuccess(series_validator_token, mData);
                                     }
                                 }
                             });
                         } else {
-                            sendError(code, message, joinStatue);
+                            sendError(code, message, callback);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    sendError(response.code(), response.message(), joinStatue);
+                    sendError(response.code(), response.message(), callback);
                 }
             }
         });
@@ -1803,9 +1803,9 @@ public final class VHClass {
                         if (code == 200) {
                             // The message and chat fields are refreshed in place; the new
                             // ChatServer is built from the updated info.
-                            JSONObject chat1 = jsonObject.optJSONObject("message");
-                            info.message.srv = chat1.optString("srv");
-                            info.message.token = chat1.optString("token");
+                            JSONObject message = jsonObject.optJSONObject("message");
+                            info.message.srv = message.optString("srv");
+                            info.message.token = message.optString("token");
 
                             JSONObject chat = jsonObject.optJSONObject("chat");
                             info.chat.srv = chat.optString("srv");
@@ -1886,7 +1886,7 @@ public final class VHClass {
                                     // The replay URL is rebuilt here with a new random value and
                                     // the play_url from this response. This replaces the one that
                                     // may have been built during join.
-                                    info.videoUrl = String.format(dishpatchUrlFormatBack, info.webinar.dispatch, info.webinar.id,
+                                    info.videoUrl = String.format(dispatchReplayUrlFormat, info.webinar.dispatch, info.webinar.id,
                                             new Random().nextInt(99999), info.join.id, info.record.play_url);
                                     LogInfo.getInstance().vid = info.report.vid;
                                     LogInfo.getInstance().vfid = info.report.vfid;

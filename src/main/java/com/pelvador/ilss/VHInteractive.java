@@ -52,7 +52,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
      */
     private String mAccessToken = "";
     //对应原始的token
-    private String TOKEN = "";
+    private String mInavToken = "";
     /**
      * Stays empty unless init is given a broadcast id; broadcastRoom then refuses to run.
      */
@@ -158,7 +158,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
 
                                 JSONObject jsonData = obj.optJSONObject("data");
                                 //连麦token
-                                TOKEN = jsonData.getString("inav_token");
+                                mInavToken = jsonData.getString("inav_token");
                                 //用户推流地址
                                 mPushUrl = jsonData.getString("pushUrl");
                                 JSONObject jsonLog = jsonData.optJSONObject("log_info");
@@ -206,8 +206,8 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
     public void enterRoom(final String uid) {
         // Without a successful init the RTC room is not entered, but joining the message service
         // below still happens.
-        if (!TextUtils.isEmpty(TOKEN)) {
-            super.enterRoom(TOKEN, uid);
+        if (!TextUtils.isEmpty(mInavToken)) {
+            super.enterRoom(mInavToken, uid);
         }
         // Registers this object with PelvadorSDK; from then on onMessage and onConnectStateChanged
         // can be called.
@@ -492,7 +492,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
     /**
      * 是否拥有设置旁路权限
      */
-    public boolean isBrocastRoomAvailable() {
+    public boolean isBroadcastRoomAvailable() {
         return mPermissions != null && mPermissions.contains(publish_inav_another);
     }
 
@@ -644,7 +644,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
      * null for both call and response.
      */
     public void broadcastLayout(int layoutMode, final Callback callback) {
-        if (!isBrocastRoomAvailable()) {
+        if (!isBroadcastRoomAvailable()) {
             if (callback != null) callback.onFailure(null, new IOException("请开通设置旁路权限"));
             return;
         }
@@ -678,11 +678,11 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
             if (callback != null) callback.onFailure(null, new IOException("未设置旁路信息"));
             return;
         }
-        if (!isBrocastRoomAvailable()) {
+        if (!isBroadcastRoomAvailable()) {
             if (callback != null) callback.onFailure(null, new IOException("请开通设置旁路权限"));
             return;
         }
-        VHInteractiveApi.onBrocast(mRoomId, mAccessToken, mBroadcastId, type, new Callback() {
+        VHInteractiveApi.onBroadcast(mRoomId, mAccessToken, mBroadcastId, type, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) callback.onFailure(call, e);
@@ -716,7 +716,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
                                 // If the mixer fails after the server accepted a start, the server
                                 // is sent type 2 to undo it.
                                 if (i != 200) {
-                                    VHInteractiveApi.onBrocast(mRoomId, mAccessToken, mBroadcastId, 2, null);
+                                    VHInteractiveApi.onBroadcast(mRoomId, mAccessToken, mBroadcastId, 2, null);
                                     if (callback != null) {
                                         callback.onFailure(null, new IOException(s));
                                     }
@@ -745,7 +745,7 @@ public class VHInteractive extends PelvadorRTC implements IVHService {
                             // If stopping the mixer fails, the server is sent type 1 to restore
                             // the started state.
                             if (i != 200) {
-                                VHInteractiveApi.onBrocast(mRoomId, mAccessToken, mBroadcastId, 1, null);
+                                VHInteractiveApi.onBroadcast(mRoomId, mAccessToken, mBroadcastId, 1, null);
                                 if (callback != null) {
                                     callback.onFailure(null, new IOException(s));
                                 }

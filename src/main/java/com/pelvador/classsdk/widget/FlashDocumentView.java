@@ -59,7 +59,7 @@ public class FlashDocumentView extends AppCompatImageView {
     private static int defaultStrokeWidth = 2;
 
     private Paint mPaint;
-    public Bitmap mSaveDucumentBitmap;      //保存文档的截屏
+    public Bitmap mSaveDocumentBitmap;      //保存文档的截屏
     HashMap<String,ArrayList<MessageServer.MsgInfo>> map = new HashMap<String,ArrayList<MessageServer.MsgInfo>>();
     List<MessageServer.MsgInfo> msgInfos = new ArrayList<MessageServer.MsgInfo>();
     List<MessageServer.MsgInfo> boardInfos = new ArrayList<MessageServer.MsgInfo>();
@@ -159,7 +159,7 @@ public class FlashDocumentView extends AppCompatImageView {
     /**
      * 获取白板背景色
      */
-    public Bitmap getTransparentBitmap(int w, int h){
+    public Bitmap getWhiteBitmap(int w, int h){
         mWhiteBuffer = new int[w * h];
         Arrays.fill(mWhiteBuffer, Color.WHITE);
         mBackgroundBitmap = Bitmap.createBitmap(mWhiteBuffer, w, h, Bitmap.Config.ARGB_8888);
@@ -175,8 +175,8 @@ public class FlashDocumentView extends AppCompatImageView {
         mDrawMode = mode;
         if( mDrawMode == DRAW_MODE_DOCUMENT ){
             //文档
-            if(mSaveDucumentBitmap!=null){
-                setImageBitmap(mSaveDucumentBitmap);
+            if(mSaveDocumentBitmap!=null){
+                setImageBitmap(mSaveDocumentBitmap);
             }else{
                 MessageServer.MsgInfo defaultDocument = VHClass.getInstance().getDefaultDocument();
                 if(defaultDocument!=null) {
@@ -185,7 +185,7 @@ public class FlashDocumentView extends AppCompatImageView {
             }
         }else if( mDrawMode == DRAW_MODE_WHITEBOARD ){
             //白板
-            getTransparentBitmap(1280, 720);
+            getWhiteBitmap(1280, 720);
             setImageBitmap(mBackgroundBitmap);
         }
     }
@@ -343,12 +343,12 @@ public class FlashDocumentView extends AppCompatImageView {
      * @param sx,sy起点
      * @param tx,ty终点
      */
-    protected void drawAL(int sx, int sy, int tx, int ty, Paint paint, Canvas canvas,boolean isShowTxtAndArrowButton) {
+    protected void drawAL(int sx, int sy, int tx, int ty, Paint paint, Canvas canvas,boolean isDoubleArrow) {
 
         // A zero-length arrow would give rotateVec a zero vector and a division by zero. The
         // target is moved 8 units right (16 for the double arrow) and the method recurses once.
         if( sx==tx && sy==ty ){
-            drawAL(sx,sy,tx+(isShowTxtAndArrowButton? 16:8),ty,paint, canvas,isShowTxtAndArrowButton);
+            drawAL(sx,sy,tx+(isDoubleArrow? 16:8),ty,paint, canvas,isDoubleArrow);
             return;
         }
 
@@ -374,10 +374,10 @@ public class FlashDocumentView extends AppCompatImageView {
         double tp2_x = tx-mp2[0];
         double tp2_y = ty-mp2[1];
 
-        int t1x = new Double(tp1_x).intValue();
-        int t1y = new Double(tp1_y).intValue();
-        int t2x = new Double(tp2_x).intValue();
-        int t2y = new Double(tp2_y).intValue();
+        int t1x = (int) tp1_x;
+        int t1y = (int) tp1_y;
+        int t2x = (int) tp2_x;
+        int t2y = (int) tp2_y;
 
         Path path=new Path();//创建Path
         path.moveTo(tx, ty);
@@ -386,7 +386,7 @@ public class FlashDocumentView extends AppCompatImageView {
         path.close();//封闭
         canvas.drawPath(path, paint);
 
-        if( isShowTxtAndArrowButton ){
+        if( isDoubleArrow ){
             //反向
             xm = sx-tx;
             ym = sy-ty;
@@ -404,7 +404,7 @@ public class FlashDocumentView extends AppCompatImageView {
     //向量旋转
     protected double[] rotateVec(int px, int py, double ang, boolean isChLen, double newLen){
 
-        double mathstr[] = new double[2];
+        double result[] = new double[2];
         //矢量旋转函数，参数含义分别是x分量、y分量、旋转角、是否改变长度、新长度
         double vx = px * Math.cos(ang) - py * Math.sin(ang);
         double vy = px * Math.sin(ang) + py * Math.cos(ang);
@@ -414,10 +414,10 @@ public class FlashDocumentView extends AppCompatImageView {
             double d = Math.sqrt(vx * vx + vy * vy);
             vx = vx / d * newLen;
             vy = vy / d * newLen;
-            mathstr[0] = vx;
-            mathstr[1] = vy;
+            result[0] = vx;
+            result[1] = vy;
         }
-        return mathstr;
+        return result;
     }
 
     protected Bitmap replaceBitmapColor(Bitmap oldBitmap, int newColor) {
@@ -544,7 +544,7 @@ public class FlashDocumentView extends AppCompatImageView {
                         step.step.color = Color.parseColor("#7FFF0000");
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                step.step.type = 1;
+                                step.step.type = TYPE_PATH;
                                 step.event = 25;
                                 setStep(step);
                             }
@@ -603,7 +603,7 @@ public class FlashDocumentView extends AppCompatImageView {
                     // showType 1 selects the document. Any other value selects the whiteboard.
                     if( step.showType==1 ){
                         updateDrawMode(DRAW_MODE_DOCUMENT);
-                        if (mSaveDucumentBitmap == null) {
+                        if (mSaveDocumentBitmap == null) {
                             MessageServer.MsgInfo defaultDocument = VHClass.getInstance().getDefaultDocument();
                             if(defaultDocument!=null) {
                                 setStep(defaultDocument);
@@ -635,7 +635,7 @@ public class FlashDocumentView extends AppCompatImageView {
                                         // bitmap is used only if its page is still currentKey, so
                                         // an older page never replaces the newer one.
                                         if ((step.doc + "/" + step.page).equals(currentKey)) {
-                                            mSaveDucumentBitmap = resource;
+                                            mSaveDocumentBitmap = resource;
                                             if (mDrawMode == DRAW_MODE_DOCUMENT) {
                                             setImageBitmap(resource);
                                             }
@@ -653,7 +653,7 @@ public class FlashDocumentView extends AppCompatImageView {
                 default:
                     break;
             }
-            // setSteps and setWhtieBoardSteps pass false and invalidate once after the whole
+            // setSteps and setWhiteBoardSteps pass false and invalidate once after the whole
             // batch.
             if (invalidate){
                 invalidate();
@@ -671,7 +671,7 @@ public class FlashDocumentView extends AppCompatImageView {
             PlaybackDocumentRepository.getInstance(PlaybackDocumentLocalDataSource.getInstance(),
                     PlaybackDocumentRemoteDataSource.getInstance()).getDocumentList(classInfo, new PlaybackDocumentDataSource.LoadDocumentCallback() {
                 @Override
-                public void onDataNotAvailable(String netWork) {
+                public void onDataNotAvailable(String msg) {
                     flag = 0;
                 }
 
@@ -819,7 +819,7 @@ public class FlashDocumentView extends AppCompatImageView {
                     eventListener.onShow();
                 }else{
                     // The page state stays, so document strokes draw again after the switch back.
-                    setWhtieBoardSteps("board",boardList.subList(0,i+1));
+                    setWhiteBoardSteps("board",boardList.subList(0,i+1));
                     eventListener.onShow();
                 }
             }else{
@@ -920,13 +920,13 @@ public class FlashDocumentView extends AppCompatImageView {
         if(boardList!=null&&boardList.size()>0&&(lastBoardIndex-clearBoardIndex)>0){
             // The replay includes clear events, and those empty boardInfos as they pass. It comes
             // after the document replay, whose setSteps empties boardInfos, and keeps its page.
-            setWhtieBoardSteps("board",boardList.subList(0,lastBoardIndex));
+            setWhiteBoardSteps("board",boardList.subList(0,lastBoardIndex));
             eventListener.onShow();
         }
         seeking = false;
     }
 
-    public void setWhtieBoardSteps(String key, List<MessageServer.MsgInfo> steps) {
+    public void setWhiteBoardSteps(String key, List<MessageServer.MsgInfo> steps) {
         // Only the key "board" is accepted. Unlike setSteps, buffered pages and currentKey are
         // left as they are.
         if(!TextUtils.isEmpty(key)&&key.equals("board")){
