@@ -19,7 +19,7 @@ import java.util.List;
  */
 public final class EasyPermissions {
 
-    /** 默认拦截器：各方法走 PermissionInterceptorDefaults */
+    /** 默认拦截器：各方法走 IPermissionInterceptor 的默认实现 */
     private static final IPermissionInterceptor INTERCEPTOR = new IPermissionInterceptor() {
     };
 

@@ -2,6 +2,7 @@ package com.renrerio.marketingcollege.utils.permissions;
 
 import android.support.v4.app.FragmentActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +18,7 @@ public interface IPermissionInterceptor {
      * @param doNotAskAgain 是否为不再询问的模式
      */
     default void deniedPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> deniedList, boolean doNotAskAgain) {
-        PermissionInterceptorDefaults.deniedPermissions(this, activity, callback, deniedList, doNotAskAgain);
+        callback.onDenied(deniedList, doNotAskAgain);
     }
 
     /**
@@ -28,7 +29,7 @@ public interface IPermissionInterceptor {
      * @param allGranted    是否所有权限都申请成功
      */
     default void grantedPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> grantedList, boolean allGranted) {
-        PermissionInterceptorDefaults.grantedPermissions(this, activity, callback, grantedList, allGranted);
+        callback.onGranted(grantedList, allGranted);
     }
 
     /**
@@ -39,6 +40,8 @@ public interface IPermissionInterceptor {
      * @param permissionList     请求的权限列表
      */
     default void requestPermissions(FragmentActivity activity, OnPermissionCallback callback, List<String> permissionList) {
-        PermissionInterceptorDefaults.requestPermissions(this, activity, callback, permissionList);
+        // The list is copied, so the request works on its own ArrayList and later changes to the
+        // caller's list do not reach it.
+        PermissionFragment.beginRequest(activity, new ArrayList<>(permissionList), callback);
     }
 }

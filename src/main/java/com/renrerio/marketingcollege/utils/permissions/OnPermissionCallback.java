@@ -15,7 +15,7 @@ public interface OnPermissionCallback {
      * @param quick       是否为不再询问的模式
      */
     default void onDenied(List<String> permissions, boolean quick) {
-        OnPermissionCallbackDefaults.onDenied(this, permissions, quick);
+        // A denial is ignored unless the callback overrides this.
     }
 
     /**
