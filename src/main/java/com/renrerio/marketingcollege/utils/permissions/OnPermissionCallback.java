@@ -12,9 +12,9 @@ public interface OnPermissionCallback {
      * 权限被拒绝回调
      *
      * @param permissions 申请失败的权限列表
-     * @param quick       是否为不再询问的模式
+     * @param never       是否为不再询问的模式
      */
-    default void onDenied(List<String> permissions, boolean quick) {
+    default void onDenied(List<String> permissions, boolean never) {
         // A denial is ignored unless the callback overrides this.
     }
 
