@@ -93,7 +93,7 @@ public abstract class BaseDialog extends Dialog {
     public void showMsg(String msg) {
         // Inflated with a null parent, so the root's layout_* attributes are ignored.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.marketing_college_custom_toast_view, null);
-        TextView content = (TextView) view.findViewById(R.id.tv_custom_toast);
+        TextView content = view.findViewById(R.id.tv_custom_toast);
         content.setText(msg);
         MarketToastUtils.showShortToastView(Gravity.CENTER, view);
 

@@ -149,7 +149,7 @@ public abstract class BaseMvpActivity<P extends IPresenter, V extends IView> ext
     @Override
     public void showMsg(String msg) {
         View view = LayoutInflater.from(this).inflate(R.layout.marketing_college_custom_toast_view, null);
-        TextView content = (TextView) view.findViewById(R.id.tv_custom_toast);
+        TextView content = view.findViewById(R.id.tv_custom_toast);
         content.setText(msg);
         MarketToastUtils.showShortToastView(Gravity.CENTER, view);
     }

@@ -22,7 +22,7 @@ public class LoadingDialog extends Dialog {
     public void setMessage(String message) {
         // Looks in the dialog's content view, so it only works on dialogs built by
         // Builder.create(); anywhere else tipText is null.
-        TextView tipText = (TextView) findViewById(R.id.tipTextView);
+        TextView tipText = findViewById(R.id.tipTextView);
         tipText.setText(message);
     }
 
@@ -69,7 +69,7 @@ public class LoadingDialog extends Dialog {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.marketing_college_dialog_common_loading, null);
             LoadingDialog loadingDialog = new LoadingDialog(context, R.style.MarketingCollegeCustomDialog);
-            TextView tipTextView = (TextView) view.findViewById(R.id.tipTextView);
+            TextView tipTextView = view.findViewById(R.id.tipTextView);
 
             if (isShowMessage) {
                 // Without a setMessage call the text is null and shows empty.
