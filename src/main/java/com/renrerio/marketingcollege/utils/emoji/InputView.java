@@ -78,12 +78,12 @@ public class InputView extends LinearLayout {
 
     public void initView() {
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.marketing_college_emoji_inputview_layout, this);
-        imgEmoji = (ImageView) contentView.findViewById(R.id.iv_emoji);
-        editContent = (EditText) contentView.findViewById(R.id.et_content);
-        tvSend = (TextView) contentView.findViewById(R.id.tv_send);
-        tvDisableChat = (TextView) contentView.findViewById(R.id.tv_disable_chat);
-        viewPagerEmoji = (ViewPager) contentView.findViewById(R.id.vp_emoji);
-        lyInput =  (LinearLayout) contentView.findViewById(R.id.ly_input);
+        imgEmoji = contentView.findViewById(R.id.iv_emoji);
+        editContent = contentView.findViewById(R.id.et_content);
+        tvSend = contentView.findViewById(R.id.tv_send);
+        tvDisableChat = contentView.findViewById(R.id.tv_disable_chat);
+        viewPagerEmoji = contentView.findViewById(R.id.vp_emoji);
+        lyInput = contentView.findViewById(R.id.ly_input);
 
         imgEmoji.setOnClickListener(v -> {
             VdsAgent.lambdaOnClick(v);
