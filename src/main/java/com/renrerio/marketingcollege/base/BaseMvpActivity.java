@@ -1,6 +1,5 @@
 package com.renrerio.marketingcollege.base;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,9 +67,8 @@ public abstract class BaseMvpActivity<P extends IPresenter, V extends IView> ext
                 return;
             }
             if (!mLoadingDialog.isShowing()) {
-                Dialog dialog = mLoadingDialog;
-                dialog.show();
-                VdsAgent.showDialog(dialog);
+                mLoadingDialog.show();
+                VdsAgent.showDialog(mLoadingDialog);
             }
         } else {
             // Built once and reused. Back and outside taps cannot dismiss it, so every showLoading
@@ -82,9 +80,8 @@ public abstract class BaseMvpActivity<P extends IPresenter, V extends IView> ext
             if (isFinishing() || isDestroyed()) {
                 return;
             }
-            Dialog dialog = mLoadingDialog;
-            dialog.show();
-            VdsAgent.showDialog(dialog);
+            mLoadingDialog.show();
+            VdsAgent.showDialog(mLoadingDialog);
         }
     }
 
