@@ -189,12 +189,11 @@ public class RetrofitUrlManager {
     /**
      * Reads the whole body into memory as UTF-8. A null body yields an empty string.
      */
-    private static String bodyToString(final RequestBody request) {
+    private static String bodyToString(final RequestBody body) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            if (copy != null) {
-                copy.writeTo(buffer);
+            if (body != null) {
+                body.writeTo(buffer);
                 return buffer.readUtf8();
             } else {
                 return "";
