@@ -37,7 +37,7 @@ public class RetrofitUrlManager {
     /**
      * Parameter names processRequest never copies. packName is the only entry.
      */
-    private static List<String> HEADES = new ArrayList<>();
+    private static List<String> EXCLUDED_PARAMS = new ArrayList<>();
 
     static {
         // Checks for OkHttp by reflection. The constructor refuses to run without it.
@@ -49,7 +49,7 @@ public class RetrofitUrlManager {
             hasOkHttp = false;
         }
         DEPENDENCY_OKHTTP = hasOkHttp;
-        HEADES.add("packName");
+        EXCLUDED_PARAMS.add("packName");
     }
 
     /**
@@ -78,7 +78,7 @@ public class RetrofitUrlManager {
             Set<String> queryParameterNames = originUrl.queryParameterNames();
             if (queryParameterNames != null && queryParameterNames.size() > 0) {
                 for (String parame : queryParameterNames) {
-                    if (!HEADES.contains(parame)) {
+                    if (!EXCLUDED_PARAMS.contains(parame)) {
                         // A name given without a value, such as ?a, has a null value here and
                         // stays without one.
                         map.put(parame, originUrl.queryParameter(parame));
@@ -115,7 +115,7 @@ public class RetrofitUrlManager {
                 }
                 Set<String> keys = map.keySet();
                 for (String key : keys) {
-                    if (!HEADES.contains(key)) {
+                    if (!EXCLUDED_PARAMS.contains(key)) {
                         multipartBodyBuilder.addFormDataPart(key, String.valueOf(map.get(key)));
                     }
                 }
@@ -131,7 +131,7 @@ public class RetrofitUrlManager {
                             JSONObject jsonObject = new JSONObject(oldParamsJson);
                             Set<String> keys = map.keySet();
                             for (String key : keys) {
-                                if (!HEADES.contains(key)) {
+                                if (!EXCLUDED_PARAMS.contains(key)) {
                                     jsonObject.put(key, String.valueOf(map.get(key)));
                                 }
                             }
@@ -162,7 +162,7 @@ public class RetrofitUrlManager {
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         Set<String> keys = requestData.keySet();
         for (String key : keys) {
-            if (!HEADES.contains(key)) {
+            if (!EXCLUDED_PARAMS.contains(key)) {
                 bodyBuilder.add(key, String.valueOf(requestData.get(key)));
             }
         }
