@@ -77,11 +77,11 @@ public class RetrofitUrlManager {
             //Get请求直接在url中添加参数
             Set<String> queryParameterNames = originUrl.queryParameterNames();
             if (queryParameterNames != null && queryParameterNames.size() > 0) {
-                for (String parame : queryParameterNames) {
-                    if (!EXCLUDED_PARAMS.contains(parame)) {
+                for (String name : queryParameterNames) {
+                    if (!EXCLUDED_PARAMS.contains(name)) {
                         // A name given without a value, such as ?a, has a null value here and
                         // stays without one.
-                        map.put(parame, originUrl.queryParameter(parame));
+                        map.put(name, originUrl.queryParameter(name));
                     }
                 }
             }
