@@ -299,13 +299,13 @@ public class AliVideoUploadHelper {
             }
 
             @Override
-            public void onUploadSucceed(String one, String two) {
-                LogUtils.d("AliVideoUploadUtils: onUploadSucceedvideoId:" + one + "  imageUrl:" + two);
+            public void onUploadSucceed(String videoId, String imageUrl) {
+                LogUtils.d("AliVideoUploadUtils: onUploadSucceedvideoId:" + videoId + "  imageUrl:" + imageUrl);
                 if (TextUtils.isEmpty(imagePath)) {
                     fileImgUpload.delete();
                 }
                 if (null != iUpload) {
-                    iUpload.uploadAliVideoSuccess(one, two);
+                    iUpload.uploadAliVideoSuccess(videoId, imageUrl);
                 }
                 vodsVideoUploadClient.release();
             }
