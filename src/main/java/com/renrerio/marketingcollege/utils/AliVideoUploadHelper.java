@@ -181,7 +181,7 @@ public class AliVideoUploadHelper {
         String AccessKeySecret = data.getAccessKeySecret();
         String SecurityToken = data.getSecurityToken();
         String expriedTime = data.getExpiration();
-        String videoId = String.valueOf(data.getRequestId());
+        String requestId = String.valueOf(data.getRequestId());
         // A new client is created for every upload, and the field is overwritten. cancel, pause
         // and resume act only on the latest one.
         vodsVideoUploadClient = new VODSVideoUploadClientImpl(context);
@@ -256,7 +256,7 @@ public class AliVideoUploadHelper {
                 .setAccessKeySecret(AccessKeySecret)
                 .setSecurityToken(SecurityToken)
                 .setExpriedTime(expriedTime)
-                .setRequestID(videoId)
+                .setRequestID(requestId)
                 .setIsTranscode(true)
                 .setSvideoInfo(svideoInfo)
                 .setPartSize(AliVideoUploadConstants.UploadSetting.PART_SIZE)
