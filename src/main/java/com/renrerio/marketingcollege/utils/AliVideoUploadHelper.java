@@ -199,8 +199,7 @@ public class AliVideoUploadHelper {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoFile.getPath());
             bitmap = mmr.getFrameAtTime();
-            String mFilePath = AliVideoUploadConstants.UploadSetting.PRINT_SCREEN_SAVE_PATH;
-            File folder = new File(mFilePath);
+            File folder = new File(AliVideoUploadConstants.UploadSetting.PRINT_SCREEN_SAVE_PATH);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -211,8 +210,7 @@ public class AliVideoUploadHelper {
             if (fileImgUpload.exists()) {
                 fileImgUpload.delete();
             }
-            ByteArrayOutputStream baos;
-            baos = compressBitmap(bitmap, 500L);
+            ByteArrayOutputStream baos = compressBitmap(bitmap, 500L);
             FileOutputStream fos;
             try {
                 //新建一个文件输出流
