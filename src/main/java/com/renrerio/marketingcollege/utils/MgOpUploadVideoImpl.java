@@ -17,6 +17,7 @@ import com.renrerio.marketingcollege.base.http.BaseResponseHttpCallBack;
 import com.renrerio.marketingcollege.base.http.RetrofitManager;
 import com.renrerio.marketingcollege.base.http.bean.ErrorInfo;
 import com.renrerio.mg.opsdk.webview.JSHMgWebViewActivity;
+import com.renrerio.mg.opsdk.webview.JSHMgWebViewController;
 import com.renrerio.mg.opsdk.webview.MessageCallbackInterface;
 import com.renrerio.mg.opsdk.webview.WebViewMessage;
 import com.renrerio.mg.opsdk.webview.components.UploadVideoInterface;
@@ -217,9 +218,9 @@ public class MgOpUploadVideoImpl implements UploadVideoInterface {
                     videoUri = Uri.fromFile(videoFile);
                 }
                 takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
-                // Camera and album both use request code 1002, so the result handler can't tell
+                // Camera and album both use REQUEST_CHOOSE_VIDEO, so the result handler can't tell
                 // the two sources apart.
-                activity.startActivityForResult(takeVideoIntent, 1002);
+                activity.startActivityForResult(takeVideoIntent, JSHMgWebViewController.REQUEST_CHOOSE_VIDEO);
             }
         }
     }
@@ -269,7 +270,7 @@ public class MgOpUploadVideoImpl implements UploadVideoInterface {
             pickIntent.setType("video/*");
         }
         Intent chooserIntent = Intent.createChooser(pickIntent, "选择要导入的视频");
-        activity.startActivityForResult(chooserIntent, 1002);
+        activity.startActivityForResult(chooserIntent, JSHMgWebViewController.REQUEST_CHOOSE_VIDEO);
     }
 
 
