@@ -212,7 +212,7 @@ public class MgOpUploadVideoImpl implements UploadVideoInterface {
             File videoFile = createVideoFile();
             if (videoFile != null) {
                 Uri videoUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     videoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", videoFile);
                 } else {
                     videoUri = Uri.fromFile(videoFile);
