@@ -21,7 +21,7 @@ public class CommonUtils {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public static String getDeviceId(android.content.Context context) {
+    public static String getDeviceId(Context context) {
         // The id is the plain concatenation of board, device and serial, and it is also written to
         // the log.
         String m_szDevIDShort = Build.BOARD + Build.DEVICE + Build.SERIAL;
@@ -56,7 +56,6 @@ public class CommonUtils {
      * @return
      */
     public static String getJshFileProvider() {
-        String providerAuthorities = MarketCollage.getInstance().getContext().getPackageName() + ".provider";
-        return providerAuthorities;
+        return MarketCollage.getInstance().getContext().getPackageName() + ".provider";
     }
 }
