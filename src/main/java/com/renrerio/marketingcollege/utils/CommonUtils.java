@@ -24,9 +24,9 @@ public class CommonUtils {
     public static String getDeviceId(Context context) {
         // The id is the plain concatenation of board, device and serial, and it is also written to
         // the log.
-        String m_szDevIDShort = Build.BOARD + Build.DEVICE + Build.SERIAL;
-        Log.e("VHCLASS", " device = " + m_szDevIDShort);
-        return m_szDevIDShort;
+        String deviceId = Build.BOARD + Build.DEVICE + Build.SERIAL;
+        Log.e("VHCLASS", " device = " + deviceId);
+        return deviceId;
     }
 
     /**
