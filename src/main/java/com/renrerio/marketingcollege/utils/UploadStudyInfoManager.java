@@ -188,11 +188,11 @@ public class UploadStudyInfoManager {
     /**
      * 上传学习进度
      */
-    public void uploadStudyProgress(String courseId, String baseId, String type) {
+    public void uploadStudyProgress(String courseId, String baseId, String sourceId) {
         Log.e(TAG, "uploadStudyProgress: -----------------------");
         SaveStudyProgressParam param = new SaveStudyProgressParam();
         param.setBaseId(baseId);
-        param.setSourceId(type);
+        param.setSourceId(sourceId);
         // Each tick reports one period, so the reported times add up to the time since uploading
         // started.
         param.setStayTime(mUploadIntervalTime);
