@@ -188,7 +188,7 @@ public class UploadStudyInfoManager {
     /**
      * 上传学习进度
      */
-    public void uploadStudyProgress(String courseId, String baseId, String sourceId) {
+    public void uploadStudyProgress(String liveId, String baseId, String sourceId) {
         Log.e(TAG, "uploadStudyProgress: -----------------------");
         SaveStudyProgressParam param = new SaveStudyProgressParam();
         param.setBaseId(baseId);
@@ -197,7 +197,7 @@ public class UploadStudyInfoManager {
         // started.
         param.setStayTime(mUploadIntervalTime);
         param.setStudyTime(mUploadIntervalTime);
-        param.setLiveId(courseId);
+        param.setLiveId(liveId);
 
         MarketCollageApi api = RetrofitManager.build(MarketCollageApi.class, null);
         api.saveStudyProgress(Constans.SAVE_STUDY_PROGRESS, param).enqueue(new BaseResponseHttpCallBack<Boolean>() {
