@@ -32,9 +32,7 @@ public class UploadStudyInfoManager {
     /**
      * The live status is polled every 60 seconds, in seconds as passed to TimeUnit.SECONDS.
      */
-    private static final long
-            //60秒一次，查看直播状态
-            CHECK_STATUS_INTERVAL_TIME = 60;
+    private static final long CHECK_STATUS_INTERVAL_TIME = 60; //60秒一次，查看直播状态
     private static final String TAG = "UploadStudyInfoManager";
 
     //默认60s执行一次。
