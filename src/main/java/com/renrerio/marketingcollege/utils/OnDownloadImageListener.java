@@ -9,9 +9,10 @@ public interface OnDownloadImageListener {
     /**
      * 保存图片的URls
      *
-     * @param urls 图片的URLs
+     * @param saveUrls   保存成功的图片URLs
+     * @param failedUrls 保存失败的图片URLs
      */
-    void onSaveUrls(List<String> urls, List<String> uuids);
+    void onSaveUrls(List<String> saveUrls, List<String> failedUrls);
 
     /**
      * 保存完成后的操作
