@@ -26,9 +26,9 @@ public class EmojiUtils {
     /**
      * 表情资源名列表
      */
-    public static List<String> getExpressionRes(int getSum) {
+    public static List<String> getExpressionRes(int count) {
         List<String> reslist = new ArrayList<>();
-        for (int x = 1; x <= getSum; x++) {
+        for (int x = 1; x <= count; x++) {
             reslist.add(PREFIX + "ee_" + x);
         }
         return reslist;
