@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.renrerio.marketingcollege.R;
 import com.renrerio.marketingcollege.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class EmojiUtils {
         EmojiGridView gridView = new EmojiGridView(context);
         gridView.setNumColumns(COLUMNS);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        gridView.setAdapter(new EmojiAdapter(context, 1, list, itemWidth));
+        gridView.setAdapter(new EmojiAdapter(context, R.layout.marketing_college_emoji_row, list, itemWidth));
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             String name = list.get(position);
             int resId = context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
