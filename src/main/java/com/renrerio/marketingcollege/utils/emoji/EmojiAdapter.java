@@ -16,9 +16,9 @@ public class EmojiAdapter extends ArrayAdapter<String> {
 	private int itemWidth;//表情图片的宽、高
 	
 	public EmojiAdapter(Context context, int textViewResourceId,
-			List<String> objects, int emojWidth) {
+			List<String> objects, int itemWidth) {
 		super(context, textViewResourceId, objects);
-		this.itemWidth = emojWidth;
+		this.itemWidth = itemWidth;
 	}
 	
 	@Override
