@@ -13,6 +13,8 @@ import com.example.standin.StudyApi;
 import com.google.gson.JsonObject;
 import com.renrerio.marketingcollege.bean.UploadStudyBean;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,7 +94,7 @@ public class UploadStudyInfoManagerTest {
         UploadStudyInfoManager.getInstance().release();
         idle(3000);
         for (String timer : new String[]{"mCheckDisposable", "mUploadDisposable"}) {
-            java.lang.reflect.Field field = UploadStudyInfoManager.class.getDeclaredField(timer);
+            Field field = UploadStudyInfoManager.class.getDeclaredField(timer);
             field.setAccessible(true);
             assertNull(timer, field.get(UploadStudyInfoManager.getInstance()));
         }

@@ -10,6 +10,7 @@ import com.galdarix.ylh.marketing.college.bean.CheckVerifyCodeRequest;
 import com.galdarix.ylh.marketing.college.bean.RestLoginResponse;
 import com.galdarix.ylh.marketing.college.utils.CollegeTokenUtil;
 import com.renrerio.marketingcollege.base.http.bean.BasePageResponse;
+import com.renrerio.marketingcollege.base.http.bean.BaseResponseBean;
 import com.renrerio.marketingcollege.base.http.bean.ErrorInfo;
 import com.renrerio.marketingcollege.MarketCollage;
 import com.renrerio.marketingcollege.base.http.mulite.RetrofitUrlManager;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -72,7 +74,7 @@ public class RetrofitLayerTest {
     }
 
     /** Enqueues the call and returns the ErrorInfo it fails with (null on success). */
-    private static ErrorInfo failureOf(Call<com.renrerio.marketingcollege.base.http.bean.BaseResponseBean<RestLoginResponse>> call) {
+    private static ErrorInfo failureOf(Call<BaseResponseBean<RestLoginResponse>> call) {
         AtomicReference<Object> result = new AtomicReference<>();
         call.enqueue(new BaseResponseHttpCallBack<RestLoginResponse>() {
             @Override
@@ -212,7 +214,7 @@ public class RetrofitLayerTest {
             local.enqueue(new MockResponse());
         }
         client.newCall(new Request.Builder().url(url + "?a=1&b&packName=p").build()).execute().close();
-        okhttp3.HttpUrl get = local.takeRequest().getRequestUrl();
+        HttpUrl get = local.takeRequest().getRequestUrl();
         assertEquals(Collections.singletonList("1"), get.queryParameterValues("a"));
         assertEquals(Collections.singletonList(null), get.queryParameterValues("b"));
         assertEquals(Collections.singletonList("p"), get.queryParameterValues("packName"));
