@@ -144,9 +144,8 @@ public class NoTokenRetrofitManager {
      * 取消全部的请求
      */
     public void cancelAll() {
-        Dispatcher dispatcher = sHttpClient.dispatcher();
         // Cancels every queued and running call on sHttpClient, whatever its tag.
-        dispatcher.cancelAll();
+        sHttpClient.dispatcher().cancelAll();
     }
 
     /**

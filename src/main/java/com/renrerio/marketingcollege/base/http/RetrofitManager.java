@@ -145,9 +145,8 @@ public class RetrofitManager {
      * 取消全部的请求
      */
     public void cancelAll() {
-        Dispatcher dispatcher = client.dispatcher();
         // Cancels every queued and running call on client, whatever its tag.
-        dispatcher.cancelAll();
+        client.dispatcher().cancelAll();
     }
 
     /**
