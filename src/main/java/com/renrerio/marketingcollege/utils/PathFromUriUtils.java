@@ -29,13 +29,13 @@ public class PathFromUriUtils {
         String name = uri.getLastPathSegment();
         try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                int data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                if (data != -1 && cursor.getString(data) != null && new File(cursor.getString(data)).canRead()) {
-                    return new File(cursor.getString(data));
+                int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if (dataColumn != -1 && cursor.getString(dataColumn) != null && new File(cursor.getString(dataColumn)).canRead()) {
+                    return new File(cursor.getString(dataColumn));
                 }
-                int displayName = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (displayName != -1 && cursor.getString(displayName) != null) {
-                    name = cursor.getString(displayName);
+                int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (nameColumn != -1 && cursor.getString(nameColumn) != null) {
+                    name = cursor.getString(nameColumn);
                 }
             }
         } catch (Exception e) {
