@@ -1,6 +1,5 @@
 package com.renrerio.marketingcollege.base;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,9 +67,8 @@ public abstract class BaseMvpActivity<P extends IPresenter, V extends IView> ext
                 return;
             }
             if (!mLoadingDialog.isShowing()) {
-                Dialog dialog = mLoadingDialog;
-                dialog.show();
-                VdsAgent.showDialog(dialog);
+                mLoadingDialog.show();
+                VdsAgent.showDialog(mLoadingDialog);
             }
         } else {
             // Built once and reused. Back and outside taps cannot dismiss it, so every showLoading
@@ -82,9 +80,8 @@ public abstract class BaseMvpActivity<P extends IPresenter, V extends IView> ext
             if (isFinishing() || isDestroyed()) {
                 return;
             }
-            Dialog dialog = mLoadingDialog;
-            dialog.show();
-            VdsAgent.showDialog(dialog);
+            mLoadingDialog.show();
+            VdsAgent.showDialog(mLoadingDialog);
         }
     }
 
@@ -149,7 +146,7 @@ public abstract class BaseMvpActivity<P extends IPresenter, V extends IView> ext
     @Override
     public void showMsg(String msg) {
         View view = LayoutInflater.from(this).inflate(R.layout.marketing_college_custom_toast_view, null);
-        TextView content = (TextView) view.findViewById(R.id.tv_custom_toast);
+        TextView content = view.findViewById(R.id.tv_custom_toast);
         content.setText(msg);
         MarketToastUtils.showShortToastView(Gravity.CENTER, view);
     }

@@ -181,7 +181,7 @@ public class AliVideoUploadHelper {
         String AccessKeySecret = data.getAccessKeySecret();
         String SecurityToken = data.getSecurityToken();
         String expriedTime = data.getExpiration();
-        String videoId = String.valueOf(data.getRequestId());
+        String requestId = String.valueOf(data.getRequestId());
         // A new client is created for every upload, and the field is overwritten. cancel, pause
         // and resume act only on the latest one.
         vodsVideoUploadClient = new VODSVideoUploadClientImpl(context);
@@ -199,8 +199,7 @@ public class AliVideoUploadHelper {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoFile.getPath());
             bitmap = mmr.getFrameAtTime();
-            String mFilePath = AliVideoUploadConstants.UploadSetting.PRINT_SCREEN_SAVE_PATH;
-            File folder = new File(mFilePath);
+            File folder = new File(AliVideoUploadConstants.UploadSetting.PRINT_SCREEN_SAVE_PATH);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -211,8 +210,7 @@ public class AliVideoUploadHelper {
             if (fileImgUpload.exists()) {
                 fileImgUpload.delete();
             }
-            ByteArrayOutputStream baos;
-            baos = compressBitmap(bitmap, 500L);
+            ByteArrayOutputStream baos = compressBitmap(bitmap, 500L);
             FileOutputStream fos;
             try {
                 //新建一个文件输出流
@@ -256,7 +254,7 @@ public class AliVideoUploadHelper {
                 .setAccessKeySecret(AccessKeySecret)
                 .setSecurityToken(SecurityToken)
                 .setExpriedTime(expriedTime)
-                .setRequestID(videoId)
+                .setRequestID(requestId)
                 .setIsTranscode(true)
                 .setSvideoInfo(svideoInfo)
                 .setPartSize(AliVideoUploadConstants.UploadSetting.PART_SIZE)
@@ -299,13 +297,13 @@ public class AliVideoUploadHelper {
             }
 
             @Override
-            public void onUploadSucceed(String one, String two) {
-                LogUtils.d("AliVideoUploadUtils: onUploadSucceedvideoId:" + one + "  imageUrl:" + two);
+            public void onUploadSucceed(String videoId, String imageUrl) {
+                LogUtils.d("AliVideoUploadUtils: onUploadSucceedvideoId:" + videoId + "  imageUrl:" + imageUrl);
                 if (TextUtils.isEmpty(imagePath)) {
                     fileImgUpload.delete();
                 }
                 if (null != iUpload) {
-                    iUpload.uploadAliVideoSuccess(one, two);
+                    iUpload.uploadAliVideoSuccess(videoId, imageUrl);
                 }
                 vodsVideoUploadClient.release();
             }

@@ -32,9 +32,7 @@ public class UploadStudyInfoManager {
     /**
      * The live status is polled every 60 seconds, in seconds as passed to TimeUnit.SECONDS.
      */
-    private static final long
-            //60秒一次，查看直播状态
-            CHECK_STATUS_INTERVAL_TIME = 60;
+    private static final long CHECK_STATUS_INTERVAL_TIME = 60; //60秒一次，查看直播状态
     private static final String TAG = "UploadStudyInfoManager";
 
     //默认60s执行一次。
@@ -188,16 +186,16 @@ public class UploadStudyInfoManager {
     /**
      * 上传学习进度
      */
-    public void uploadStudyProgress(String courseId, String baseId, String type) {
+    public void uploadStudyProgress(String liveId, String baseId, String sourceId) {
         Log.e(TAG, "uploadStudyProgress: -----------------------");
         SaveStudyProgressParam param = new SaveStudyProgressParam();
         param.setBaseId(baseId);
-        param.setSourceId(type);
+        param.setSourceId(sourceId);
         // Each tick reports one period, so the reported times add up to the time since uploading
         // started.
         param.setStayTime(mUploadIntervalTime);
         param.setStudyTime(mUploadIntervalTime);
-        param.setLiveId(courseId);
+        param.setLiveId(liveId);
 
         MarketCollageApi api = RetrofitManager.build(MarketCollageApi.class, null);
         api.saveStudyProgress(Constans.SAVE_STUDY_PROGRESS, param).enqueue(new BaseResponseHttpCallBack<Boolean>() {

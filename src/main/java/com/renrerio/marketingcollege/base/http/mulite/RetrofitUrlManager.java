@@ -37,7 +37,7 @@ public class RetrofitUrlManager {
     /**
      * Parameter names processRequest never copies. packName is the only entry.
      */
-    private static List<String> HEADES = new ArrayList<>();
+    private static List<String> EXCLUDED_PARAMS = new ArrayList<>();
 
     static {
         // Checks for OkHttp by reflection. The constructor refuses to run without it.
@@ -49,7 +49,7 @@ public class RetrofitUrlManager {
             hasOkHttp = false;
         }
         DEPENDENCY_OKHTTP = hasOkHttp;
-        HEADES.add("packName");
+        EXCLUDED_PARAMS.add("packName");
     }
 
     /**
@@ -77,11 +77,11 @@ public class RetrofitUrlManager {
             //Get请求直接在url中添加参数
             Set<String> queryParameterNames = originUrl.queryParameterNames();
             if (queryParameterNames != null && queryParameterNames.size() > 0) {
-                for (String parame : queryParameterNames) {
-                    if (!HEADES.contains(parame)) {
+                for (String name : queryParameterNames) {
+                    if (!EXCLUDED_PARAMS.contains(name)) {
                         // A name given without a value, such as ?a, has a null value here and
                         // stays without one.
-                        map.put(parame, originUrl.queryParameter(parame));
+                        map.put(name, originUrl.queryParameter(name));
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class RetrofitUrlManager {
                 }
                 Set<String> keys = map.keySet();
                 for (String key : keys) {
-                    if (!HEADES.contains(key)) {
+                    if (!EXCLUDED_PARAMS.contains(key)) {
                         multipartBodyBuilder.addFormDataPart(key, String.valueOf(map.get(key)));
                     }
                 }
@@ -131,7 +131,7 @@ public class RetrofitUrlManager {
                             JSONObject jsonObject = new JSONObject(oldParamsJson);
                             Set<String> keys = map.keySet();
                             for (String key : keys) {
-                                if (!HEADES.contains(key)) {
+                                if (!EXCLUDED_PARAMS.contains(key)) {
                                     jsonObject.put(key, String.valueOf(map.get(key)));
                                 }
                             }
@@ -162,7 +162,7 @@ public class RetrofitUrlManager {
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         Set<String> keys = requestData.keySet();
         for (String key : keys) {
-            if (!HEADES.contains(key)) {
+            if (!EXCLUDED_PARAMS.contains(key)) {
                 bodyBuilder.add(key, String.valueOf(requestData.get(key)));
             }
         }
@@ -189,12 +189,11 @@ public class RetrofitUrlManager {
     /**
      * Reads the whole body into memory as UTF-8. A null body yields an empty string.
      */
-    private static String bodyToString(final RequestBody request) {
+    private static String bodyToString(final RequestBody body) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            if (copy != null) {
-                copy.writeTo(buffer);
+            if (body != null) {
+                body.writeTo(buffer);
                 return buffer.readUtf8();
             } else {
                 return "";
