@@ -1497,7 +1497,7 @@ public class VhLiveClassActivity extends BaseMvpActivity<VhLiveClassPresenter, V
          */
         @Override
         public void onEvent(int event, String msg) {
-            if (event == Constants.EVENT_FIRST_FRAME){//延时隐藏加载框
+            if (event==-265){//延时隐藏加载框
                 isLoading = false;
                 new Handler().postDelayed(() -> {
                     progressBar.setVisibility(View.GONE);
