@@ -568,8 +568,8 @@ public class CollegeWebViewActivity extends AppCompatActivity implements WebToNa
             }
 
             @Override
-            public void onSaveUrls(List<String> saveUrls, List<String> oldUrls) {
-                Log.e(TAG, "onSaveUrls: " +  saveUrls.toString() + "----" + oldUrls.toString());
+            public void onSaveUrls(List<String> saveUrls, List<String> failedUrls) {
+                Log.e(TAG, "onSaveUrls: " +  saveUrls.toString() + "----" + failedUrls.toString());
             }
         });
     }
