@@ -76,6 +76,10 @@ public class VhLiveClassActivityTest {
         if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
+        // nothing in the app detaches it: a late answer to this test's requests must not reach the next test
+        if (activity != null) {
+            activity.mPresenter.detachView();
+        }
         VHClass.getInstance().leaveClass();
         // VhClass initialises the SDK once per process: later tests set it up with their own servers
         setField(null, VhClass.class, "sInstance", null);
@@ -202,8 +206,8 @@ public class VhLiveClassActivityTest {
     }
 
     void waitForClass() throws Exception {
-        until("class info", () -> view(R.id.ly_vh_class_no_open).getVisibility() == View.VISIBLE
-                || ((android.view.ViewGroup) view(R.id.vh_class_player_view)).getChildCount() > 0);
+        // the class info answer dismisses getClassInfo's loading dialog just before setClassInfo registers the class callback
+        until("class info", () -> !((android.app.Dialog) field(activity, com.renrerio.marketingcollege.base.BaseMvpActivity.class, "mLoadingDialog")).isShowing());
     }
 
     /** A tab of the portrait function strip: 0 讲台, 1 讨论 */
